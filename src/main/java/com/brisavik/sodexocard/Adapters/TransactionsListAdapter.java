@@ -1,0 +1,89 @@
+package com.brisavik.sodexocard.Adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.brisavik.sodexocard.Models.Transaction;
+import com.brisavik.sodexocard.R;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for transactions; the super constructor gets -1 as the resource because getView
+ * inflates its own row layout.
+ */
+public class TransactionsListAdapter extends ArrayAdapter<Transaction> {
+    Context context;
+    ArrayList<Transaction> list;
+
+    public TransactionsListAdapter(Context context, ArrayList<Transaction> arrayList) {
+        super(context, -1, arrayList);
+        this.context = context;
+        this.list = arrayList;
+    }
+
+    public int getCount() {
+        ArrayList<Transaction> arrayList = this.list;
+        // A null list reads as empty, so update(null) leaves an empty list instead of crashing
+        // here.
+        return arrayList != null ? arrayList.size() : 0;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        View view2;
+        Transaction transaction = (Transaction) this.list.get(i);
+        // Every call inflates a fresh row and ignores the recycled view, so each bind costs a full
+        // inflation.
+        view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.transaction_list_item, null);
+        TextView textView = (TextView) view.findViewById(R.id.trans_type);
+        TextView textView2 = (TextView) view.findViewById(R.id.trans_shop);
+        TextView textView3 = (TextView) view.findViewById(R.id.trans_sum);
+        TextView textView4 = (TextView) view.findViewById(R.id.trans_date);
+        if (transaction != null) {
+            textView2.setText(transaction.merchant_name);
+            textView.setText(transaction.getTransactionType(this.context));
+            // Only "Purchase", "Corporate NOPF Refund" and "Reversed" count as debits (black,
+            // minus sign); any other description, null included, shows as a lime credit with a
+            // plus sign.
+            if (transaction.description == null || (!transaction.description.equals("Purchase") && !transaction.description.equals("Corporate NOPF Refund") && !transaction.description.equals("Reversed"))) {
+                textView3.setTextColor(view.getResources().getColor(R.color.lime));
+                // Currency matching ignores case: "ron" and "RON" both show as "LEI"; any other
+                // code, or null, is appended as is, so null prints "null".
+                if (transaction.billing_currency != null && transaction.billing_currency.toUpperCase().equals("RON")) {
+                    textView3.setText("+" + transaction.getTransactionAmount(this.context) + " LEI");
+                } else {
+                    textView3.setText("+" + transaction.getTransactionAmount(this.context) + " " + transaction.billing_currency);
+                }
+            } else {
+                textView3.setTextColor(view.getResources().getColor(R.color.black));
+                if (transaction.billing_currency != null && transaction.billing_currency.toUpperCase().equals("RON")) {
+                    textView3.setText("-" + transaction.getTransactionAmount(this.context) + " LEI");
+                } else {
+                    textView3.setText("-" + transaction.getTransactionAmount(this.context) + " " + transaction.billing_currency);
+                }
+            }
+            if (transaction.transaction_date != null) {
+                // Keeps only the text before the first space, e.g. "2020-01-05 14:30" shows
+                // "2020-01-05".
+                textView4.setText(transaction.transaction_date.split(" ")[0]);
+                view2 = view;
+                return view2;
+            }
+        }
+        view2 = view;
+        return view2;
+    }
+
+    /**
+     * Swaps the backing list and redraws; the base ArrayAdapter still holds the list given to the
+     * constructor.
+     */
+    public void update(ArrayList<Transaction> arrayList) {
+        this.list = arrayList;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,90 @@
+package com.brisavik.sodexocard.Adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.brisavik.sodexocard.EventBus.ShowVirtualCardDetails;
+import com.brisavik.sodexocard.Models.VirtualCard;
+import com.brisavik.sodexocard.R;
+import com.brisavik.sodexocard.Views.RoundedImageView;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter for virtual cards; clicking a card posts ShowVirtualCardDetails on the
+ * default EventBus.
+ */
+public class VirtualCardAdapter extends RecyclerView.Adapter<VirtualCardAdapter.VirtualCardViewHolder> {
+    List<VirtualCard> arrCards;
+    Context context;
+    LayoutInflater inflater;
+
+    public class VirtualCardViewHolder extends RecyclerView.ViewHolder {
+        RoundedImageView ivIcon;
+        RelativeLayout item;
+        TextView tvName;
+
+        public VirtualCardViewHolder(View view) {
+            super(view);
+            this.tvName = (TextView) view.findViewById(R.id.shop_name);
+            this.ivIcon = (RoundedImageView) view.findViewById(R.id.shop_image);
+            this.item = (RelativeLayout) view.findViewById(R.id.item_card);
+        }
+    }
+
+    public Object getItem(int i) {
+        // Returns null when there is no list; getItemCount reports zero in that case.
+        return this.arrCards != null ? this.arrCards.get(i) : null;
+    }
+
+    public long getItemId(int i) {
+        // Ids are just positions, so they do not stay stable when the list changes.
+        return (long) i;
+    }
+
+    public VirtualCardAdapter(List<VirtualCard> arrayList, Context context) {
+        this.context = context;
+        this.arrCards = arrayList;
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    }
+
+    public VirtualCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new VirtualCardViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_virtual_card, viewGroup, false));
+    }
+
+    public void onBindViewHolder(VirtualCardViewHolder virtualCardViewHolder, int i) {
+        // Final so the click listener below can capture the card for this binding.
+        final VirtualCard virtualCard = (VirtualCard) this.arrCards.get(i);
+        try {
+            // With an image, only the image shows and the name is hidden; otherwise only the name
+            // shows. Both branches set visibility because holders are reused.
+            if (virtualCard.cardImage != null) {
+                virtualCardViewHolder.ivIcon.setVisibility(0);
+                virtualCardViewHolder.tvName.setVisibility(8);
+                Glide.with(this.context).load(virtualCard.cardImage).centerCrop().into(virtualCardViewHolder.ivIcon.getImage());
+            } else {
+                virtualCardViewHolder.ivIcon.setVisibility(8);
+                virtualCardViewHolder.tvName.setText(virtualCard.name);
+                virtualCardViewHolder.tvName.setVisibility(0);
+            }
+        } catch (Exception e) {
+        }
+        virtualCardViewHolder.item.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                EventBus.getDefault().post(new ShowVirtualCardDetails(virtualCard));
+            }
+        });
+    }
+
+    public int getItemCount() {
+        return this.arrCards != null ? this.arrCards.size() : 0;
+    }
+}

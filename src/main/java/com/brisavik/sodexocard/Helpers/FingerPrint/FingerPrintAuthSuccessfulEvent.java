@@ -1,0 +1,8 @@
+package com.brisavik.sodexocard.Helpers.FingerPrint;
+
+public class FingerPrintAuthSuccessfulEvent
+{
+    public FingerPrintAuthSuccessfulEvent()
+    {
+    }
+}

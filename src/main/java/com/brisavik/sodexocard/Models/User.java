@@ -1,0 +1,8 @@
+package com.brisavik.sodexocard.Models;
+
+public class User {
+    public static String identificator;
+
+    public User() {
+    }
+}

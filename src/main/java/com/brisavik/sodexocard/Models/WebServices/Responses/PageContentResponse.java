@@ -1,0 +1,17 @@
+package com.brisavik.sodexocard.Models.WebServices.Responses;
+
+import com.google.gson.annotations.SerializedName;
+import com.brisavik.sodexocard.Models.Content;
+
+import java.util.ArrayList;
+
+/**
+ * The list is read from the key content and stays null when absent.
+ */
+public class PageContentResponse extends BaseResponse {
+
+
+    @SerializedName("content")
+    public ArrayList<Content> content;
+
+}

@@ -1,0 +1,7 @@
+package com.brisavik.sodexocard.Models.WebServices.Responses;
+
+/**
+ * Adds nothing to BaseResponse.
+ */
+public class ResendActivationEmailResponse extends BaseResponse {
+}
