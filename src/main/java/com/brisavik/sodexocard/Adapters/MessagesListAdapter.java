@@ -170,10 +170,10 @@ public class MessagesListAdapter extends ArraySwipeAdapter<Message> {
         // button was clicked.
         progress.setVisibility(View.VISIBLE);
 
-        String[] keys = Encryptor.createKeys("action", "hash",
+        String keys = Encryptor.createKeys("action", "hash",
                 "m_id");
 
-        String[] values = Encryptor.createValues(String.valueOf(message_action_request
+        String values = Encryptor.createValues(String.valueOf(message_action_request
                 .getAction()),
                 message_action_request.getHash(), message_action_request.getM_id());
 
@@ -242,8 +242,8 @@ public class MessagesListAdapter extends ArraySwipeAdapter<Message> {
         progress.setVisibility(View.VISIBLE);
         final EventBus eventBus = EventBus.getDefault();
 
-        String[] keys = Encryptor.createKeys("hash");
-        String[] values = Encryptor.createValues(user_messages_request.getHash());
+        String keys = Encryptor.createKeys("hash");
+        String values = Encryptor.createValues(user_messages_request.getHash());
 
         final String encrypted = Encryptor.encrypt(keys, values);
 

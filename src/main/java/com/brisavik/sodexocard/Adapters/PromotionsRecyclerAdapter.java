@@ -338,8 +338,8 @@ public class PromotionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         // the 180 dp row height. On a 1080 px display at density 3 this gives "990-540".
         String resolution = imageWidth + "-" + height;
 
-        List<String> keys;
-        List<String> values;
+        String keys;
+        String values;
         String enc;
 
         // The key list, the value list and the API overload must agree: c_id is added as the first
@@ -427,8 +427,8 @@ public class PromotionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void getNumbers(final NumbersRecyclerViewHolder nh) {
         ApiService apiService = ServiceGenerator.getServiceGenerator().getApiService();
-        List<String> keys = Encryptor.createKeys();
-        List<String> values = Encryptor.createValues();
+        String keys = Encryptor.createKeys();
+        String values = Encryptor.createValues();
         String enc = Encryptor.encrypt(keys, values);
 
         Observer<InfoCountResponse> observer = new Observer<InfoCountResponse>() {

@@ -138,8 +138,8 @@ public class CampaignDetailsFragment extends BaseFragment {
         String resolution = dim;
 
         // The key order must match the value order, because the signature pairs them by position.
-        List<String> keys = Encryptor.createKeys("c_id","resolution");
-        List<String> values = Encryptor.createValues(request.getC_id(),resolution);
+        String keys = Encryptor.createKeys("c_id","resolution");
+        String values = Encryptor.createValues(request.getC_id(),resolution);
 
         String encoded = Encryptor.encrypt(keys,values);
 
@@ -244,8 +244,8 @@ public class CampaignDetailsFragment extends BaseFragment {
 
         // The keys are in the same order as the argument list passed to promotions below, with the
         // three empty filters included in the signature.
-        List<String> keys = Encryptor.createKeys("c_id","category","county","hash","locality","resolution");
-        List<String> values = Encryptor.createValues(request.getC_id(),"","",request.getHash(),"",resolution);
+        String keys = Encryptor.createKeys("c_id","category","county","hash","locality","resolution");
+        String values = Encryptor.createValues(request.getC_id(),"","",request.getHash(),"",resolution);
 
         String encoded = Encryptor.encrypt(keys,values);
 

@@ -90,8 +90,8 @@ public class CampaignFragment extends BaseFragment {
 
         // The key order must match the value order and the argument order passed to
         // user_campaigns.
-        List<String> keys = Encryptor.createKeys("hash","resolution");
-        List<String> values = Encryptor.createValues(request.getHash(),resolution);
+        String keys = Encryptor.createKeys("hash","resolution");
+        String values = Encryptor.createValues(request.getHash(),resolution);
 
         String encoded = Encryptor.encrypt(keys,values);
 

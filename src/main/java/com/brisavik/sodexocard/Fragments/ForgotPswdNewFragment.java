@@ -109,10 +109,10 @@ public class ForgotPswdNewFragment extends BaseFragment{
         this.progress.setVisibility(View.VISIBLE);
 
         //encrypt the parameters
-        String[] keys = Encryptor.createKeys("password","token");
+        String keys = Encryptor.createKeys("password","token");
         // Keys and values are paired by position, so "password" must match getPassword() and
         // "token" must match getToken().
-        String[] values = Encryptor.createValues(changePasswordRequest.getPassword(),changePasswordRequest.getToken());
+        String values = Encryptor.createValues(changePasswordRequest.getPassword(),changePasswordRequest.getToken());
 
         // The encrypted JSON is sent next to the plain password and token, so all three arguments
         // come from the same request object.

@@ -136,8 +136,8 @@ public class MessageFragment extends BaseFragment  {
         final ApiService apiService = ServiceGenerator.getServiceGenerator().getApiService();
         progress.setVisibility(View.VISIBLE);
 
-        List<String> hash_values = Encryptor.createValues(request.getHash());
-        List<String> hash_key = Encryptor.createKeys("hash");
+        String hash_values = Encryptor.createValues(request.getHash());
+        String hash_key = Encryptor.createKeys("hash");
 
         //request the current user's messages
         final String postData = Encryptor.encrypt(hash_key, hash_values);
@@ -203,8 +203,8 @@ public class MessageFragment extends BaseFragment  {
         final ApiService apiService = ServiceGenerator.getServiceGenerator().getApiService();
         progress.setVisibility(View.VISIBLE);
 
-        List<String> hash_values = Encryptor.createValues(String.valueOf(request.getAction()), request.getHash(), request.getM_id());
-        List<String> hash_key = Encryptor.createKeys("action", "hash", "m_id");
+        String hash_values = Encryptor.createValues(String.valueOf(request.getAction()), request.getHash(), request.getM_id());
+        String hash_key = Encryptor.createKeys("action", "hash", "m_id");
 
         //request the action on the current message
         final String postData = Encryptor.encrypt(hash_key, hash_values);

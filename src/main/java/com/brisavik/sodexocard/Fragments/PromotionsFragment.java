@@ -123,8 +123,8 @@ public class PromotionsFragment extends BaseFragment implements
 
         String resolution = width + "-" + height;
 
-        List<String> poz_values;
-        List<String> poz_key;
+        String poz_values;
+        String poz_key;
 
         if (c_id == null) {
            poz_values = Encryptor.createValues("", "", request.getHash(), "", resolution);

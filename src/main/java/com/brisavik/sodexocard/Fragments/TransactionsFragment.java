@@ -151,8 +151,8 @@ public class TransactionsFragment extends BaseFragment {
         progress.setVisibility(View.VISIBLE);
         // Keys and values are matched by position, so their order must stay the same in both
         // lists.
-        List<String> keys = Encryptor.createKeys("begin", "end", "hash", "proxy");
-        List<Object> values = Encryptor.createValues(userTransactionsRequest.getBegin(), userTransactionsRequest.getEnd(), userTransactionsRequest.getHash(), userTransactionsRequest.getProxy());
+        String keys = Encryptor.createKeys("begin", "end", "hash", "proxy");
+        String values = Encryptor.createValues(userTransactionsRequest.getBegin(), userTransactionsRequest.getEnd(), userTransactionsRequest.getHash(), userTransactionsRequest.getProxy());
 
         String data = Encryptor.encrypt(keys, values);
 
@@ -243,8 +243,8 @@ public class TransactionsFragment extends BaseFragment {
 
         CardInformationRequest cardInformationRequest = new CardInformationRequest(hash, proxy);
         ApiService apiService = ServiceGenerator.getServiceGenerator().getApiService();
-        List<String> keys = Encryptor.createKeys("hash", "proxy");
-        List<Object> values = Encryptor.createValues(cardInformationRequest.getHash(), cardInformationRequest.getProxy());
+        String keys = Encryptor.createKeys("hash", "proxy");
+        String values = Encryptor.createValues(cardInformationRequest.getHash(), cardInformationRequest.getProxy());
 
         String data = Encryptor.encrypt(keys, values);
         final Subscription subscription = apiService.card_info(cardInformationRequest.getHash(), cardInformationRequest.getProxy(), data)
@@ -340,8 +340,8 @@ public class TransactionsFragment extends BaseFragment {
 
         UserProxiesRequest userProxiesRequest = new UserProxiesRequest(hash, language);
         ApiService apiService = ServiceGenerator.getServiceGenerator().getApiService();
-        List<String> keys = Encryptor.createKeys("hash", "lang");
-        List<Object> values = Encryptor.createValues(userProxiesRequest.getHash(), userProxiesRequest.getLang());
+        String keys = Encryptor.createKeys("hash", "lang");
+        String values = Encryptor.createValues(userProxiesRequest.getHash(), userProxiesRequest.getLang());
 
         String data = Encryptor.encrypt(keys, values);
 

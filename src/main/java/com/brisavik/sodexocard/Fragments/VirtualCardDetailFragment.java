@@ -311,8 +311,8 @@ public class VirtualCardDetailFragment extends BaseFragment {
 
         // Keys and values must stay in the same order as each other; the encrypted result goes
         // along with the plain fields.
-        final String[] keys = Encryptor.createKeys("card_id", "card_image", "card_name", "card_number", "hash", "other_info");
-        final String[] values = Encryptor.createValues(card.id, base64image, etCardName.getText().toString(), etCardNumber.getText().toString(), hash, etCardInfo.getText().toString());
+        final String keys = Encryptor.createKeys("card_id", "card_image", "card_name", "card_number", "hash", "other_info");
+        final String values = Encryptor.createValues(card.id, base64image, etCardName.getText().toString(), etCardNumber.getText().toString(), hash, etCardInfo.getText().toString());
         String response = Encryptor.encrypt(keys, values);
 
         // The request runs on a new thread and results come back on the main thread, so UI work in

@@ -91,8 +91,8 @@ public class VirtualCardDetailTopBarFragment extends BaseFragment {
         LoadingDialog.getInstance().show(getActivity());
 
         // The key and value order must match for the encrypted result sent with the request.
-        final String[] keys = Encryptor.createKeys("card_id", "hash");
-        final String[] values = Encryptor.createValues(card.id, hash);
+        final String keys = Encryptor.createKeys("card_id", "hash");
+        final String values = Encryptor.createValues(card.id, hash);
         String response = Encryptor.encrypt(keys, values);
 
         apiService.deleteVirtualCard(card.id, hash, response)

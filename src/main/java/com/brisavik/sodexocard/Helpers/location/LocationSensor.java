@@ -123,8 +123,8 @@ public class LocationSensor implements GoogleApiClient.ConnectionCallbacks, Goog
 
         // The keys and values are paired by position, so their order here must match: hash with
         // identificator, lat with latitude, lng with longitude.
-        String[] keys = Encryptor.createKeys("hash", "lat", "lng");
-        String[] values = Encryptor.createValues(
+        String keys = Encryptor.createKeys("hash", "lat", "lng");
+        String values = Encryptor.createValues(
                 identificator,
                 String.valueOf(location.getLatitude()),
                 String.valueOf(location.getLongitude()));
