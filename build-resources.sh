@@ -8,7 +8,7 @@ framework_res="$1"
 cd "$(dirname "$0")"
 target=target
 rm -rf "$target/aar-unpacked" "$target/generated-sources/r"
-mkdir -p "$target/aar-unpacked" "$target/generated-sources/r" "$target/classes"
+mkdir -p "$target/aar-unpacked" "$target/generated-sources/r" "$target/classes" "$target/test-classes"
 
 res_args=()
 packages=()
@@ -24,6 +24,15 @@ for aar in "$target"/aar/*.aar; do
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
+done
+
+# Test-only libraries (Robolectric's androidx.test) go to the test classes.
+for aar in "$target"/aar-test/*.aar; do
+    [ -f "$target/aar/$(basename "$aar")" ] && continue
+    dir="$target/aar-unpacked/test-$(basename "$aar" .aar)"
+    mkdir -p "$dir"
+    unzip -q -o "$aar" classes.jar -d "$dir"
+    unzip -q -o "$dir/classes.jar" -d "$target/test-classes"
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
