@@ -7,8 +7,8 @@ set -euo pipefail
 framework_res="$1"
 cd "$(dirname "$0")"
 target=target
-rm -rf "$target/aar-unpacked" "$target/generated-sources/r"
-mkdir -p "$target/aar-unpacked" "$target/generated-sources/r" "$target/classes" "$target/test-classes"
+rm -rf "$target/aar-unpacked" "$target/generated-sources/r" "$target/assets"
+mkdir -p "$target/aar-unpacked" "$target/generated-sources/r" "$target/classes" "$target/test-classes" "$target/assets"
 
 res_args=()
 packages=()
@@ -24,6 +24,8 @@ for aar in "$target"/aar/*.aar; do
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
+    # Their assets (the date picker's font) go into the app's, as an Android build merges them.
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/assets/"
 done
 
 # Test-only libraries (Robolectric's androidx.test) go to the test classes.
@@ -40,6 +42,7 @@ aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -M src/main/AndroidManifest.xml \
     -S src/main/res "${res_args[@]}" \
+    -A "$target/assets" \
     ${extra:+--extra-packages "$extra"} \
     -I "$framework_res" \
     -F "$target/resources.ap_"
