@@ -419,7 +419,7 @@ public class SearchLocationFragment extends BaseFragment {
         String card = "";
         String card_press = cardTextView.getText().toString();
         if (card_press.equals(MEAL_CARD))
-            card = "guesto_pass";
+            card = "gusto_pass";
         if (card_press.equals(HOLIDAY_CARD))
             card = "turist_pass";
         // The keys and values must keep the same order as the parameters passed to
