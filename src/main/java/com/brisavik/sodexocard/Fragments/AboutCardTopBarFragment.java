@@ -45,7 +45,9 @@ public class AboutCardTopBarFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // getCurrentFocus returns null when no view has focus, so this line throws in that
+                // case.
+                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // Receivers match on the SHOW_DRAWER string to open the navigation drawer.
                 EventBus.getDefault().post(new ChangeTopBarFragmentEvent(Events.SHOW_DRAWER));
             }

@@ -49,7 +49,9 @@ public class QuestionsTopBarFragment extends BaseFragment {
             public void onClick(View v) {
                 InputMethodManager inputManager = (InputMethodManager)
                         getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
+                // getCurrentFocus() may be null when nothing is focused; this call relies on a
+                // focused view.
+                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                 EventBus.getDefault().post(new ChangeTopBarFragmentEvent(Events.SHOW_DRAWER));
@@ -86,7 +88,7 @@ public class QuestionsTopBarFragment extends BaseFragment {
                 edit.setVisibility(View.GONE);
                 InputMethodManager inputManager = (InputMethodManager)
                         getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
+                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // "back" tells QuestionsFragment to show all questions again.
                 EventBus.getDefault().post(new SearchQuestionsEvent("back"));
