@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.brisavik.sodexocard.Adapters.BigTutorialAdapter;
 import com.brisavik.sodexocard.Adapters.DrawerAdapter;
+import com.brisavik.sodexocard.EventBus.AboutCardEvent;
 import com.brisavik.sodexocard.EventBus.BackEvent;
 import com.brisavik.sodexocard.EventBus.CampaignEvent;
 import com.brisavik.sodexocard.EventBus.ChangeFragmentEvent;
@@ -28,8 +29,11 @@ import com.brisavik.sodexocard.EventBus.NoMessagesEvent;
 import com.brisavik.sodexocard.EventBus.ShowTutorialEvent;
 import com.brisavik.sodexocard.EventBus.ShowVirtualCardDetails;
 import com.brisavik.sodexocard.EventBus.TranzactionEvent;
+import com.brisavik.sodexocard.Fragments.AboutCardTopBarFragment;
+import com.brisavik.sodexocard.Fragments.AboutCardsFragment;
 import com.brisavik.sodexocard.Fragments.AboutFragment;
 import com.brisavik.sodexocard.Fragments.AboutTopBarFragment;
+import com.brisavik.sodexocard.Fragments.AboutTuristCardFragment;
 import com.brisavik.sodexocard.Fragments.CampaignDetailsFragment;
 import com.brisavik.sodexocard.Fragments.CampaignDetailsTopBarFragment;
 import com.brisavik.sodexocard.Fragments.CampaignFragment;
@@ -156,7 +160,7 @@ public class DrawerActivity extends AppCompatActivity {
                     item(R.string.menu_search_locations, R.mipmap.star_pin_white, new SearchLocationFragment(), new SearchLocationTopBarFragment(), ListItem.SpecialAction.NONE),
                     item(R.string.topbar_questions, R.mipmap.question_expand, new QuestionsFragment(), new QuestionsTopBarFragment(), ListItem.SpecialAction.NONE),
                     item(R.string.menu_support, R.mipmap.green_dot, new SupportFragment(), new SupportTopBarFragment(), ListItem.SpecialAction.NONE),
-                    item(R.string.menu_about, 0, new AboutFragment(), new AboutTopBarFragment(), ListItem.SpecialAction.NONE),
+                    item(R.string.menu_about, 0, new AboutCardsFragment(), new AboutCardTopBarFragment(), ListItem.SpecialAction.NONE),
                     item(R.string.menu_contact, 0, new ContactFragment(), new ContactTopBarFragment(), ListItem.SpecialAction.NONE),
                     item(R.string.menu_map_react, 0, MapReactFragment.newInstance(), new MapTopBarFragment(), ListItem.SpecialAction.REACT_MAP),
                     item(R.string.menu_logout, 0, null, null, ListItem.SpecialAction.LOGOUT)
@@ -172,7 +176,7 @@ public class DrawerActivity extends AppCompatActivity {
                 item(R.string.menu_search_locations, R.mipmap.star_pin_white, new SearchLocationFragment(), new SearchLocationTopBarFragment(), ListItem.SpecialAction.NONE),
                 item(R.string.topbar_questions, R.mipmap.question_expand, new QuestionsFragment(), new QuestionsTopBarFragment(), ListItem.SpecialAction.NONE),
                 item(R.string.menu_support, R.mipmap.green_dot, new SupportFragment(), new SupportTopBarFragment(), ListItem.SpecialAction.NONE),
-                item(R.string.menu_about, 0, new AboutFragment(), new AboutTopBarFragment(), ListItem.SpecialAction.NONE),
+                item(R.string.menu_about, 0, new AboutCardsFragment(), new AboutCardTopBarFragment(), ListItem.SpecialAction.NONE),
                 item(R.string.menu_contact, 0, new ContactFragment(), new ContactTopBarFragment(), ListItem.SpecialAction.NONE),
                 item(R.string.menu_settings, 0, null, null, ListItem.SpecialAction.INTENT)
         };
@@ -362,6 +366,17 @@ public class DrawerActivity extends AppCompatActivity {
             ViewPager pager = (ViewPager) findViewById(R.id.tutorial_pager);
             pager.setAdapter(new BigTutorialAdapter(getSupportFragmentManager(), this));
             tutorialWrapper.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A card picked on the about-cards screen: its own page.
+     */
+    public void onEvent(AboutCardEvent event) {
+        if (Events.ABOUT_GUSTO.equals(event.type)) {
+            showScreen(new AboutFragment(), new AboutTopBarFragment());
+        } else {
+            showScreen(new AboutTuristCardFragment(), new AboutCardTopBarFragment());
         }
     }
 
