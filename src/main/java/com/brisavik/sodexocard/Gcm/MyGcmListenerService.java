@@ -110,7 +110,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 }
                 case 5:{
                     intent = new Intent(this, MessageDetailsActivity.class);
-                    intent.putExtra("id", 0);
+                    intent.putExtra("id", "0");
                     intent.putExtra("title", "Titlu");
                     intent.putExtra("date", "20-10-2016");
                     intent.putExtra("text", "Test push notification");
