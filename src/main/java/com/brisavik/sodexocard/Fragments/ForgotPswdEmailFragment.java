@@ -139,7 +139,7 @@ public class ForgotPswdEmailFragment extends BaseFragment {
                                             startActivity(intent);
                                             dialog.dismiss();
                                         } else {
-                                            ChangeFragmentEvent event = new ChangeFragmentEvent("change_email");
+                                            ChangeFragmentEvent event = new ChangeFragmentEvent("change_email", cnp);
                                             EventBus.getDefault().post(event);
                                             dialog.dismiss();
                                         }
