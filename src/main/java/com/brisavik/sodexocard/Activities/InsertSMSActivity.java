@@ -132,8 +132,6 @@ public class InsertSMSActivity extends AppCompatActivity {
             LoadingDialog.getInstance().hide();
             switch (message) {
                 case ServerResponses.SUCCES:
-                case ServerResponses.CODE_SUCCESS:
-                case ServerResponses.SMS_SEND_SUCCESS:
                     onSuccess();
                     break;
                 case ServerResponses.INVALID_CODE:

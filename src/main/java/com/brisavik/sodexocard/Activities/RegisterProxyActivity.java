@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.brisavik.sodexocard.Analytics.Analytics;
 import com.brisavik.sodexocard.Helpers.Encryptor;
@@ -27,7 +26,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * The card number (proxy) in three boxes of four digits. "tip" 0: the account confirms its card
- * (confirm_proxy by e-mail); 1: registration step 2, the number goes back to RegisterCNPActivity;
+ * (confirm_proxy mails a link, resend_proxy_email sends it again); 1: registration step 2, the number goes back to RegisterCNPActivity;
  * 2: an inactive account with card proves it before changing its e-mail (check_proxy by CNP).
  */
 public class RegisterProxyActivity extends AppCompatActivity {
@@ -105,8 +104,15 @@ public class RegisterProxyActivity extends AppCompatActivity {
                                 proxy1.setError(getString(R.string.error_wrong_proxy));
                                 break;
                             case ServerResponses.PROXY_NOT_FOUND:
-                            case ServerResponses.PROXY_NOT_FOUND_2:
                                 proxy1.setError(getString(R.string.error_proxy_not_found));
+                                break;
+                            case ServerResponses.PROXY_ALREADY_CONFIRMED:
+                                // The card is already the account's: what the change of e-mail asks to show.
+                                if (tip == 2) {
+                                    proxyAccepted(proxy);
+                                } else {
+                                    ServerResponses.showPopUp(RegisterProxyActivity.this, "", getString(R.string.register_error_proxy_confirmed));
+                                }
                                 break;
                             default:
                                 ServerResponses.showPopUp(RegisterProxyActivity.this, "", userMessage);
@@ -129,7 +135,9 @@ public class RegisterProxyActivity extends AppCompatActivity {
 
     void proxyAccepted(String proxy) {
         if (tip == 0) {
-            Toast.makeText(this, R.string.register_proxy_confirmed, Toast.LENGTH_LONG).show();
+            // The server mails a link that confirms the card; the screen stays for a resend.
+            ServerResponses.showPopUp(this, "", getString(R.string.register_proxy_email_sent));
+            return;
         } else if (tip == 1) {
             setResult(RESULT_OK, new Intent().putExtra("proxy", proxy));
         } else {

@@ -63,7 +63,6 @@ public class SendSMSActivity extends AppCompatActivity {
                 LoadingDialog.getInstance().hide();
                 switch (message) {
                     case ServerResponses.SUCCES:
-                    case ServerResponses.SMS_SEND_SUCCESS:
                         Intent intent = new Intent(SendSMSActivity.this, InsertSMSActivity.class);
                         intent.putExtras(getIntent());
                         intent.putExtra(Constants.PREFS_PHONE, phone);
@@ -76,6 +75,9 @@ public class SendSMSActivity extends AppCompatActivity {
                         break;
                     case ServerResponses.INVALID_PHONE:
                         ServerResponses.showPopUp(SendSMSActivity.this, "", getString(R.string.error_invalid_phone));
+                        break;
+                    case ServerResponses.PHONE_EXISTS:
+                        ServerResponses.showPopUp(SendSMSActivity.this, "", getString(R.string.sms_error_phone_exists));
                         break;
                     case ServerResponses.HASH_NOT_FOUND:
                     case ServerResponses.EMPTY_HASH:
