@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,11 +33,10 @@ public class ModelRulesTest {
     private final Gson gson = new Gson();
 
     private void language(String language) {
-        context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).edit().putString("pref_language", language).commit();
+        LocaleHelper.setLocale(context, language);
     }
 
     @Test
-    @Config(qualifiers = "en")
     public void transactionTypeAndAmountFollowTheLanguage() {
         Transaction transaction = gson.fromJson("{\"Description\":\"Corporate NOPF TopUp\",\"TransAmt\":\"1.50\",\"TransAmt_RO\":\"1,50\"}", Transaction.class);
         Transaction unknown = gson.fromJson("{\"Description\":\"Fee\"}", Transaction.class);

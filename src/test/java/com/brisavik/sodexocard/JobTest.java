@@ -1,0 +1,158 @@
+package com.brisavik.sodexocard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brisavik.sodexocard.Activities.TutorialActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the jobs' tests: the backend stand-in runs on the address the app's setting names, and
+ * the app starts where a person starts it, from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected BackendServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start(context.getString(R.string.base_url));
+    }
+
+    @After
+    public void stopAll() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        server.stop();
+    }
+
+    /**
+     * Starts the activity the intent names (the launcher when it names none) and lets its first
+     * calls to the server answer.
+     */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    protected TutorialActivity launch() {
+        return start(TutorialActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /**
+     * Starts the activity the app asked for last, as the system would.
+     */
+    protected Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs what the main thread has queued until the condition holds, waiting for the server's
+     * answers (at most 10 seconds).
+     */
+    protected void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the calls in flight answer.
+     */
+    protected void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected <T extends Fragment> T waitForScreen(final FragmentActivity activity, final Class<T> type) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(shown(activity)) && shown(activity).getView() != null;
+            }
+        });
+        return type.cast(shown(activity));
+    }
+
+    protected void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in through the login screen, as a person does, and waits for the dashboard.
+     */
+    protected TutorialActivity loginAs(String email, String password) {
+        Intent intent = new Intent(context, TutorialActivity.class).putExtra("action", "login");
+        TutorialActivity activity = start(TutorialActivity.class, intent);
+        View login = waitForScreen(activity, com.brisavik.sodexocard.Fragments.LoginPart1Fragment.class).getView();
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_pswd, password);
+        tap(login, R.id.login_button);
+        waitForScreen(activity, com.brisavik.sodexocard.Fragments.DashboardFragment.class);
+        settle();
+        return activity;
+    }
+}
