@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brisavik.sodexocard.Activities.TutorialActivity;
+import com.brisavik.sodexocard.Helpers.Encryptor;
+import com.brisavik.sodexocard.Models.Constants;
+import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +49,15 @@ public abstract class JobTest {
 
     @After
     public void stopAll() {
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+        try {
+            for (ActivityController<?> controller : started) {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
             }
+        } finally {
+            server.stop();
         }
-        server.stop();
     }
 
     /**
@@ -139,6 +145,20 @@ public abstract class JobTest {
     protected void tap(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A session left by an earlier login: the identificator the server handed out is stored where
+     * the app keeps it.
+     */
+    protected String signedIn(String email, String password) {
+        String signature = Encryptor.encrypt(Encryptor.createKeys("app_version", "deviceToken", "email", "lang", "os", "password"),
+                Encryptor.createValues("1.6.5", "", email, "ro", "android", password));
+        String identificator = ServiceGenerator.getServiceGenerator().getApiService()
+                .login("1.6.5", "", email, "ro", "android", password, signature).toBlocking().first().getIdentificator();
+        context.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(Constants.IDENTIFICATOR, identificator).commit();
+        return identificator;
     }
 
     /**
