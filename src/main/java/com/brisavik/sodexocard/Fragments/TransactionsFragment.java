@@ -110,6 +110,8 @@ public class TransactionsFragment extends BaseFragment {
             currentCardIndex = bundle.getInt("card_index", -1);
         }
 
+        // The card whose list is shown; a new view loads its own.
+        proxy = null;
         getUserProxies(identificator, v);
 
         final RelativeLayout transactions_fragment_filtering_spinner_container = (RelativeLayout) v.findViewById(R.id.transactions_fragment_filtering_spinner_container);
@@ -143,10 +145,13 @@ public class TransactionsFragment extends BaseFragment {
         // Nulled so getSubscription builds a new container. An unsubscribed CompositeSubscription
         // cancels anything added to it afterwards.
         compositeSubscription = null;
+        // A screen that is gone no longer answers the filter and the search.
+        EventBus.getDefault().unregister(this);
     }
 
     public void getAllTransactions(final String begin, final String end, final String hash, final String proxy, final View v) {
         UserTransactionsRequest userTransactionsRequest = new UserTransactionsRequest(begin, end, hash, proxy);
+        this.proxy = proxy;
         ApiService apiService = ServiceGenerator.getServiceGenerator().getApiService();
         progress.setVisibility(View.VISIBLE);
         // Keys and values are matched by position, so their order must stay the same in both
@@ -382,6 +387,11 @@ public class TransactionsFragment extends BaseFragment {
                                 // Indexes user_proxies with a spinner position, which assumes the
                                 // spinner's cards are in the same order as the sorted proxies.
                                 String proxy = user_proxies.get(cardIndex).proxy_number;
+                                // The card whose list is shown (the code selects it after a load)
+                                // keeps that list and its period, a filter's too.
+                                if (proxy.equals(TransactionsFragment.this.proxy)) {
+                                    return;
+                                }
 
                                 TextView period = (TextView) v.findViewById(R.id.period);
 

@@ -372,7 +372,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
 
             // The values are joined into the URL without encoding. A date or proxy that contains
             // '&', '=' or spaces would break the query.
-            Uri downloadUri = Uri.parse("https://card.acme.example/web_service/api_v5/user_transactions_pdf?data=" + request.getDate() + "&hash=" + request.getHash() + "&proxy=" + request.getProxy()+ "&signature=" + signature);
+            Uri downloadUri = Uri.parse(context.getString(R.string.base_url) + "user_transactions_pdf?data=" + request.getDate() + "&hash=" + request.getHash() + "&proxy=" + request.getProxy()+ "&signature=" + signature);
             // The loading dialog stays visible until the matching completion broadcast comes in.
             // If the download never completes, nothing here hides it.
             LoadingDialog.getInstance().show(context);
