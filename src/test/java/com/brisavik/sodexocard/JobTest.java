@@ -8,10 +8,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brisavik.sodexocard.Activities.TutorialActivity;
 import com.brisavik.sodexocard.Helpers.Encryptor;
 import com.brisavik.sodexocard.Models.Constants;
+import com.brisavik.sodexocard.Models.ListItem;
 import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,5 +177,27 @@ public abstract class JobTest {
         waitForScreen(activity, com.brisavik.sodexocard.Fragments.DashboardFragment.class);
         settle();
         return activity;
+    }
+
+    /**
+     * Taps the drawer's entry with this name, as a person picks it from the menu.
+     */
+    protected ListView openDrawerEntry(FragmentActivity activity, int name) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
+            if (context.getString(name).equals(((ListItem) drawer.getAdapter().getItem(position)).name)) {
+                shadowOf(drawer).performItemClick(position);
+                settle();
+                return drawer;
+            }
+        }
+        throw new AssertionError("no drawer entry " + context.getString(name));
+    }
+
+    /**
+     * The text of the last popup the app showed.
+     */
+    protected static String popupMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }

@@ -274,10 +274,9 @@ public class DrawerActivity extends AppCompatActivity {
      * The login screen; after a logout, forced or not, the drawer shows the logged-out entries.
      */
     private void showLogin() {
-        identificator = sharedPreferences.getString(Constants.IDENTIFICATOR, null);
-        if (identificator == null) {
-            adapter.changeToNotLogged(getNotLoggedDataSource());
-        }
+        // The screens post the login event before they clear the stored session.
+        identificator = null;
+        adapter.changeToNotLogged(getNotLoggedDataSource());
         showScreen(new LoginPart1Fragment(), new TutorialTopBarFragment());
     }
 
