@@ -175,4 +175,16 @@ public abstract class JobTest {
         settle();
         return activity;
     }
+
+    /**
+     * The person leaves the activity for another screen and comes back to it.
+     */
+    protected void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        settle();
+    }
 }

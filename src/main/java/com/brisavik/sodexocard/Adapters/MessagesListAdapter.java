@@ -147,8 +147,13 @@ public class MessagesListAdapter extends ArraySwipeAdapter<Message> {
         return messages.size();
     }
 
+    @Override
+    public Message getItem(int position) {
+        return messages.get(position);
+    }
+
     /**
-     * Swaps in the list that getView and getCount read. The list passed to the ArraySwipeAdapter
+     * Swaps in the list that getView, getCount and getItem read. The list passed to the ArraySwipeAdapter
      * constructor is not changed.
      */
     public void filter(ArrayList<Message> filtered_messages) {

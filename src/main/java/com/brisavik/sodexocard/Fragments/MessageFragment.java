@@ -65,8 +65,8 @@ public class MessageFragment extends BaseFragment  {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -95,7 +95,7 @@ public class MessageFragment extends BaseFragment  {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
 
-                current_message = messages.get(position);
+                current_message = adapter.getItem(position);
 
                 if (current_message.read.equals("0")) {
                     makeAction(MARK_AS_READ);
@@ -115,7 +115,7 @@ public class MessageFragment extends BaseFragment  {
                 }
 
                 Intent intent = new Intent(context, MessageDetailsActivity.class);
-                Message msg = messages.get(position);
+                Message msg = adapter.getItem(position);
                 intent.putExtra("id", msg.id);
                 intent.putExtra("title",msg.title);
                 intent.putExtra("date", msg.timestamp.split(" ")[0]);
