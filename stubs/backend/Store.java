@@ -32,7 +32,7 @@ public class Store {
     public @interface Own {}
 
     public static class User {
-        @Own public String id, email, password, first_name, last_name, cnp, phone, account_type, uid;
+        @Own public String id, email, password, first_name, last_name, cnp, phone, account_type, uid, device_token;
         @Own public boolean active, phone_verified, nl, delete_requested;
         @Own public String show_expiring = "false";
         /** Points per campaign id; the campaigns the user takes part in. */

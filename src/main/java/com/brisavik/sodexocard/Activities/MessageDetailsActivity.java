@@ -43,8 +43,8 @@ public class MessageDetailsActivity extends AppCompatActivity {
         identificator = getSharedPreferences(Constants.SHARED_PREFERENCES, MODE_PRIVATE).getString(Constants.IDENTIFICATOR, null);
         id = getIntent().getStringExtra("id");
 
-        // A push outside the known ids brings only its text, under "message_notf".
-        String text = getIntent().hasExtra("text") ? getIntent().getStringExtra("text") : getIntent().getStringExtra("message_notf");
+        // A push outside the known ids brings only its text, under "message_notif".
+        String text = getIntent().hasExtra("text") ? getIntent().getStringExtra("text") : getIntent().getStringExtra("message_notif");
         ((TextView) findViewById(R.id.message_details_title)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.message_details_date)).setText(getIntent().getStringExtra("date"));
         if (text != null) {

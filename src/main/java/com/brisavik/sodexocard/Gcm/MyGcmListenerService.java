@@ -128,15 +128,15 @@ public class MyGcmListenerService extends GcmListenerService {
                     break;
             }
 
-            intent.putExtra("message_notf", message);
+            intent.putExtra("message_notif", message);
             // CLEAR_TOP reuses an existing instance of the target activity instead of stacking a
             // duplicate.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             stackBuilder.addNextIntent(intent); // Adds back stack
             // Request code 0 is shared by every notification, and FLAG_ONE_SHOT means the intent
-            // can fire only once.
+            // can fire only once; FLAG_CANCEL_CURRENT drops the previous push's intent for this one.
             PendingIntent contentIntent = stackBuilder.getPendingIntent(
-                    0, PendingIntent.FLAG_ONE_SHOT);
+                    0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
             notificationBuilder.setContentIntent(contentIntent);
 
         NotificationManager notificationManager =
