@@ -116,6 +116,7 @@ public class PromotionDetailsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // Unsubscribing drops pending requests so their callbacks do not touch views of a
         // destroyed layout.
         if (compositeSubscription!= null){
