@@ -658,6 +658,7 @@ public class MapFragment extends BaseFragment implements
                 small_pin_details_panel.setVisibility(View.GONE);
                 String location = (String) filterLocationAdapter.getItem(position);
                 locatie.setText(location);
+                complexPreferences.putObject("filtru_locatie", location);
 
                 // The labels are saved to MapFilters so onCreateView can restore them when the
                 // fragment is recreated.

@@ -593,9 +593,9 @@ public class SearchLocationFragment extends BaseFragment {
         // The filter texts are restored from preferences before the reload, so the request
         // reflects the saved choices. The local categorie here hides the field of the same name,
         // which points to the same view.
-        locatia.setText(complexPreferences.getObject("filtru_locatie", String.class));
-        categorie.setText(complexPreferences.getObject("filtru_categorie", String.class));
-        card.setText(complexPreferences.getObject("filtru_card", String.class));
+        locatia.setText(savedFilter("filtru_locatie", locatia));
+        categorie.setText(savedFilter("filtru_categorie", categorie));
+        card.setText(savedFilter("filtru_card", card));
         if (cardTextView.getText().toString().equals(MEAL_CARD) && locatie.getText().toString().equals(ALL_ITEM) && categorie.getText().toString().equals(ALL_ITEM))
             getAllStores("", "", MEAL_CARD);
         else if (cardTextView.getText().toString().equals(MEAL_CARD) && !locatie.getText().toString().equals(ALL_ITEM) && categorie.getText().toString().equals(ALL_ITEM))
@@ -614,14 +614,22 @@ public class SearchLocationFragment extends BaseFragment {
             getAllStores(categorie.getText().toString(), locatie.getText().toString(), HOLIDAY_CARD);
     }
 
+    /**
+     * The filter the map saved under the key, or the label shown while it has saved none.
+     */
+    private String savedFilter(String key, TextView label) {
+        String saved = complexPreferences.getObject(key, String.class);
+        return saved != null ? saved : label.getText().toString();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         // Filters are restored from the saved preferences and the stores are requested again each
         // time the fragment resumes.
-        locatie.setText(complexPreferences.getObject("filtru_locatie", String.class));
-        categorie.setText(complexPreferences.getObject("filtru_categorie", String.class));
-        cardTextView.setText(complexPreferences.getObject("filtru_card", String.class));
+        locatie.setText(savedFilter("filtru_locatie", locatie));
+        categorie.setText(savedFilter("filtru_categorie", categorie));
+        cardTextView.setText(savedFilter("filtru_card", cardTextView));
         if (cardTextView.getText().toString().equals(MEAL_CARD) && locatie.getText().toString().equals(ALL_ITEM) && categorie.getText().toString().equals(ALL_ITEM))
             getAllStores("", "", MEAL_CARD);
         else if (cardTextView.getText().toString().equals(MEAL_CARD) && !locatie.getText().toString().equals(ALL_ITEM) && categorie.getText().toString().equals(ALL_ITEM))
