@@ -374,6 +374,7 @@ public class VirtualCardFragment extends BaseFragment {
     public void hidePopup() {
         rlAddCard.setVisibility(GONE);
         btnAdd.setVisibility(VISIBLE);
+        backFromCamera = false;
         etCardName.setText("");
         etCardNumber.setText("");
         etCardInfo.setText("");
