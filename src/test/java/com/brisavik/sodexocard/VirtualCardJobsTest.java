@@ -2,7 +2,6 @@ package com.brisavik.sodexocard;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -63,8 +62,8 @@ public class VirtualCardJobsTest extends JobTest {
                 shadowOf(drawer).performItemClick(position);
             }
         }
-        View cards = waitForScreen(activity, VirtualCardFragment.class).getView();
-        settle();
+        final View cards = waitForScreen(activity, VirtualCardFragment.class).getView();
+        waitFor(() -> cards.findViewById(R.id.progress).getVisibility() == View.GONE);
         return cards;
     }
 
@@ -206,9 +205,9 @@ public class VirtualCardJobsTest extends JobTest {
         // The server refuses a card without a number; the form stays with the server's reason.
         field(root, R.id.vc_card_name).setText("Fara numar");
         tap(root, R.id.btn_virtual_card_save);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(context.getString(R.string.virtual_card_error_no_number),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        final String reason = context.getString(R.string.virtual_card_error_no_number);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && reason.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(stored("Fara numar"));
         assertTrue(((VirtualCardFragment) shown(activity)).isPopUpVisible());
 
