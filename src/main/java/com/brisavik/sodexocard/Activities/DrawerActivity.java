@@ -271,13 +271,12 @@ public class DrawerActivity extends AppCompatActivity {
     }
 
     /**
-     * The login screen; after a logout, forced or not, the drawer shows the logged-out entries.
+     * The login screen; after a logout, forced or not, the drawer shows the logged-out entries (a
+     * forced logout posts its event before it clears the stored identificator).
      */
     private void showLogin() {
-        identificator = sharedPreferences.getString(Constants.IDENTIFICATOR, null);
-        if (identificator == null) {
-            adapter.changeToNotLogged(getNotLoggedDataSource());
-        }
+        identificator = null;
+        adapter.changeToNotLogged(getNotLoggedDataSource());
         showScreen(new LoginPart1Fragment(), new TutorialTopBarFragment());
     }
 
