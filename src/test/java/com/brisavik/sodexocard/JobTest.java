@@ -1,6 +1,7 @@
 package com.brisavik.sodexocard;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,5 +176,18 @@ public abstract class JobTest {
         waitForScreen(activity, com.brisavik.sodexocard.Fragments.DashboardFragment.class);
         settle();
         return activity;
+    }
+
+    /**
+     * Waits for the popup (an AlertDialog) that shows this message.
+     */
+    protected void waitForPopUp(final String message) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog popUp = ShadowAlertDialog.getLatestAlertDialog();
+                return popUp != null && message.equals(String.valueOf(shadowOf(popUp).getMessage()));
+            }
+        });
     }
 }
