@@ -76,8 +76,12 @@ public class PasswordJobsTest extends JobTest {
     public void resetRefusesAnUnknownAddressDifferentPasswordsAndAUsedLink() {
         TutorialActivity activity = launch();
         askForTheLink(activity, "nimeni@example.com");
+        String notFound;
         synchronized (server.store()) {
-            waitForPopUp(server.store().texts.get("email_not_found").get("ro"));
+            notFound = server.store().texts.get("email_not_found").get("ro");
+        }
+        waitForPopUp(notFound);
+        synchronized (server.store()) {
             assertTrue(server.store().mails.isEmpty());
         }
 
