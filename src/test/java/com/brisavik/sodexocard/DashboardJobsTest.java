@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -94,8 +95,9 @@ public class DashboardJobsTest extends JobTest {
         assertEquals(R.mipmap.menu_icon_unread_msg, shadowOf(menu.getBackground()).getCreatedFromResId());
         tap(view, R.id.all_trans);
         final View transactions = waitForScreen(activity, TransactionsFragment.class).getView();
-        waitFor(() -> transactions.findViewById(R.id.transaction_list).getVisibility() == View.VISIBLE && text(transactions, R.id.card_proxy).length() > 0);
-        assertEquals("731512000102", text(transactions, R.id.card_proxy));
+        final ListView list = (ListView) transactions.findViewById(R.id.transaction_list);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("Hotel Feleacu", text(list.getChildAt(0), R.id.trans_shop));
     }
 
     @Test
