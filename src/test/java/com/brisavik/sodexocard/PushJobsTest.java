@@ -58,10 +58,6 @@ public class PushJobsTest extends JobTest {
         return tapped[tapped.length - 1];
     }
 
-    private String popUp() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void aPushTapOpensTheScreenItsTypeNamesWithItsText() {
         signedIn("andrei.popescu@example.com", "Parola123");
@@ -69,7 +65,7 @@ public class PushJobsTest extends JobTest {
         for (Object[] screen : screens) {
             TutorialActivity activity = start(TutorialActivity.class, push((String) screen[0], "Vesti " + screen[0]));
             waitForScreen(activity, (Class<? extends Fragment>) screen[1]);
-            assertEquals("Vesti " + screen[0], popUp());
+            waitForPopUp("Vesti " + screen[0]);
         }
 
         assertEquals(AccountAdministrationActivity.class.getName(), push("3", "Cont").getComponent().getClassName());
@@ -116,7 +112,7 @@ public class PushJobsTest extends JobTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         start(TutorialActivity.class, opened);
 
-        assertEquals("Pizza 2 la 1", popUp());
+        waitForPopUp("Pizza 2 la 1");
         assertEquals("Oferta noua", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
