@@ -88,9 +88,8 @@ public class ContactJobsTest extends JobTest {
         assertNotNull(((ImageView) form.findViewById(R.id.iv_picture)).getDrawable());
 
         tap(form, R.id.send_form);
-        settle();
 
-        assertEquals(context.getString(R.string.succes_contact), popupMessage());
+        waitForPopUp(context.getString(R.string.succes_contact));
         assertEquals("", text(form, R.id.contact_name));
         assertEquals("", text(form, R.id.contact_subject));
         synchronized (server.store()) {
@@ -134,9 +133,8 @@ public class ContactJobsTest extends JobTest {
         type(form, R.id.contact_subject, "Sold");
         type(form, R.id.contact_message, "Soldul nu s-a actualizat.");
         tap(form, R.id.send_form);
-        settle();
 
-        assertEquals(context.getString(R.string.succes_contact), popupMessage());
+        waitForPopUp(context.getString(R.string.succes_contact));
         assertEquals("Andrei Popescu", text(form, R.id.contact_name));
         assertEquals("", text(form, R.id.contact_message));
         synchronized (server.store()) {
@@ -156,18 +154,15 @@ public class ContactJobsTest extends JobTest {
         type(form, R.id.contact_message, "Mesaj");
 
         tap(form, R.id.send_form);
-        settle();
-        assertEquals(context.getString(R.string.error_empty_name), popupMessage());
+        waitForPopUp(context.getString(R.string.error_empty_name));
 
         fill(form, "Ana Pop", "ana.pop@example", "0722000111", "731512000101");
         tap(form, R.id.send_form);
-        settle();
-        assertEquals(context.getString(R.string.error_invalid_email), popupMessage());
+        waitForPopUp(context.getString(R.string.error_invalid_email));
 
         fill(form, "Ana Pop", "ana.pop@example.com", "0722000111", "999999999999");
         tap(form, R.id.send_form);
-        settle();
-        assertEquals(context.getString(R.string.error_proxy_not_found), popupMessage());
+        waitForPopUp(context.getString(R.string.error_proxy_not_found));
 
         assertEquals("Ana Pop", text(form, R.id.contact_name));
         synchronized (server.store()) {
@@ -205,7 +200,7 @@ public class ContactJobsTest extends JobTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(context.getString(R.string.error_no_permission_granted), popupMessage());
+        waitForPopUp(context.getString(R.string.error_no_permission_granted));
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         tap(info, R.id.btn_call);

@@ -85,9 +85,8 @@ public class FaqSupportAboutJobsTest extends JobTest {
         View answer = answer(list, 2);
         assertEquals(View.VISIBLE, answer.findViewById(R.id.send_email).getVisibility());
         answer.findViewById(R.id.send_email).performClick();
-        settle();
 
-        assertEquals(context.getString(R.string.success_send_custom_email), popupMessage());
+        waitForPopUp(context.getString(R.string.success_send_custom_email));
         synchronized (server.store()) {
             Store.Mail mail = server.store().mails.get(server.store().mails.size() - 1);
             Store.Question question = server.store().faq.get("ro").get(2);
@@ -117,7 +116,7 @@ public class FaqSupportAboutJobsTest extends JobTest {
         }
 
         list = openFaq(activity);
-        assertEquals(context.getString(R.string.error_not_available_language), popupMessage());
+        waitForPopUp(context.getString(R.string.error_not_available_language));
         assertNull(list.getExpandableListAdapter());
     }
 

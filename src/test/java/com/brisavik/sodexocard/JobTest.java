@@ -1,6 +1,7 @@
 package com.brisavik.sodexocard;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -180,6 +181,31 @@ public abstract class JobTest {
     }
 
     /**
+     * Waits for the popup (an AlertDialog) that shows this message.
+     */
+    protected void waitForPopUp(final String message) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog popUp = ShadowAlertDialog.getLatestAlertDialog();
+                return popUp != null && message.equals(String.valueOf(shadowOf(popUp).getMessage()));
+            }
+        });
+    }
+
+    /**
+     * The person leaves the activity for another screen and comes back to it.
+     */
+    protected void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        settle();
+    }
+
+    /**
      * Taps the drawer's entry with this name, as a person picks it from the menu.
      */
     protected ListView openDrawerEntry(FragmentActivity activity, int name) {
@@ -192,12 +218,5 @@ public abstract class JobTest {
             }
         }
         throw new AssertionError("no drawer entry " + context.getString(name));
-    }
-
-    /**
-     * The text of the last popup the app showed.
-     */
-    protected static String popupMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }

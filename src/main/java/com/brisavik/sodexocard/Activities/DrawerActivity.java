@@ -271,10 +271,10 @@ public class DrawerActivity extends AppCompatActivity {
     }
 
     /**
-     * The login screen; after a logout, forced or not, the drawer shows the logged-out entries.
+     * The login screen; after a logout, forced or not, the drawer shows the logged-out entries (a
+     * forced logout posts its event before it clears the stored identificator).
      */
     private void showLogin() {
-        // The screens post the login event before they clear the stored session.
         identificator = null;
         adapter.changeToNotLogged(getNotLoggedDataSource());
         showScreen(new LoginPart1Fragment(), new TutorialTopBarFragment());
