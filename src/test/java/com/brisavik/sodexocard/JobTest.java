@@ -1,6 +1,7 @@
 package com.brisavik.sodexocard;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,10 +9,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brisavik.sodexocard.Activities.TutorialActivity;
 import com.brisavik.sodexocard.Helpers.Encryptor;
 import com.brisavik.sodexocard.Models.Constants;
+import com.brisavik.sodexocard.Models.ListItem;
 import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,5 +178,45 @@ public abstract class JobTest {
         waitForScreen(activity, com.brisavik.sodexocard.Fragments.DashboardFragment.class);
         settle();
         return activity;
+    }
+
+    /**
+     * Waits for the popup (an AlertDialog) that shows this message.
+     */
+    protected void waitForPopUp(final String message) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog popUp = ShadowAlertDialog.getLatestAlertDialog();
+                return popUp != null && message.equals(String.valueOf(shadowOf(popUp).getMessage()));
+            }
+        });
+    }
+
+    /**
+     * The person leaves the activity for another screen and comes back to it.
+     */
+    protected void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        settle();
+    }
+
+    /**
+     * Taps the drawer's entry with this name, as a person picks it from the menu.
+     */
+    protected ListView openDrawerEntry(FragmentActivity activity, int name) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
+            if (context.getString(name).equals(((ListItem) drawer.getAdapter().getItem(position)).name)) {
+                shadowOf(drawer).performItemClick(position);
+                settle();
+                return drawer;
+            }
+        }
+        throw new AssertionError("no drawer entry " + context.getString(name));
     }
 }
