@@ -74,7 +74,7 @@ public class TransactionsJobsTest extends JobTest {
         signedIn(ANDREI, "Parola123");
         TutorialActivity activity = launch();
         waitForScreen(activity, DashboardFragment.class);
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(2);
+        openDrawerEntry(activity, R.string.menu_transactions);
         loaded(activity);
         return activity;
     }
@@ -99,10 +99,6 @@ public class TransactionsJobsTest extends JobTest {
         return ((Card) ((Spinner) v.findViewById(R.id.spinner)).getSelectedItem()).proxy;
     }
 
-    private String popup() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     private TransactionFilterActivity openFilter(TutorialActivity activity, View list) {
         tap(list, R.id.transactions_fragment_filtering_spinner_container);
         final TransactionFilterActivity filter = (TransactionFilterActivity) startNext(activity);
@@ -112,7 +108,9 @@ public class TransactionsJobsTest extends JobTest {
 
     /** Answers the storage permission dialog the top bar asked for, as the system does. */
     private void answer(TutorialActivity activity, boolean granted) {
-        Intent ask = shadowOf(activity).getNextStartedActivity();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // The request is on both of Robolectric's lists of started activities: it leaves both.
+        shadowOf(activity).getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
         String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, names);
@@ -135,8 +133,7 @@ public class TransactionsJobsTest extends JobTest {
         signedIn(ANDREI, "Parola123");
         TutorialActivity activity = launch();
         waitForScreen(activity, DashboardFragment.class);
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        shadowOf(drawer).performItemClick(2);
+        openDrawerEntry(activity, R.string.menu_transactions);
         View v = loaded(activity);
         assertEquals("731512000101", card(v));
         assertEquals(daysAgo(30) + " - " + daysAgo(0), text(v, R.id.period));
@@ -145,18 +142,36 @@ public class TransactionsJobsTest extends JobTest {
         assertEquals("Bistro Cismigiu -38,50 LEI " + daysAgo(1), rows.get(0));
         assertEquals("Delta Consult SRL +400,00 LEI " + daysAgo(5), rows.get(2));
 
-        shadowOf(drawer).performItemClick(1);
+        openDrawerEntry(activity, R.string.menu_dashboard);
         View dashboard = waitForScreen(activity, DashboardFragment.class).getView();
         final Spinner cards = (Spinner) dashboard.findViewById(R.id.spinner);
         waitFor(() -> cards.getCount() == 2);
         cards.setSelection(1);
         settle();
+        // The chosen card's details come after its list (the app asks again while the server
+        // gives no currency): the spinner shows that card once they are in.
+        Store.Detail detail;
+        synchronized (server.store()) {
+            detail = server.store().card("731512000102").Details.get(0);
+            detail.Currency = null;
+        }
         tap(dashboard, R.id.all_trans);
-        v = loaded(activity);
+        v = waitForScreen(activity, TransactionsFragment.class).getView();
+        final ListView list = (ListView) v.findViewById(R.id.transaction_list);
+        waitFor(() -> list.getAdapter() != null);
+        final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
+        assertEquals(1, spinner.getCount());
+        List<String> holiday = Arrays.asList("Hotel Feleacu -620,00 LEI " + daysAgo(6), "Agentia Carpati Tur -350,00 LEI " + daysAgo(9),
+                "Delta Consult SRL +1450,00 LEI " + daysAgo(20));
+        assertEquals(holiday, rows(v));
+        synchronized (server.store()) {
+            detail.Currency = "RON";
+        }
+        waitFor(() -> spinner.getCount() == 2);
+        settle();
         assertEquals("731512000102", card(v));
         assertEquals(daysAgo(30) + " - " + daysAgo(0), text(v, R.id.period));
-        assertEquals(Arrays.asList("Hotel Feleacu -620,00 LEI " + daysAgo(6), "Agentia Carpati Tur -350,00 LEI " + daysAgo(9),
-                "Delta Consult SRL +1450,00 LEI " + daysAgo(20)), rows(v));
+        assertEquals(holiday, rows(v));
     }
 
     @Test
@@ -195,7 +210,7 @@ public class TransactionsJobsTest extends JobTest {
         tap(top, R.id.menu_email_button);
         answer(activity, true);
 
-        waitFor(() -> context.getString(R.string.success_email_transactions).equals(popup()));
+        waitForPopUp(context.getString(R.string.success_email_transactions));
         synchronized (server.store()) {
             assertEquals(1, server.store().mails.size());
             Store.Mail mail = server.store().mails.get(0);
@@ -214,7 +229,7 @@ public class TransactionsJobsTest extends JobTest {
 
         tap(top, R.id.menu_download_button);
         answer(activity, false);
-        assertEquals(context.getString(R.string.error_no_permission_granted), popup());
+        waitForPopUp(context.getString(R.string.error_no_permission_granted));
         assertEquals(0, downloads.getRequestCount());
 
         tap(top, R.id.menu_download_button);
@@ -268,17 +283,17 @@ public class TransactionsJobsTest extends JobTest {
         tap(filter.getWindow().getDecorView(), R.id.filter);
         loaded(activity);
 
-        assertEquals(context.getString(R.string.error_invalid_end_date), popup());
+        waitForPopUp(context.getString(R.string.error_invalid_end_date));
         assertEquals(0, rows(v).size());
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_no_transactions).getVisibility());
 
         View top = activity.findViewById(R.id.top_bar_fragment_container);
         ShadowAlertDialog.reset();
         tap(top, R.id.menu_email_button);
-        assertEquals(context.getString(R.string.download_no_transactions), popup());
+        waitForPopUp(context.getString(R.string.download_no_transactions));
         ShadowAlertDialog.reset();
         tap(top, R.id.menu_download_button);
-        assertEquals(context.getString(R.string.download_no_transactions), popup());
+        waitForPopUp(context.getString(R.string.download_no_transactions));
         settle();
         assertEquals(0, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         synchronized (server.store()) {

@@ -218,9 +218,9 @@ public class TransactionsFragment extends BaseFragment {
 
                         transaction_list.setAdapter(adapter);
                         // A card index carried in from the arguments or a filter event is applied
-                        // once and then reset to -1. Later spinner changes then use the tapped
-                        // position.
-                        if (currentCardIndex != -1) {
+                        // once (when the spinner holds that card) and then reset to -1. Later
+                        // spinner changes then use the tapped position.
+                        if (currentCardIndex != -1 && currentCardIndex < cards.size()) {
                             cards_spinner.setSelection(currentCardIndex);
                             currentCardIndex = -1;
                         }
@@ -306,6 +306,11 @@ public class TransactionsFragment extends BaseFragment {
                             Collections.sort(cards);
                         }
                         trans_adapter.notifyDataSetChanged();
+                        // A card index carried in waits until the spinner holds that card.
+                        if (currentCardIndex != -1 && currentCardIndex < cards.size()) {
+                            cards_spinner.setSelection(currentCardIndex);
+                            currentCardIndex = -1;
+                        }
                     }
 
                     @Override
