@@ -175,4 +175,17 @@ public abstract class JobTest {
         settle();
         return activity;
     }
+
+    /**
+     * The person comes back to an activity from the screens it started: the system pauses and
+     * resumes it.
+     */
+    protected void comeBack(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        settle();
+    }
 }

@@ -1296,7 +1296,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
         // this screen.
         int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, BrisavikWidgetProvider.class));
 
-        Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, BrisavikWidgetProvider.class);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,ids);
         context.sendBroadcast(updateIntent);
     }

@@ -103,7 +103,7 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
         intent.putExtra("appWidgetIds", allWidgetIds);
         // 134217728 is FLAG_UPDATE_CURRENT, so the one shared request code 0 keeps its latest
         // widget id extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.text_wrapper, pendingIntent);
         views.setOnClickPendingIntent(R.id.brisavik_icon, pendingIntent);
         Log.d("UpdateService", " widgetid: " + appWidgetId);
