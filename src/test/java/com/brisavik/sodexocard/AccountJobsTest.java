@@ -1,14 +1,11 @@
 package com.brisavik.sodexocard;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 
 import com.brisavik.sodexocard.Activities.TutorialActivity;
 import com.brisavik.sodexocard.Fragments.DashboardFragment;
-import com.brisavik.sodexocard.Fragments.LoginPart1Fragment;
 import com.brisavik.sodexocard.Fragments.TutorialFragment;
 import com.brisavik.sodexocard.Gcm.MyGcmListenerService;
 import com.brisavik.sodexocard.Models.Card;
@@ -26,11 +22,7 @@ import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 import backend.Store;
 
@@ -43,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account screen, opened from the drawer or the dashboard: e-mail, password and phone
- * changes, the newsletter, and the switches the rest of the app obeys.
+ * changes, the newsletter, and the switches the rest of the app obeys (the fingerprint's is in
+ * LoginJobsTest).
  */
 public class AccountJobsTest extends JobTest {
 
@@ -75,11 +68,6 @@ public class AccountJobsTest extends JobTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private void waitForPopUp(final int message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && context.getString(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-    }
-
     private void waitForError(final View screen, final int field, final int error) {
         waitFor(() -> ((EditText) screen.findViewById(field)).getError() != null
                 && context.getString(error).equals(((EditText) screen.findViewById(field)).getError().toString()));
@@ -103,14 +91,14 @@ public class AccountJobsTest extends JobTest {
         waitForError(screen, R.id.account_email, R.string.account_error_email_exists);
         type(screen, R.id.account_email, "andrei.p@example.com");
         tap(screen, R.id.account_change_email);
-        waitForPopUp(R.string.account_email_changed);
+        waitForPopUp(context.getString(R.string.account_email_changed));
 
         type(screen, R.id.account_old_password, "Parola123");
         tap(screen, R.id.account_change_password);
         assertEquals(context.getString(R.string.error_empty_password), ((EditText) screen.findViewById(R.id.account_new_password)).getError().toString());
         type(screen, R.id.account_new_password, "ParolaNoua1");
         tap(screen, R.id.account_change_password);
-        waitForPopUp(R.string.success_password_changed);
+        waitForPopUp(context.getString(R.string.success_password_changed));
         synchronized (server.store()) {
             Store.User andrei = server.store().userById("1");
             assertEquals("andrei.p@example.com", andrei.email);
@@ -148,7 +136,7 @@ public class AccountJobsTest extends JobTest {
             assertTrue(server.store().userById("1").phone_verified);
         }
 
-        comeBack(account);
+        leaveAndReturn(account);
         assertEquals("0722000333", text(screen, R.id.account_phone));
     }
 
@@ -176,27 +164,17 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void notificationsOffAndFingerprintOnAreObeyed() {
-        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = loginAs("andrei.popescu@example.com", "Parola123");
+    public void notificationsTurnedOffShowNoMorePushes() {
+        dashboard();
         assertEquals(1, push());
         notifications.cancelAll();
 
         View screen = account();
         tap(screen, R.id.account_notifications);
-        tap(screen, R.id.account_fingerprint);
         ((Activity) screen.getContext()).finish();
-        comeBack(activity);
-        assertEquals(0, push());
+        leaveAndReturn(activity);
 
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        shadowOf(drawer).performItemClick(drawer.getAdapter().getCount() - 1);
-        View login = waitForScreen(activity, LoginPart1Fragment.class).getView();
-        assertEquals(View.VISIBLE, login.findViewById(R.id.scan_layout).getVisibility());
+        assertEquals(0, push());
     }
 
     @Test

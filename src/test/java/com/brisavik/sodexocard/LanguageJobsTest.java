@@ -28,7 +28,7 @@ public class LanguageJobsTest extends JobTest {
         shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
         startNext(activity).findViewById(language).performClick();
         settle();
-        comeBack(activity);
+        leaveAndReturn(activity);
     }
 
     private String text(int id) {
