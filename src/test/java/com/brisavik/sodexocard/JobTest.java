@@ -9,10 +9,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brisavik.sodexocard.Activities.TutorialActivity;
 import com.brisavik.sodexocard.Helpers.Encryptor;
 import com.brisavik.sodexocard.Models.Constants;
+import com.brisavik.sodexocard.Models.ListItem;
 import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 
 import org.junit.After;
@@ -201,5 +203,20 @@ public abstract class JobTest {
             }
         }
         settle();
+    }
+
+    /**
+     * Taps the drawer's entry with this name, as a person picks it from the menu.
+     */
+    protected ListView openDrawerEntry(FragmentActivity activity, int name) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
+            if (context.getString(name).equals(((ListItem) drawer.getAdapter().getItem(position)).name)) {
+                shadowOf(drawer).performItemClick(position);
+                settle();
+                return drawer;
+            }
+        }
+        throw new AssertionError("no drawer entry " + context.getString(name));
     }
 }
