@@ -136,7 +136,7 @@ public class MyGcmListenerService extends GcmListenerService {
             // Request code 0 is shared by every notification, and FLAG_ONE_SHOT means the intent
             // can fire only once; FLAG_CANCEL_CURRENT drops the previous push's intent for this one.
             PendingIntent contentIntent = stackBuilder.getPendingIntent(
-                    0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+                    0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(contentIntent);
 
         NotificationManager notificationManager =
