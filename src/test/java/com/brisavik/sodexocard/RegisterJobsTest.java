@@ -76,7 +76,7 @@ public class RegisterJobsTest extends JobTest {
         final RegisterCNPActivity register = (RegisterCNPActivity) startNext(activity);
         type(screen(register), R.id.register_cnp, "1950101400017");
         tap(screen(register), R.id.register_cnp_next);
-        waitFor(() -> shadowOf(register).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
         RegisterProxyActivity proxy = (RegisterProxyActivity) startNext(register);
         type(screen(proxy), R.id.register_proxy1, "7315");
         type(screen(proxy), R.id.register_proxy2, "1200");
