@@ -98,7 +98,7 @@ public abstract class JobTest {
      * Runs what the main thread has queued until the condition holds, waiting for the server's
      * answers (at most 10 seconds).
      */
-    protected void waitFor(Callable<Boolean> condition) {
+    public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
@@ -158,12 +158,12 @@ public abstract class JobTest {
      * A session left by an earlier login: the identificator the server handed out is stored where
      * the app keeps it.
      */
-    protected String signedIn(String email, String password) {
+    public static String signedIn(String email, String password) {
         String signature = Encryptor.encrypt(Encryptor.createKeys("app_version", "deviceToken", "email", "lang", "os", "password"),
                 Encryptor.createValues("1.6.5", "", email, "ro", "android", password));
         String identificator = ServiceGenerator.getServiceGenerator().getApiService()
                 .login("1.6.5", "", email, "ro", "android", password, signature).toBlocking().first().getIdentificator();
-        context.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(Constants.IDENTIFICATOR, identificator).commit();
         return identificator;
     }

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.brisavik.sodexocard.Helpers.Encryptor;
-import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 import com.brisavik.sodexocard.R;
 import com.onesignal.OneSignal;
 
@@ -22,11 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import backend.BackendServer;
 import backend.Store;
 
+import static com.brisavik.sodexocard.JobTest.signedIn;
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +47,7 @@ public class AccountAdministrationActivityTest {
     @Before
     public void open() {
         server = BackendServer.start(context.getString(R.string.base_url));
-        String signature = Encryptor.encrypt(Encryptor.createKeys("app_version", "deviceToken", "email", "lang", "os", "password"),
-                Encryptor.createValues("1.6.5", "", "andrei.popescu@example.com", "ro", "android", "Parola123"));
-        String identificator = ServiceGenerator.getServiceGenerator().getApiService()
-                .login("1.6.5", "", "andrei.popescu@example.com", "ro", "android", "Parola123", signature)
-                .toBlocking().first().getIdentificator();
-        preferences.edit().putString("token_identificator", identificator).commit();
+        signedIn("andrei.popescu@example.com", "Parola123");
         user = server.store().user("andrei.popescu@example.com");
 
         controller = Robolectric.buildActivity(AccountAdministrationActivity.class, new Intent(context, AccountAdministrationActivity.class)).setup();
@@ -65,18 +58,6 @@ public class AccountAdministrationActivityTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void click(int id) {

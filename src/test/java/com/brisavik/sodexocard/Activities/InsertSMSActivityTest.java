@@ -21,7 +21,7 @@ import java.time.Duration;
 import backend.BackendServer;
 import backend.Store;
 
-import static com.brisavik.sodexocard.Activities.SendSMSActivityTest.waitFor;
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +64,7 @@ public class InsertSMSActivityTest {
     }
 
     @Test
-    public void wrongCodeIsShownAndTheRightOneVerifiesThePhone() throws InterruptedException {
+    public void wrongCodeIsShownAndTheRightOneVerifiesThePhone() {
         InsertSMSActivity activity = codeSentTo("0744666777", "validate_phone_from_login");
         View pinError = activity.findViewById(R.id.sms_pin_error);
         EditText pin = activity.findViewById(R.id.sms_pin);
@@ -85,7 +85,7 @@ public class InsertSMSActivityTest {
     }
 
     @Test
-    public void numberFromTheAccountScreenIsSavedOnceVerified() throws InterruptedException {
+    public void numberFromTheAccountScreenIsSavedOnceVerified() {
         InsertSMSActivity activity = codeSentTo("0744000111", "validate_phone_from_settings");
         ((EditText) activity.findViewById(R.id.sms_pin)).setText("1234");
         waitFor(activity::isFinishing);
@@ -95,7 +95,7 @@ public class InsertSMSActivityTest {
     }
 
     @Test
-    public void resendWaitsForTheTimer() throws InterruptedException {
+    public void resendWaitsForTheTimer() {
         InsertSMSActivity activity = codeSentTo("0744666777", "validate_phone_from_login");
         View resend = activity.findViewById(R.id.sms_resend);
         View resendDesc = activity.findViewById(R.id.sms_resend_desc);

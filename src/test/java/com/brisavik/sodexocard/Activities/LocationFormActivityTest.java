@@ -2,7 +2,6 @@ package com.brisavik.sodexocard.Activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.brisavik.sodexocard.R;
@@ -21,6 +20,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,12 +54,9 @@ public class LocationFormActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void sendAndWait() throws InterruptedException {
+    private void sendAndWait() {
         activity.findViewById(R.id.location_form_send).performClick();
-        for (int i = 0; i < 100 && activity.message == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> activity.message != null);
     }
 
     private List<Map<String, String>> submitted() {
@@ -69,7 +66,7 @@ public class LocationFormActivityTest {
     }
 
     @Test
-    public void anEmptyFieldIsAnsweredOnThatField() throws InterruptedException {
+    public void anEmptyFieldIsAnsweredOnThatField() {
         fill(R.id.location_form_name, "Bistro Central");
         fill(R.id.location_form_street, "Str. Lipscani");
         fill(R.id.location_form_city, "București");
@@ -84,7 +81,7 @@ public class LocationFormActivityTest {
     }
 
     @Test
-    public void aFullFormIsSentAndTheMapThanksThePerson() throws InterruptedException {
+    public void aFullFormIsSentAndTheMapThanksThePerson() {
         fill(R.id.location_form_name, "Bistro Central");
         fill(R.id.location_form_street, "Str. Lipscani");
         fill(R.id.location_form_street_nr, "12");

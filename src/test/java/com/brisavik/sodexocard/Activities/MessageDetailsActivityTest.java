@@ -2,12 +2,9 @@ package com.brisavik.sodexocard.Activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.brisavik.sodexocard.Helpers.Encryptor;
 import com.brisavik.sodexocard.Models.Constants;
-import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 import com.brisavik.sodexocard.R;
 
 import org.junit.After;
@@ -18,11 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import backend.BackendServer;
 import backend.Store;
 
+import static com.brisavik.sodexocard.JobTest.signedIn;
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,13 +38,7 @@ public class MessageDetailsActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         server = BackendServer.start(context.getString(R.string.base_url));
-        String signature = Encryptor.encrypt(Encryptor.createKeys("app_version", "deviceToken", "email", "lang", "os", "password"),
-                Encryptor.createValues("1.6.5", "", "andrei.popescu@example.com", "ro", "android", "Parola123"));
-        String identificator = ServiceGenerator.getServiceGenerator().getApiService()
-                .login("1.6.5", "", "andrei.popescu@example.com", "ro", "android", "Parola123", signature)
-                .toBlocking().single().getIdentificator();
-        context.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(Constants.IDENTIFICATOR, identificator).commit();
+        signedIn("andrei.popescu@example.com", "Parola123");
     }
 
     @After
@@ -64,13 +55,6 @@ public class MessageDetailsActivityTest {
         return Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup().get();
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private Store.Message message(String id) {
         synchronized (server.store()) {
             for (Store.Message m : server.store().messages) {
@@ -81,7 +65,7 @@ public class MessageDetailsActivityTest {
     }
 
     @Test
-    public void theMessageIsShownReadablyAndMarkedRead() throws InterruptedException {
+    public void theMessageIsShownReadablyAndMarkedRead() {
         MessageDetailsActivity activity = open("1");
 
         waitFor(() -> activity.service_message != null);
@@ -94,7 +78,7 @@ public class MessageDetailsActivityTest {
     }
 
     @Test
-    public void deleteRemovesTheMessageAndCloses() throws InterruptedException {
+    public void deleteRemovesTheMessageAndCloses() {
         MessageDetailsActivity activity = open("2");
         waitFor(() -> activity.service_message != null);
 
@@ -106,7 +90,7 @@ public class MessageDetailsActivityTest {
     }
 
     @Test
-    public void anEndedSessionLogsOutAndCloses() throws InterruptedException {
+    public void anEndedSessionLogsOutAndCloses() {
         context.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(Constants.IDENTIFICATOR, "ended-session").commit();
         MessageDetailsActivity activity = open("1");

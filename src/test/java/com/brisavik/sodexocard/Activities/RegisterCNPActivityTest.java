@@ -21,7 +21,7 @@ import backend.BackendServer;
 import backend.Store;
 
 import static com.brisavik.sodexocard.Activities.SendSMSActivityTest.popUpText;
-import static com.brisavik.sodexocard.Activities.SendSMSActivityTest.waitFor;
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +55,7 @@ public class RegisterCNPActivityTest {
     }
 
     @Test
-    public void holderOfACardGivesItsNumberThenTheFormCreatesTheAccount() throws InterruptedException {
+    public void holderOfACardGivesItsNumberThenTheFormCreatesTheAccount() {
         next("1950101400017");
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult proxyStep = shadowOf(activity).getNextStartedActivityForResult();
@@ -86,7 +86,7 @@ public class RegisterCNPActivityTest {
     }
 
     @Test
-    public void cnpIsCheckedAndOneWithoutCardGoesStraightToTheForm() throws InterruptedException {
+    public void cnpIsCheckedAndOneWithoutCardGoesStraightToTheForm() {
         EditText cnp = activity.cnpEdit;
         next("12345");
         waitFor(() -> cnp.getError() != null);

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 
 import static com.brisavik.sodexocard.Activities.SendSMSActivityTest.popUpText;
-import static com.brisavik.sodexocard.Activities.SendSMSActivityTest.waitFor;
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +62,7 @@ public class RegisterProxyActivityTest {
     }
 
     @Test
-    public void changeOfEmailNeedsTheAccountsCard() throws InterruptedException {
+    public void changeOfEmailNeedsTheAccountsCard() {
         RegisterProxyActivity activity = start(2, "2900303120034", "elena.dumitru@example.com");
         assertEquals(View.GONE, activity.findViewById(R.id.register_proxy_resend).getVisibility());
 
@@ -80,7 +80,7 @@ public class RegisterProxyActivityTest {
     }
 
     @Test
-    public void registrationHandsTheFreeCardBack() throws InterruptedException {
+    public void registrationHandsTheFreeCardBack() {
         RegisterProxyActivity activity = start(1, "1950101400017", null);
         type(activity, "731512000105");
         waitFor(activity::isFinishing);
@@ -89,7 +89,7 @@ public class RegisterProxyActivityTest {
     }
 
     @Test
-    public void proxyConfirmationMailsALinkAndResendsIt() throws InterruptedException {
+    public void proxyConfirmationMailsALinkAndResendsIt() {
         server.store().card("731512000104").user_id = null;
         RegisterProxyActivity activity = start(0, null, "maria.ionescu@example.com");
         String sent = context.getString(R.string.register_proxy_email_sent);

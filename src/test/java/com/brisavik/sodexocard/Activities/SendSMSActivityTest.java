@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,13 +56,6 @@ public class SendSMSActivityTest {
         server.stop();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private Dialog changeNumber(String number) {
         activity.findViewById(R.id.sms_change_phone).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -93,7 +86,7 @@ public class SendSMSActivityTest {
     }
 
     @Test
-    public void sentCodeOpensTheCodeScreenAndANumberOfAnotherAccountIsRefused() throws InterruptedException {
+    public void sentCodeOpensTheCodeScreenAndANumberOfAnotherAccountIsRefused() {
         changeNumber("0755888999");
         activity.findViewById(R.id.sms_send).performClick();
         String refused = context.getString(R.string.sms_error_phone_exists);

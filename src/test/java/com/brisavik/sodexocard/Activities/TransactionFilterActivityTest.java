@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.brisavik.sodexocard.EventBus.FilterTransactionListEvent;
-import com.brisavik.sodexocard.Helpers.Encryptor;
-import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 import com.brisavik.sodexocard.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -26,6 +24,8 @@ import java.util.Calendar;
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
+import static com.brisavik.sodexocard.JobTest.signedIn;
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +44,7 @@ public class TransactionFilterActivityTest {
     @Before
     public void logIn() {
         server = BackendServer.start(context.getString(R.string.base_url));
-        String signature = Encryptor.encrypt(Encryptor.createKeys("app_version", "deviceToken", "email", "lang", "os", "password"),
-                Encryptor.createValues("1.6.5", "", "andrei.popescu@example.com", "ro", "android", "Parola123"));
-        String identificator = ServiceGenerator.getServiceGenerator().getApiService()
-                .login("1.6.5", "", "andrei.popescu@example.com", "ro", "android", "Parola123", signature)
-                .toBlocking().first().getIdentificator();
-        context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).edit().putString("token_identificator", identificator).commit();
+        signedIn("andrei.popescu@example.com", "Parola123");
         EventBus.getDefault().register(this);
     }
 
@@ -63,14 +58,10 @@ public class TransactionFilterActivityTest {
         posted = event;
     }
 
-    private TransactionFilterActivity open(int cardIndex) throws InterruptedException {
+    private TransactionFilterActivity open(int cardIndex) {
         Intent intent = new Intent(context, TransactionFilterActivity.class).putExtra("card_index", cardIndex);
         TransactionFilterActivity activity = Robolectric.buildActivity(TransactionFilterActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && !activity.filter.isEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.filter.isEnabled());
+        waitFor(() -> activity.filter.isEnabled());
         return activity;
     }
 
@@ -92,7 +83,7 @@ public class TransactionFilterActivityTest {
     }
 
     @Test
-    public void aPresetPeriodEndsTodayOnTheCardTheListShowed() throws InterruptedException {
+    public void aPresetPeriodEndsTodayOnTheCardTheListShowed() {
         TransactionFilterActivity activity = open(1);
         assertEquals(1, activity.cards_spinner.getSelectedItemPosition());
         assertTrue(((RadioButton) activity.findViewById(R.id.period_30)).isChecked());
@@ -111,7 +102,7 @@ public class TransactionFilterActivityTest {
     }
 
     @Test
-    public void anotherPeriodTakesThePickedDatesOrTheLast30Days() throws InterruptedException {
+    public void anotherPeriodTakesThePickedDatesOrTheLast30Days() {
         TransactionFilterActivity activity = open(0);
         click(activity, R.id.period_diffrent);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.date_frame).getVisibility());

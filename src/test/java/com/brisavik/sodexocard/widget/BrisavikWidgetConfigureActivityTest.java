@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.brisavik.sodexocard.Helpers.Encryptor;
-import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 import com.brisavik.sodexocard.R;
 
 import org.junit.After;
@@ -22,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
+import static com.brisavik.sodexocard.JobTest.signedIn;
+import static com.brisavik.sodexocard.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,19 +53,11 @@ public class BrisavikWidgetConfigureActivityTest {
     }
 
     @Test
-    public void thePickedCardIsSavedForTheWidget() throws InterruptedException {
-        String signature = Encryptor.encrypt(Encryptor.createKeys("app_version", "deviceToken", "email", "lang", "os", "password"),
-                Encryptor.createValues("1.6.5", "", "andrei.popescu@example.com", "ro", "android", "Parola123"));
-        String identificator = ServiceGenerator.getServiceGenerator().getApiService()
-                .login("1.6.5", "", "andrei.popescu@example.com", "ro", "android", "Parola123", signature)
-                .toBlocking().first().getIdentificator();
-        context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).edit().putString("token_identificator", identificator).commit();
+    public void thePickedCardIsSavedForTheWidget() {
+        signedIn("andrei.popescu@example.com", "Parola123");
 
         BrisavikWidgetConfigureActivity activity = open();
-        for (int i = 0; i < 100 && !activity.add.isEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> activity.add.isEnabled());
         assertEquals(2, activity.spinner.getCount());
         activity.spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
