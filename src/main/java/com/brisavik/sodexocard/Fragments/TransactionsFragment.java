@@ -217,13 +217,7 @@ public class TransactionsFragment extends BaseFragment {
                         }
 
                         transaction_list.setAdapter(adapter);
-                        // A card index carried in from the arguments or a filter event is applied
-                        // once (when the spinner holds that card) and then reset to -1. Later
-                        // spinner changes then use the tapped position.
-                        if (currentCardIndex != -1 && currentCardIndex < cards.size()) {
-                            cards_spinner.setSelection(currentCardIndex);
-                            currentCardIndex = -1;
-                        }
+                        selectCarriedCard();
                     }
 
                     @Override
@@ -241,6 +235,18 @@ public class TransactionsFragment extends BaseFragment {
                     }
                 });
         getSubscription().add(subscription);
+    }
+
+    /**
+     * A card index carried in from the arguments or a filter event is applied once (when the
+     * spinner holds that card) and then reset to -1. Later spinner changes then use the tapped
+     * position.
+     */
+    private void selectCarriedCard() {
+        if (currentCardIndex != -1 && currentCardIndex < cards.size()) {
+            cards_spinner.setSelection(currentCardIndex);
+            currentCardIndex = -1;
+        }
     }
 
     public void getCardDetails(final String hash, final String company, final String proxy, final View v, final String cardType, final int cardOrder) {
@@ -306,11 +312,7 @@ public class TransactionsFragment extends BaseFragment {
                             Collections.sort(cards);
                         }
                         trans_adapter.notifyDataSetChanged();
-                        // A card index carried in waits until the spinner holds that card.
-                        if (currentCardIndex != -1 && currentCardIndex < cards.size()) {
-                            cards_spinner.setSelection(currentCardIndex);
-                            currentCardIndex = -1;
-                        }
+                        selectCarriedCard();
                     }
 
                     @Override
