@@ -133,6 +133,28 @@ public class MessagesJobsTest extends JobTest {
     }
 
     @Test
+    public void openingAReadMessageLeavesTheUnreadCount() {
+        ListView list = openMessages("andrei.popescu@example.com", "Parola123");
+
+        shadowOf(list).performItemClick(2);
+        assertEquals("Cardul de vacanta", ((TextView) startNext(activity).findViewById(R.id.message_details_title)).getText().toString());
+        assertEquals("2", badge());
+    }
+
+    @Test
+    public void messagesGoneFromTheServerLeaveTheListAndTheUnreadCount() {
+        ListView list = openMessages("andrei.popescu@example.com", "Parola123");
+        synchronized (server.store()) {
+            server.store().messages.clear();
+        }
+        leaveAndReturn(activity);
+
+        assertTrue(rows(list).isEmpty());
+        assertEquals("", badge());
+        assertEquals(0, context.getSharedPreferences(Constants.SHARED_PREFERENCES, 0).getInt(Constants.UNREAD_MESSAGES, -1));
+    }
+
+    @Test
     public void anEmptyInboxShowsNoRowsAndAnEndedSessionLeadsToLogin() {
         ListView empty = openMessages("ion.georgescu@example.com", "Parola000");
         assertTrue(rows(empty).isEmpty());

@@ -69,8 +69,8 @@ public class PushJobsTest extends JobTest {
         }
 
         assertEquals(AccountAdministrationActivity.class.getName(), push("3", "Cont").getComponent().getClassName());
-        Activity test = start(MessageDetailsActivity.class, push("5", "Test"));
-        assertEquals("Titlu", ((TextView) test.findViewById(R.id.message_details_title)).getText().toString());
+        Activity pushed = start(MessageDetailsActivity.class, push("5", "Mesaj nou"));
+        assertEquals("Mesaj nou", ((TextView) pushed.findViewById(R.id.message_details_text)).getText().toString().trim());
         Activity message = start(MessageDetailsActivity.class, push("9", "Cardul a fost alimentat"));
         assertEquals("Cardul a fost alimentat", ((TextView) message.findViewById(R.id.message_details_text)).getText().toString().trim());
     }

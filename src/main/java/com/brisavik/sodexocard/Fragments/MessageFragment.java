@@ -99,9 +99,8 @@ public class MessageFragment extends BaseFragment  {
 
                 if (current_message.read.equals("0")) {
                     makeAction(MARK_AS_READ);
+                    unread_msg_num--;
                 }
-
-                unread_msg_num--;
 
                 if (unread_msg_num < 0) unread_msg_num = 0;
 
@@ -160,6 +159,11 @@ public class MessageFragment extends BaseFragment  {
                                 break;
 
                             case "0":
+                                messages = new ArrayList<>();
+                                adapter = new MessagesListAdapter(context, messages);
+                                list.setAdapter(adapter);
+                                sharedPreferences.edit().putInt("unread_messages", 0).commit();
+                                EventBus.getDefault().post(new NoMessagesEvent());
                                 break;
                             case "success": {
 

@@ -110,10 +110,6 @@ public class MyGcmListenerService extends GcmListenerService {
                 }
                 case 5:{
                     intent = new Intent(this, MessageDetailsActivity.class);
-                    intent.putExtra("id", "0");
-                    intent.putExtra("title", "Titlu");
-                    intent.putExtra("date", "20-10-2016");
-                    intent.putExtra("text", "Test push notification");
                     stackBuilder.addParentStack(MessageDetailsActivity.class);
                     break;
                 }
@@ -122,7 +118,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     intent.putExtra("notification", 5);
                     break;
                 }
-                // Any id outside 1 to 6 opens MessageDetailsActivity with only the message extra.
+                // Id 5 and any id outside 1 to 6 open MessageDetailsActivity with only the message extra.
                 default:
                     intent = new Intent(this, MessageDetailsActivity.class);
                     break;
