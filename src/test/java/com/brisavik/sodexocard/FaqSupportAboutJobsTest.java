@@ -76,6 +76,22 @@ public class FaqSupportAboutJobsTest extends JobTest {
     }
 
     @Test
+    public void answersFoundBySearchKeepTheirMapLinks() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TutorialActivity activity = launch();
+        ExpandableListView list = openFaq(activity);
+        View topBar = activity.getSupportFragmentManager().findFragmentById(R.id.top_bar_fragment_container).getView();
+        tap(topBar, R.id.menu_search_button);
+
+        type(topBar, R.id.search_key, "cum");
+        assertEquals("Cum schimb codul PIN?", group(list, 1));
+        assertTrue(((TextView) answer(list, 1).findViewById(R.id.answer)).getText().toString().contains("PIN"));
+        type(topBar, R.id.search_key, "unde");
+        tapLink((TextView) answer(list, 0).findViewById(R.id.answer), "harta");
+        waitForScreen(activity, MapFragment.class);
+    }
+
+    @Test
     public void answerIsMailedToTheLoggedInUser() {
         signedIn("andrei.popescu@example.com", "Parola123");
         TutorialActivity activity = launch();

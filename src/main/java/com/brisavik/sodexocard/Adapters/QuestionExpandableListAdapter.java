@@ -57,6 +57,7 @@ public class QuestionExpandableListAdapter extends BaseExpandableListAdapter {
     Context context;
     Activity activity;
     ArrayList<Question> questions;
+    ArrayList<Question> all_questions;
     LayoutInflater inflater;
     String identificator;
     String msg;
@@ -64,6 +65,7 @@ public class QuestionExpandableListAdapter extends BaseExpandableListAdapter {
     public QuestionExpandableListAdapter(Context context, ArrayList<Question> questions, Activity activity) {
         this.context = context;
         this.questions = questions;
+        this.all_questions = questions;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Read once at construction, so a token stored or cleared later does not change the email
         // button until a new adapter is created.
@@ -155,9 +157,10 @@ public class QuestionExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        // Positions 1 and 5 are matched by index, so reordering the question list moves this
-        // map-link behaviour to other answers.
-        if (groupPosition == 1 || groupPosition == 5) {
+        // Positions 1 and 5 of the whole list are matched by index, also while a search shows a
+        // filtered list, so reordering the question list moves this map-link behaviour to other answers.
+        int position = all_questions.indexOf(getGroup(groupPosition));
+        if (position == 1 || position == 5) {
             // These answers contain a link that opens the map instead of a web page
             String question = " " + getHrefText(current_answer) + " ";
             answer.setText(Html.fromHtml(current_answer));
