@@ -61,6 +61,7 @@ public class StoreJobsTest extends JobTest {
         MapFilters.setCurrentLocationSearch(null);
         MapFilters.setCurrentCategorySearch(null);
         MapFilters.setCurrentCardTypeSearch(null);
+        MapFragment.lat = MapFragment.lng = 0;
     }
 
     /** A fix of the network provider (the one LocationSensor's low-power request listens to). */
@@ -244,6 +245,16 @@ public class StoreJobsTest extends JobTest {
         GoogleMap map = map(store);
         waitFor(() -> map.getCameraPosition().target.latitude == 46.775);
         assertEquals("Supermarket Orizont Cluj", text(store.getView().findViewById(R.id.small_hidden_panel), R.id.name));
+    }
+
+    @Test
+    public void searchListFromTheDrawerMeasuresFromThePhonesPosition() {
+        fix(46.7712, 23.5931, 1);
+        TutorialActivity activity = launch();
+        ListView stores = (ListView) drawer(activity, SEARCH, SearchLocationFragment.class).getView().findViewById(R.id.stores_list);
+
+        assertEquals(Arrays.asList("Bistro Cluj Centru", "Cafeneaua Verde Cluj", "Supermarket Orizont Cluj"), names(stores).subList(0, 3));
+        assertTrue(text(stores.getAdapter().getView(0, null, stores), R.id.distance).startsWith("0"));
     }
 
     @Test

@@ -1462,14 +1462,18 @@ public class MapFragment extends BaseFragment implements
         }
     }
 
+    public Location getBestLocation() {
+        return getBestLocation(getContext());
+    }
+
     /**
      * This picks the last known fix with the smallest accuracy radius among enabled providers. For
      * example, a 20 m GPS fix beats a 500 m network fix. It returns null when no provider has a
      * cached fix, and it requests no new fix.
      */
-    public Location getBestLocation() {
-        LocationManager mLocationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-        providers = mLocationManager.getProviders(true);
+    public static Location getBestLocation(Context context) {
+        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = mLocationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
             Location l = mLocationManager.getLastKnownLocation(provider);

@@ -2,9 +2,11 @@ package com.brisavik.sodexocard.Fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +87,16 @@ public class SearchLocationFragment extends BaseFragment {
         Answers.getInstance().logContentView(new ContentViewEvent().putContentName( "Fragment " + SearchLocationFragment.class.getSimpleName()));
         context = getContext();
         lang = LocaleHelper.getLanguage(context);
+        // The list measures distances from MapFragment.lat and lng, so they start from the phone's
+        // last known position, as the map reads it.
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            android.location.Location here = MapFragment.getBestLocation(context);
+            if (here != null) {
+                MapFragment.lat = here.getLatitude();
+                MapFragment.lng = here.getLongitude();
+            }
+        }
 
         // The check avoids registering twice when the view is created again while the fragment is
         // still registered.
