@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.TreeSet;
+
 public class ReactRootView extends FrameLayout {
 
     private ReactInstanceManager manager;
@@ -24,8 +26,10 @@ public class ReactRootView extends FrameLayout {
         this.moduleName = moduleName;
         this.appProperties = appProperties;
         StringBuilder text = new StringBuilder(moduleName);
-        for (String key : appProperties == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(appProperties.keySet())) {
-            text.append(' ').append(key).append('=').append(appProperties.get(key));
+        if (appProperties != null) {
+            for (String key : new TreeSet<>(appProperties.keySet())) {
+                text.append(' ').append(key).append('=').append(appProperties.get(key));
+            }
         }
         TextView placeholder = new TextView(getContext());
         placeholder.setText(text);

@@ -166,9 +166,16 @@ public class MapFragment extends BaseFragment implements
         // If there is no fix, lat and lng keep their previous values. Because they are static,
         // these are shared by all instances and start at 0.0.
         myLocation = getLastKnownLocation();
-        if (myLocation != null) {
-            lat = myLocation.getLatitude();
-            lng = myLocation.getLongitude();
+        setCoordinates(myLocation);
+    }
+
+    /**
+     * Keeps a fix as the shared lat and lng, for the map and the search list.
+     */
+    static void setCoordinates(Location location) {
+        if (location != null) {
+            lat = location.getLatitude();
+            lng = location.getLongitude();
         }
     }
 

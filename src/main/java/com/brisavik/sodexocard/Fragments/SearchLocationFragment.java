@@ -91,11 +91,7 @@ public class SearchLocationFragment extends BaseFragment {
         // last known position, as the map reads it.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            android.location.Location here = MapFragment.getBestLocation(context);
-            if (here != null) {
-                MapFragment.lat = here.getLatitude();
-                MapFragment.lng = here.getLongitude();
-            }
+            MapFragment.setCoordinates(MapFragment.getBestLocation(context));
         }
 
         // The check avoids registering twice when the view is created again while the fragment is
