@@ -133,6 +133,19 @@ public class MessagesJobsTest extends JobTest {
     }
 
     @Test
+    public void deletingEveryMessageFromItsRowEmptiesTheListAndHidesTheBadge() {
+        ListView list = openMessages("andrei.popescu@example.com", "Parola123");
+
+        for (int left = 4; left >= 0; left--) {
+            final int count = left;
+            tap(list.getAdapter().getView(left, null, list), R.id.delete);
+            waitFor(() -> list.getCount() == count);
+        }
+        assertEquals("", badge());
+        assertEquals(0, context.getSharedPreferences(Constants.SHARED_PREFERENCES, 0).getInt(Constants.UNREAD_MESSAGES, -1));
+    }
+
+    @Test
     public void openingAReadMessageLeavesTheUnreadCount() {
         ListView list = openMessages("andrei.popescu@example.com", "Parola123");
 

@@ -269,7 +269,12 @@ public class MessagesListAdapter extends ArraySwipeAdapter<Message> {
                                 SharedPreferencesHelper.logout(context);
                                 break;
                             case "0":
-
+                                // The inbox is empty now: redraw no rows, store 0 unread and hide
+                                // the unread indicators.
+                                messages = new ArrayList<>();
+                                sharedPreferences.edit().putInt("unread_messages", 0).commit();
+                                MessagesListAdapter.this.notifyDataSetChanged();
+                                eventBus.post(new NoMessagesEvent());
                                 break;
                             case "success":
                                 // Stores the server's unread count so other screens can read it.
