@@ -269,13 +269,10 @@ public class MessagesListAdapter extends ArraySwipeAdapter<Message> {
                                 SharedPreferencesHelper.logout(context);
                                 break;
                             case "0":
-                                // The inbox is empty now: redraw no rows, store 0 unread and hide
-                                // the unread indicators.
+                                // The inbox is empty now: with no rows and 0 unread, "success"
+                                // below stores the count, redraws and hides the unread indicators.
                                 messages = new ArrayList<>();
-                                sharedPreferences.edit().putInt("unread_messages", 0).commit();
-                                MessagesListAdapter.this.notifyDataSetChanged();
-                                eventBus.post(new NoMessagesEvent());
-                                break;
+                                unread_msg_num = 0;
                             case "success":
                                 // Stores the server's unread count so other screens can read it.
                                 // commit() writes synchronously on the main thread.
