@@ -1,6 +1,7 @@
 package com.brisavik.sodexocard;
 
 import android.Manifest;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +63,13 @@ public class StartTest extends JobTest {
         TutorialActivity activity = launch();
         waitForScreen(activity, DashboardFragment.class);
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        final AtomicBoolean opening = new AtomicBoolean();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int state) {
+                opening.compareAndSet(false, state == DrawerLayout.STATE_SETTLING);
+            }
+        });
 
         for (int position = 1; position < drawer.getAdapter().getCount(); position++) {
             ListItem item = (ListItem) drawer.getAdapter().getItem(position);
@@ -70,6 +79,19 @@ public class StartTest extends JobTest {
             shadowOf(drawer).performItemClick(position);
             settle();
             assertEquals(item.name, item.fragment.getClass(), shown(activity).getClass());
+
+            // With no view focused, the top bar's search closes and its menu button opens the drawer.
+            View topBar = activity.findViewById(R.id.top_bar_fragment_container);
+            opening.set(false);
+            activity.getWindow().getDecorView().clearFocus();
+            assertNull(activity.getCurrentFocus());
+            for (int button : new int[]{R.id.menu_search_button, R.id.menu_x_button, R.id.menu_button}) {
+                if (topBar.findViewById(button) != null) {
+                    tap(topBar, button);
+                    activity.getWindow().getDecorView().clearFocus();
+                }
+            }
+            assertTrue(item.name, opening.get());
         }
 
         shadowOf(drawer).performItemClick(0);

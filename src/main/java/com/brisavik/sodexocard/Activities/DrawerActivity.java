@@ -398,16 +398,6 @@ public class DrawerActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    /**
-     * The top bars hide the keyboard through the focused view before they open the drawer, so the
-     * shell stands in for it when no view has focus.
-     */
-    @Override
-    public View getCurrentFocus() {
-        View focus = super.getCurrentFocus();
-        return focus != null ? focus : drawerLayout;
-    }
-
     @Override
     public void onBackPressed() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -45,9 +45,11 @@ public class AboutCardTopBarFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus returns null when no view has focus, so this line throws in that
-                // case.
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // getCurrentFocus returns null when no view has focus; then there is no keyboard to
+                // hide.
+                if (getActivity().getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 // Receivers match on the SHOW_DRAWER string to open the navigation drawer.
                 EventBus.getDefault().post(new ChangeTopBarFragmentEvent(Events.SHOW_DRAWER));
             }

@@ -42,10 +42,12 @@ public class CampaignDetailsTopBarFragment extends BaseFragment {
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus can be null when no view has focus, and then this call throws
-                // before the drawer event is posted.
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // getCurrentFocus is null when no view has focus; the drawer event is posted
+                // either way.
+                if (getActivity().getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                            .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 EventBus.getDefault().post(new ChangeTopBarFragmentEvent(Events.SHOW_DRAWER));
             }
         });

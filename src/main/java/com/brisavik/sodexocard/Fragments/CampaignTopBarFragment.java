@@ -42,9 +42,10 @@ public class CampaignTopBarFragment extends BaseFragment {
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                // This throws if nothing has focus, because getCurrentFocus then returns null.
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getActivity().getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                            .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 EventBus.getDefault().post(new ChangeTopBarFragmentEvent(Events.SHOW_DRAWER));
             }
         });

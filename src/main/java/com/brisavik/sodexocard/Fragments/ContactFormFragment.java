@@ -508,9 +508,9 @@ public class ContactFormFragment extends BaseFragment {
                                 ServerResponses.showPopUp(context, "", context.getResources().getString(R.string.succes_contact));
 
                                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                // getCurrentFocus() returns null when no view has focus, and this
-                                // line calls a method on its result.
-                                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                if (getActivity().getCurrentFocus() != null) {
+                                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                }
 
                                 // Logged-in users keep their prefilled identity fields. Only
                                 // anonymous senders have them cleared. Subject and message are

@@ -97,15 +97,16 @@ public class ContactFragment extends BaseFragment {
                 try {
                     if (tab.getPosition() == 0) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        // getCurrentFocus() returns null when no view has focus, which throws
-                        // NullPointerException here; only IllegalArgumentException is caught
-                        // below.
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        if (getActivity().getCurrentFocus() != null) {
+                            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        }
 
                         getChildFragmentManager().beginTransaction().replace(R.id.tab_container, new ContactFormFragment()).commit();
                     } else {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        if (getActivity().getCurrentFocus() != null) {
+                            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        }
 
                         getChildFragmentManager().beginTransaction().replace(R.id.tab_container, new ContactInformationFragment()).commit();
                     }

@@ -49,9 +49,9 @@ public class ContactTopBarFragment extends BaseFragment {
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-                // Throws NullPointerException when no view currently has focus, since
-                // getCurrentFocus() then returns null.
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getActivity().getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
 
                 ChangeTopBarFragmentEvent event = new ChangeTopBarFragmentEvent(Events.SHOW_DRAWER);
                 // Posting SHOW_DRAWER leaves it to subscribers of ChangeTopBarFragmentEvent to

@@ -52,9 +52,9 @@ public class DashboardTopBarFragment extends BaseFragment {
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-                // Throws NullPointerException if no view holds focus when the menu button is
-                // tapped.
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getActivity().getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
 
                 ChangeTopBarFragmentEvent event = new ChangeTopBarFragmentEvent(Events.SHOW_DRAWER);
                 EventBus.getDefault().post(event);

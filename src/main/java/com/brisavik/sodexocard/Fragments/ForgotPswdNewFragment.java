@@ -171,10 +171,9 @@ public class ForgotPswdNewFragment extends BaseFragment{
                             case 4:
                                 //Closes the virtual keyboard
                                 final InputMethodManager inputManager = (InputMethodManager) ForgotPswdNewFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                // getCurrentFocus() returns null when no view has focus, so this
-                                // line assumes one of the password fields still holds focus when
-                                // the request completes.
-                                inputManager.hideSoftInputFromWindow(ForgotPswdNewFragment.this.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                if (ForgotPswdNewFragment.this.getActivity().getCurrentFocus() != null) {
+                                    inputManager.hideSoftInputFromWindow(ForgotPswdNewFragment.this.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                }
 
                                 ServerResponses.showPopUp(ForgotPswdNewFragment.this.context,"",getResources().getString(R.string.success_password_changed));
                                 // The popup is shown before the fragment switch is posted, and the

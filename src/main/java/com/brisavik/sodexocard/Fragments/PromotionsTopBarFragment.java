@@ -48,10 +48,10 @@ public class PromotionsTopBarFragment extends BaseFragment {
             public void onClick(View v) {
                 InputMethodManager inputManager = (InputMethodManager)
                         getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-                // getCurrentFocus() can return null when no view has focus, so this call assumes
-                // something in the window is focused.
-                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getActivity().getCurrentFocus() != null) {
+                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 // The drawer is opened by whoever listens for this event, not by this fragment.
                 EventBus.getDefault().post(new ChangeTopBarFragmentEvent(Events.SHOW_DRAWER));
             }
