@@ -126,11 +126,10 @@ public class CampaignDetailsFragment extends BaseFragment {
                 .getApiService();
 
         progress.setVisibility(View.VISIBLE);
-        // getDimension already returns pixels, and dpToPx scales the value again. The requested
-        // height is therefore density times the pixel value of campaign_image_dim.
+        // getDimension already returns pixels, so the height is not scaled again.
         int padding = (int) context.getResources().getDimension(R.dimen.campaign_image_dim);
 
-        int image_height = PixelsHelper.dpToPx(getActivity(),padding);
+        int image_height = padding;
         // The resolution is sent as "width-height" in pixels. For example, a 1080 px display and a
         // 300 px height give "1080-300".
         String dim = PixelsHelper.getWidthOfDisplay(getActivity()) + "-" + image_height;
@@ -147,12 +146,14 @@ public class CampaignDetailsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CampaignInfoResponse>() {
+                    // This request's own answer: the promotions call runs at the same time.
+                    String message;
+
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
                         // message is set only in onNext. If the stream completes without an item,
-                        // message stays null (or keeps an older value) and this switch on a String
-                        // throws on null.
+                        // message stays null and this switch on a String throws on null.
                         switch (message) {
                             case "success":
                                 ImageView front_img = (ImageView) rootView.findViewById(R.id.front_image);
@@ -253,12 +254,13 @@ public class CampaignDetailsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PromotionsResponse>() {
+                    // This request's own answer, apart from the details call's, which runs at
+                    // the same time.
+                    String message;
+
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
-                        // This uses the same shared message field as the details call. The two
-                        // requests run at once, so whichever response arrives later overwrites
-                        // message, and either onCompleted may read the other's value.
                         switch (message){
                             case "success":
 

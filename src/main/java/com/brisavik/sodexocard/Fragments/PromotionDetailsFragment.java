@@ -132,7 +132,7 @@ public class PromotionDetailsFragment extends BaseFragment {
         progress.setVisibility(View.VISIBLE);
 
         int imageDimension = (int) context.getResources().getDimension(R.dimen.campaign_image_dim);
-        int deviceWidth = PixelsHelper.dpToPx(context, PixelsHelper.getWidthOfDisplay(context));
+        int deviceWidth = PixelsHelper.getWidthOfDisplay(context);
         // resolution is "width-height" in pixels, for example a 1080 px wide screen and a 300 px
         // image give "1080-300".
         String resolution = deviceWidth + "-" + imageDimension;
@@ -145,15 +145,16 @@ public class PromotionDetailsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PromotionInfoResponse>() {
+                    // Each request keeps its own answer, so one finishing in between is not read.
+                    String message;
+
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
 
                         int status_code = -1;
-                        // The shared message field holds whatever the latest onNext wrote, so a
-                        // response from another request finishing in between can be read here; it
-                        // is null if onNext never ran, and a switch on a null String throws
-                        // NullPointerException.
+                        // message is null if onNext never ran, and a switch on a null String
+                        // throws NullPointerException.
                         switch (message) {
                             case "success":
                                 status_code = 4;
@@ -287,10 +288,10 @@ public class PromotionDetailsFragment extends BaseFragment {
                                     }
                                 });
 
-                                // Integer.valueOf throws NumberFormatException when points is null
-                                // or not numeric; the button is hidden only for campaign
-                                // promotions (cid other than "0") the user cannot afford.
-                                if (promotion_info.user_points == 0 || promotion_info.user_points < Integer.valueOf(promotion_info.promotion_details.points)) {
+                                // A promotion with no points costs none, as the points line above
+                                // shows; the button is hidden only for campaign promotions (cid
+                                // other than "0") the user cannot afford.
+                                if (promotion_info.user_points == 0 || promotion_info.promotion_details.points != null && promotion_info.user_points < Integer.valueOf(promotion_info.promotion_details.points)) {
                                     if (!promotion_info.promotion_details.cid.equals("0")) {
                                         button.setVisibility(View.GONE);
                                     }
@@ -336,8 +337,7 @@ public class PromotionDetailsFragment extends BaseFragment {
 
                     @Override
                     public void onNext(PromotionInfoResponse promotionInfoResponse) {
-                        // The result is stored in fields and only acted on in onCompleted, so this
-                        // fragment handles one server message at a time for all four requests.
+                        // The result is stored in fields and only acted on in onCompleted.
                         message = promotionInfoResponse.getMessage();
                         promotion_info = promotionInfoResponse.promotion_info;
                     }
@@ -363,6 +363,9 @@ public class PromotionDetailsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PromotionsResponse>() {
+                    // Each request keeps its own answer, so one finishing in between is not read.
+                    String message;
+
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
@@ -455,6 +458,9 @@ public class PromotionDetailsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BuyPromotionResponse>() {
+                    // Each request keeps its own answer, so one finishing in between is not read.
+                    String message;
+
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
@@ -537,6 +543,9 @@ public class PromotionDetailsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PromotionFeedbackResponse>() {
+                    // Each request keeps its own answer, so one finishing in between is not read.
+                    String message;
+
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
