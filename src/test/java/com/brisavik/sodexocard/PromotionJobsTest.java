@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import backend.Store;
@@ -161,6 +162,25 @@ public class PromotionJobsTest extends JobTest {
             assertEquals(250, (int) andrei.points.get("1"));
             assertTrue(andrei.purchases.contains("1"));
         }
+    }
+
+    /**
+     * A similar promotion ending tomorrow has a day left, not "today"; one with no points shows
+     * its details and its button.
+     */
+    @Test
+    public void promotionEndingTomorrowAndOneWithNoPoints() {
+        synchronized (server.store()) {
+            server.store().promotion("2").end_date = LocalDate.now().plusDays(1).toString();
+            server.store().promotion("1").points = null;
+        }
+        View details = pizzaDetails();
+        assertEquals("Pizza 2 la 1", text(details, R.id.promo_name));
+        assertEquals("", text(details, R.id.tvPoints));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.get_promotion).getVisibility());
+        View cafe = ((RecyclerView) details.findViewById(R.id.promo_pager)).getChildAt(0);
+        assertEquals("Cafea din partea casei", text(cafe, R.id.promo_title));
+        assertEquals("1 " + context.getString(R.string.promotionon_details_days), text(cafe, R.id.promo_expiration));
     }
 
     @Test

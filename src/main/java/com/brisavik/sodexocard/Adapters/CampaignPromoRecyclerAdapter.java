@@ -106,16 +106,18 @@ public class CampaignPromoRecyclerAdapter extends RecyclerView.Adapter<CampaignP
         try {
             d1 = sdf.parse(current_promo.end_date);
             Date d2 = new Date();
-            // Whole days from now until midnight at the start of the end date, truncated toward
-            // zero. Any time later the same day as the end date gives 0, and a past date gives a
+            // Days from now until midnight at the start of the end date, rounded up: any time the
+            // day before gives 1, any time on the end date gives 0, and a past date gives a
             // negative count.
-            int diffDays = (int) ((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000L));
+            int diffDays = (int) Math.ceil((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000.0));
             String s=diffDays+" "+context.getString(R.string.promotionon_details_days);
-            // Only the zero case changes the label. A recycled holder keeps that label when later
-            // bound to a promotion with days left.
+            // Only the zero case changes the label; any other sets it back, as a recycled holder
+            // may hold it.
             if (diffDays==0){
                 s=context.getString(R.string.promotions_expires_today);
                 holder.tvExpiresLabel.setText(context.getString(R.string.promotion_details_expires));
+            } else {
+                holder.tvExpiresLabel.setText(context.getString(R.string.promotions_expires_in));
             }
             holder.promo_expiration.setText(s);
 
@@ -124,8 +126,8 @@ public class CampaignPromoRecyclerAdapter extends RecyclerView.Adapter<CampaignP
         }
 
         final String url = current_promo.promotion_image;
-        // With a null URL the view is not cleared, so a recycled holder can keep the previous
-        // promotion's image.
+        // With a null URL the view's earlier load is cleared, so a recycled holder does not keep
+        // the previous promotion's image.
         if (url != null) {
             try {
                 Glide.with(context).load(url)
@@ -135,6 +137,8 @@ public class CampaignPromoRecyclerAdapter extends RecyclerView.Adapter<CampaignP
             } catch (Exception e) {
 
             }
+        } else {
+            Glide.clear(holder.promo_image);
         }
 
         final String url2 = current_promo.logo;
@@ -148,6 +152,8 @@ public class CampaignPromoRecyclerAdapter extends RecyclerView.Adapter<CampaignP
             } catch (Exception e) {
 
             }
+        } else {
+            Glide.clear(holder.company_logo);
         }
 
         // Uses the final captured promotion, so the click reports the id bound at that time.

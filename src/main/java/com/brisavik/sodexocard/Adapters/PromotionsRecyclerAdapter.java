@@ -226,8 +226,8 @@ public class PromotionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             final Promotion current_promotion = all_promotions.get(position - REGULAR_PROMO_ITEM);
             final RegularPromoRecyclerViewHolder rp = (RegularPromoRecyclerViewHolder) holder;
 
-            // Images are only loaded when a URL is present; otherwise the recycled ImageView keeps
-            // the previous promotion's image.
+            // Images are only loaded when a URL is present; otherwise the recycled ImageView's
+            // earlier load is cleared, so it does not keep the previous promotion's image.
             if (current_promotion.promotion_image != null)
                 try {
                     Glide.with(context)
@@ -237,6 +237,8 @@ public class PromotionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                             .into(rp.promotion_image);
                 } catch (Exception e) {
                 }
+            else
+                Glide.clear(rp.promotion_image);
 
             if (current_promotion.logo != null)
                 try {
@@ -247,17 +249,20 @@ public class PromotionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                             .into(rp.company_logo);
                 } catch (Exception e) {
                 }
+            else
+                Glide.clear(rp.company_logo);
 
             rp.title.setText(current_promotion.name);
-            // points is used as display text and compared as a string, so it must not be null.
             rp.points_num.setText(current_promotion.points);
 
-            // Hiding is one-way: a recycled holder whose earlier promotion had zero points keeps
-            // these views invisible, because nothing here sets them back to visible for a nonzero
-            // value.
-            if (current_promotion.points.equals("0")) {
+            // A promotion with no points, or zero, hides the points; any other shows them again,
+            // since a recycled holder may have hidden them for its earlier promotion.
+            if (current_promotion.points == null || current_promotion.points.equals("0")) {
                 rp.points_num.setVisibility(View.INVISIBLE);
                 rp.tvPuncte.setVisibility(View.INVISIBLE);
+            } else {
+                rp.points_num.setVisibility(View.VISIBLE);
+                rp.tvPuncte.setVisibility(View.VISIBLE);
             }
 
             // end_date must be in yyyy-MM-dd form; it parses to midnight local time, so a
@@ -269,18 +274,20 @@ public class PromotionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 Date date_2 = new Date();
 
                 long diff = date_1.getTime() - date_2.getTime();
-                // Integer division truncates toward zero, so anything under 24 hours remaining
-                // gives 0 and shows as expiring today. Example: 36 hours left gives diff
-                // 129,600,000 ms, which divided by 86,400,000 gives 1 day. A date already past by
-                // less than a day also gives 0.
-                int days = (int) (diff / (1000 * 60 * 60 * 24));
+                // Rounded up to whole days, so any time the day before the end date gives 1 and
+                // any time on the end date gives 0, shown as expiring today. Example: 36 hours
+                // left gives diff 129,600,000 ms, which divided by 86,400,000 and rounded up gives
+                // 2 days.
+                int days = (int) Math.ceil(diff / (1000 * 60 * 60 * 24.0));
 
                 String label = days + " " + context.getString(R.string.promotionon_details_days);
-                // The expiry label is only changed on the same-day branch, so a recycled holder
-                // keeps that text after rebinding to a promotion with more days left.
+                // The same-day branch changes the expiry label and any other sets it back, as a
+                // recycled holder may hold it.
                 if (days == 0) {
                     label = context.getString(R.string.promotions_expires_today);
                     rp.tvExpireLabel.setText(context.getString(R.string.promotion_details_expires));
+                } else {
+                    rp.tvExpireLabel.setText(context.getString(R.string.promotions_expires_in));
                 }
 
                 rp.days_to_expiration.setText(label);
@@ -400,9 +407,8 @@ public class PromotionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void setCallParameters(String c_id, FilterRecyclerViewHolder holder) {
         // An ALL_ITEM label means no filter on that field and is sent as an empty string, while
-        // any other label text is sent as is. The branches cover six combinations and the else
-        // covers the rest. When all three are ALL_ITEM, or location alone is set to something
-        // else, every field is sent empty.
+        // any other label text is sent as is. The branches cover seven combinations and the else
+        // covers the last: when all three are ALL_ITEM, every field is sent empty.
         if (!holder.loc_label.getText().toString().equals(ALL_ITEM) &&
                 !holder.county_label.getText().toString().equals(ALL_ITEM) &&
                 !holder.cat_label.getText().toString().equals(ALL_ITEM)) {
@@ -420,6 +426,8 @@ public class PromotionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             getPromotions(c_id, "", "", identificator, holder.loc_label.getText().toString());
         } else if (!holder.cat_label.getText().toString().equals(ALL_ITEM) && holder.county_label.getText().toString().equals(ALL_ITEM) && holder.loc_label.getText().toString().equals(ALL_ITEM)) {
             getPromotions(c_id, holder.cat_label.getText().toString(), "", identificator, "");
+        } else if (holder.cat_label.getText().toString().equals(ALL_ITEM) && !holder.county_label.getText().toString().equals(ALL_ITEM) && holder.loc_label.getText().toString().equals(ALL_ITEM)) {
+            getPromotions(c_id, "", holder.county_label.getText().toString(), identificator, "");
         } else {
             getPromotions(c_id, "", "", identificator, "");
         }
