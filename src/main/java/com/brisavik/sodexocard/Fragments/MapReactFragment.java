@@ -64,19 +64,26 @@ public class MapReactFragment extends BaseFragment implements
 
         reactView = (FrameLayout)v.findViewById(R.id.react_view);
 
+        // A view made again (back from the back stack) unmounts the earlier root view and keeps
+        // the one React instance.
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
         mReactRootView = new ReactRootView(getActivity());
 
         // The JS bundle is loaded from assets with developer support off, and the instance starts
         // in the RESUMED state because it is created while the fragment is being shown.
-        mReactInstanceManager = ReactInstanceManager.builder()
-                .setApplication(getActivity().getApplication())
-                .setBundleAssetName("index.android.bundle")
-                .setJSMainModulePath("index")
-                .addPackage(new MainReactPackage())
-                .addPackage(new MapsPackage())
-                .setUseDeveloperSupport(false)
-                .setInitialLifecycleState(LifecycleState.RESUMED)
-                .build();
+        if (mReactInstanceManager == null) {
+            mReactInstanceManager = ReactInstanceManager.builder()
+                    .setApplication(getActivity().getApplication())
+                    .setBundleAssetName("index.android.bundle")
+                    .setJSMainModulePath("index")
+                    .addPackage(new MainReactPackage())
+                    .addPackage(new MapsPackage())
+                    .setUseDeveloperSupport(false)
+                    .setInitialLifecycleState(LifecycleState.RESUMED)
+                    .build();
+        }
 
         Bundle launchOptions = new Bundle();
         // Falls back to "ro" when no language preference is saved.
@@ -140,9 +147,12 @@ public class MapReactFragment extends BaseFragment implements
         }
     }
 
+    /**
+     * React calls this when JS leaves back alone: the press goes on to the activity.
+     */
     @Override
     public void invokeDefaultOnBackPressed() {
-        onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -159,8 +169,9 @@ public class MapReactFragment extends BaseFragment implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == LOCATION_PERMISSION_REQ_CODE){
-            // Only the first entry is checked; this request asks for fine location alone.
-            if(permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // Only the first entry is checked; this request asks for fine location alone. An
+            // interrupted request delivers empty arrays.
+            if(grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 showAlert();
             }
         }
