@@ -16,8 +16,11 @@ public class BackgroundLocationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A new sensor is built on every start command, so repeated starts replace the reference
-        // and only the latest one is stopped in onDestroy.
+        // A new sensor is built on every start command; the one it replaces is stopped first, so
+        // only one sends fixes and onDestroy stops it.
+        if (locationSensor != null) {
+            locationSensor.stopUpdatingLocation();
+        }
         locationSensor = new LocationSensor(this);
         locationSensor.requestLocationUpdates();
         // START_STICKY asks the system to recreate the service after it is killed, which reruns
