@@ -94,8 +94,8 @@ public class SearchLocationFragment extends BaseFragment {
             MapFragment.setCoordinates(MapFragment.getBestLocation(context));
         }
 
-        // The check avoids registering twice when the view is created again while the fragment is
-        // still registered.
+        // onDestroyView unregisters, so a view created again registers anew; the check avoids
+        // registering twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -179,6 +179,12 @@ public class SearchLocationFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -546,9 +552,11 @@ public class SearchLocationFragment extends BaseFragment {
         search_key = key;
         if (key != null) {
             if (!key.equals("back")) {
+                // Before any stores have arrived the key is only kept: getAllStores narrows the
+                // stores by search_key when they come.
+                if (stores_list == null || all_loc_adapter == null)
+                    return;
                 ArrayList<Location> filter_list = new ArrayList<>();
-                // This walks stores_list and updates all_loc_adapter, so it expects a getAllStores
-                // call to have completed first.
                 for (Location loc : stores_list) {
                     if (loc.name.contains(key))
                         filter_list.add(loc);
