@@ -854,6 +854,10 @@ public class MapFragment extends BaseFragment implements
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<AllStoresResponse>() {
+                    // This request's own message, which the local-stores request running beside
+                    // it cannot overwrite.
+                    String message;
+
                     @Override
                     public void onCompleted() {
                         // This relies on onNext having run first and set message and stores_list.
@@ -1204,14 +1208,16 @@ public class MapFragment extends BaseFragment implements
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<LocalStoresResponse>() {
+                            // This request's own message, which the all-stores request running
+                            // beside it cannot overwrite.
+                            String message;
+
                             @Override
                             public void onCompleted() {
                                 progress.setVisibility(View.GONE);
 
-                                // The message field is shared by every request in this fragment,
-                                // and onNext writes it before onCompleted runs. So this switch
-                                // reads whichever response arrived last. If the call fails, only
-                                // onError runs and no markers are added.
+                                // onNext writes the message before onCompleted runs. If the call
+                                // fails, only onError runs and no markers are added.
                                 switch (message) {
                                     case "success":
 
@@ -1261,12 +1267,11 @@ public class MapFragment extends BaseFragment implements
     //functia getallstores cu coordonatele lui user
     public void getAllStores(String category, String location, final double user_lat, final double user_lng) {
 
-        // The constructor arguments here are in the order category, location, card. The other
-        // overload passes them in the order card, category, location.
+        // The constructor takes card, category, location, as the other overload passes them.
         AllStoresRequest all_stores_request = new AllStoresRequest(
+                "gusto_pass",
                 category,
-                location,
-                "gusto_pass");
+                location);
         ApiService ws = ServiceGenerator.getServiceGenerator().getApiService();
         progress.setVisibility(View.VISIBLE);
 
@@ -1285,6 +1290,8 @@ public class MapFragment extends BaseFragment implements
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<AllStoresResponse>() {
+                    String message;
+
                     @Override
                     public void onCompleted() {
 
