@@ -8,18 +8,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brisavik.sodexocard.Activities.LocationFormActivity;
 import com.brisavik.sodexocard.Activities.TutorialActivity;
+import com.brisavik.sodexocard.Fragments.DashboardFragment;
 import com.brisavik.sodexocard.Fragments.LoginPart1Fragment;
 import com.brisavik.sodexocard.Fragments.MapFragment;
+import com.brisavik.sodexocard.Fragments.MapReactFragment;
 import com.brisavik.sodexocard.Fragments.SearchLocationFragment;
 import com.brisavik.sodexocard.Helpers.location.BackgroundLocationService;
 import com.brisavik.sodexocard.Models.MapFilters;
+import com.facebook.react.ReactRootView;
 import com.facebook.share.model.ShareOpenGraphObject;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.maps.GoogleMap;
@@ -34,15 +39,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,26 +148,40 @@ public class StoreJobsTest extends JobTest {
         GoogleMap map = map(screen);
         View view = screen.getView();
 
-        Marker orizont = null;
+        Marker orizont = null, cantina = null;
         List<String> markers = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             markers.add(marker.getSnippet());
             orizont = marker.getSnippet().equals("2") ? marker : orizont;
+            cantina = marker.getSnippet().equals("5") ? marker : cantina;
         }
         assertEquals(Arrays.asList("5", "6", "1", "2", "3", "4"), markers);
         assertEquals(44.4340, map.getCameraPosition().target.latitude, 1e-6);
+
+        // A store with no website hides its row; the next store that has one shows it again.
+        map.performMarkerClick(cantina);
+        tap(view, R.id.small_hidden_panel);
+        View large = view.findViewById(R.id.large_hidden_panel);
+        assertEquals(View.INVISIBLE, large.findViewById(R.id.web_container).getVisibility());
+        tap(view, R.id.large_hidden_panel);
 
         map.performMarkerClick(orizont);
         View small = view.findViewById(R.id.small_hidden_panel);
         assertEquals(View.VISIBLE, small.getVisibility());
         assertEquals("Supermarket Orizont", text(small, R.id.name));
         tap(view, R.id.small_hidden_panel);
-        View large = view.findViewById(R.id.large_hidden_panel);
         assertEquals("Supermarket deschis non-stop.", text(large, R.id.description));
+        assertEquals(View.VISIBLE, large.findViewById(R.id.web_container).getVisibility());
 
         tap(large, R.id.btnShare);
         ShareOpenGraphObject shared = ShareDialog.getLastShown().getAction().getObject("object");
         assertEquals("44.4268", shared.getString("place:location:latitude"));
+        // Without the phone permission the dialer opens with the number; with it the call starts.
+        tap(large, R.id.btnCall);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0211234502", dial.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         tap(large, R.id.btnCall);
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -255,6 +279,34 @@ public class StoreJobsTest extends JobTest {
 
         assertEquals(Arrays.asList("Bistro Cluj Centru", "Cafeneaua Verde Cluj", "Supermarket Orizont Cluj"), names(stores).subList(0, 3));
         assertTrue(text(stores.getAdapter().getView(0, null, stores), R.id.distance).startsWith("0"));
+
+        // The meal card's categories, asked for with the card code the stores use.
+        pick(shown(activity).getView(), R.id.category_filter, "Supermarketuri");
+        assertEquals(Arrays.asList("Supermarket Orizont Cluj", "Supermarket Orizont"), names(stores));
+    }
+
+    @Test
+    public void aSearchTypedBeforeTheStoresArriveNarrowsThemAndTheListLeavesTheBusWithItsView() {
+        fix(44.4340, 26.1001, 1);
+        TutorialActivity activity = launch();
+        SearchLocationFragment screen;
+        // The server answers only after the person has typed.
+        synchronized (server.store()) {
+            shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(SEARCH);
+            settle();
+            screen = (SearchLocationFragment) shown(activity);
+            type(activity.getSupportFragmentManager().findFragmentById(R.id.top_bar_fragment_container).getView(), R.id.shop_name, "Orizont");
+        }
+        ListView stores = (ListView) screen.getView().findViewById(R.id.stores_list);
+        waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Supermarket Orizont", "Supermarket Orizont Cluj"), names(stores));
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(EventBus.TAG)) {
+            assertTrue(log.msg, log.type < Log.ERROR);
+        }
+
+        shadowOf(stores).performItemClick(0);
+        waitForScreen(activity, MapFragment.class);
+        assertFalse(EventBus.getDefault().isRegistered(screen));
     }
 
     @Test
@@ -331,6 +383,39 @@ public class StoreJobsTest extends JobTest {
         settle();
         assertEquals(Double.valueOf(45.30), reported());
         service.destroy();
+    }
+
+    @Test
+    public void aServiceStartedAgainReportsThroughOneSensorThatStopsWithIt() {
+        fix(44.4340, 26.1001, 1);
+        loginAs(EMAIL, "Parola123");
+        ServiceController<BackgroundLocationService> service = Robolectric.buildService(BackgroundLocationService.class).create().startCommand(0, 1);
+        settle();
+        service.startCommand(0, 2);
+        settle();
+        fix(45.10, 25.10, 1000);
+        waitFor(() -> Double.valueOf(45.10).equals(reported()));
+
+        service.destroy();
+        fix(45.30, 25.30, 1000 + 15 * 60);
+        settle();
+        assertEquals(Double.valueOf(45.10), reported());
+    }
+
+    @Test
+    public void theReactMapHandsABackItsScriptLeavesToTheActivityAndUnmountsItsOldView() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signedIn(EMAIL, "Parola123");
+        TutorialActivity activity = launch();
+        openDrawerEntry(activity, R.string.menu_map_react);
+        ReactRootView first = (ReactRootView) ((ViewGroup) waitForScreen(activity, MapReactFragment.class).getView().findViewById(R.id.react_view)).getChildAt(0);
+        openDrawerEntry(activity, R.string.topbar_questions);
+        activity.onBackPressed();
+        MapReactFragment screen = waitForScreen(activity, MapReactFragment.class);
+        assertNull(first.getJSModuleName());
+
+        screen.onBackPressed();
+        waitForScreen(activity, DashboardFragment.class);
     }
 
     private Double reported() {

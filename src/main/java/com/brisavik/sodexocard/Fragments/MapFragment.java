@@ -335,9 +335,12 @@ public class MapFragment extends BaseFragment implements
                 categ.setText(selected.category);
                 TextView description = (TextView) large_pin_details_panel.findViewById(R.id.description);
 
-                if (selected.description != null && !selected.description.equals(""))
+                // The panel is reused for every store, so each row hidden for one store is shown
+                // again for the next store that has it.
+                if (selected.description != null && !selected.description.equals("")) {
                     description.setText(selected.description);
-                else
+                    description.setVisibility(View.VISIBLE);
+                } else
                     description.setVisibility(View.GONE);
 
                 description.setText(selected.description);
@@ -345,11 +348,13 @@ public class MapFragment extends BaseFragment implements
                 if (selected.website == null || selected.website.equals("")) {
                     RelativeLayout web_container_layout = (RelativeLayout) large_pin_details_panel.findViewById(R.id.web_container);
                     web_container_layout.setVisibility(View.INVISIBLE);
-                }
+                } else
+                    large_pin_details_panel.findViewById(R.id.web_container).setVisibility(View.VISIBLE);
                 if (selected.phone_number == null || selected.phone_number.equals("")) {
                     RelativeLayout phone_container = (RelativeLayout) large_pin_details_panel.findViewById(R.id.phone_container);
                     phone_container.setVisibility(View.INVISIBLE);
-                }
+                } else
+                    large_pin_details_panel.findViewById(R.id.phone_container).setVisibility(View.VISIBLE);
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_up);
                 large_pin_details_panel.startAnimation(anim);
                 large_pin_details_panel.setVisibility(View.VISIBLE);
@@ -459,7 +464,10 @@ public class MapFragment extends BaseFragment implements
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent phoneIntent = new Intent(Intent.ACTION_CALL);
+                // Without the phone permission a direct call throws, so the dialer opens with the
+                // number instead.
+                Intent phoneIntent = new Intent(ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                        ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 phoneIntent.setData(Uri.parse("tel:" + selected.phone_number));
                 startActivity(phoneIntent);
             }
