@@ -335,9 +335,12 @@ public class MapFragment extends BaseFragment implements
                 categ.setText(selected.category);
                 TextView description = (TextView) large_pin_details_panel.findViewById(R.id.description);
 
-                if (selected.description != null && !selected.description.equals(""))
+                // The panel is reused for every store, so each row hidden for one store is shown
+                // again for the next store that has it.
+                if (selected.description != null && !selected.description.equals("")) {
                     description.setText(selected.description);
-                else
+                    description.setVisibility(View.VISIBLE);
+                } else
                     description.setVisibility(View.GONE);
 
                 description.setText(selected.description);
@@ -345,11 +348,13 @@ public class MapFragment extends BaseFragment implements
                 if (selected.website == null || selected.website.equals("")) {
                     RelativeLayout web_container_layout = (RelativeLayout) large_pin_details_panel.findViewById(R.id.web_container);
                     web_container_layout.setVisibility(View.INVISIBLE);
-                }
+                } else
+                    large_pin_details_panel.findViewById(R.id.web_container).setVisibility(View.VISIBLE);
                 if (selected.phone_number == null || selected.phone_number.equals("")) {
                     RelativeLayout phone_container = (RelativeLayout) large_pin_details_panel.findViewById(R.id.phone_container);
                     phone_container.setVisibility(View.INVISIBLE);
-                }
+                } else
+                    large_pin_details_panel.findViewById(R.id.phone_container).setVisibility(View.VISIBLE);
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_up);
                 large_pin_details_panel.startAnimation(anim);
                 large_pin_details_panel.setVisibility(View.VISIBLE);
@@ -459,7 +464,10 @@ public class MapFragment extends BaseFragment implements
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent phoneIntent = new Intent(Intent.ACTION_CALL);
+                // Without the phone permission a direct call throws, so the dialer opens with the
+                // number instead.
+                Intent phoneIntent = new Intent(ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                        ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 phoneIntent.setData(Uri.parse("tel:" + selected.phone_number));
                 startActivity(phoneIntent);
             }
@@ -854,6 +862,10 @@ public class MapFragment extends BaseFragment implements
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<AllStoresResponse>() {
+                    // This request's own message, which the local-stores request running beside
+                    // it cannot overwrite.
+                    String message;
+
                     @Override
                     public void onCompleted() {
                         // This relies on onNext having run first and set message and stores_list.
@@ -1204,14 +1216,16 @@ public class MapFragment extends BaseFragment implements
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<LocalStoresResponse>() {
+                            // This request's own message, which the all-stores request running
+                            // beside it cannot overwrite.
+                            String message;
+
                             @Override
                             public void onCompleted() {
                                 progress.setVisibility(View.GONE);
 
-                                // The message field is shared by every request in this fragment,
-                                // and onNext writes it before onCompleted runs. So this switch
-                                // reads whichever response arrived last. If the call fails, only
-                                // onError runs and no markers are added.
+                                // onNext writes the message before onCompleted runs. If the call
+                                // fails, only onError runs and no markers are added.
                                 switch (message) {
                                     case "success":
 
@@ -1261,12 +1275,11 @@ public class MapFragment extends BaseFragment implements
     //functia getallstores cu coordonatele lui user
     public void getAllStores(String category, String location, final double user_lat, final double user_lng) {
 
-        // The constructor arguments here are in the order category, location, card. The other
-        // overload passes them in the order card, category, location.
+        // The constructor takes card, category, location, as the other overload passes them.
         AllStoresRequest all_stores_request = new AllStoresRequest(
+                "gusto_pass",
                 category,
-                location,
-                "gusto_pass");
+                location);
         ApiService ws = ServiceGenerator.getServiceGenerator().getApiService();
         progress.setVisibility(View.VISIBLE);
 
@@ -1285,6 +1298,8 @@ public class MapFragment extends BaseFragment implements
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<AllStoresResponse>() {
+                    String message;
+
                     @Override
                     public void onCompleted() {
 
