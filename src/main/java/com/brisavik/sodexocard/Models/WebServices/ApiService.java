@@ -63,10 +63,11 @@ import rx.Observable;
 public interface ApiService {
 
     //login
-    @GET("login")
-    Observable<LoginResponse> login(@Query("app_version") String appVersion, @Query("deviceToken") String deviceToken,
-                                    @Query("email") String email, @Query("lang") String language, @Query("os") String os,
-                                    @Query("password") String password, @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("login")
+    Observable<LoginResponse> login(@Field("app_version") String appVersion, @Field("deviceToken") String deviceToken,
+                                    @Field("email") String email, @Field("lang") String language, @Field("os") String os,
+                                    @Field("password") String password, @Field("signature") String signature);
 
     //logout
     @GET("logout")
@@ -83,9 +84,10 @@ public interface ApiService {
                                                                @Query("new_email") String new_email, @Query("signature") String signature);
 
     //account_change_password
-    @GET("account_change_password")
-    Observable<AccountChangePasswordResponse> account_change_password(@Query("hash") String hash, @Query("new_password") String new_password,
-                                                                      @Query("old_password") String old_password, @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("account_change_password")
+    Observable<AccountChangePasswordResponse> account_change_password(@Field("hash") String hash, @Field("new_password") String new_password,
+                                                                      @Field("old_password") String old_password, @Field("signature") String signature);
 
     //account_change_phone
     @GET("account_change_phone")
@@ -102,12 +104,14 @@ public interface ApiService {
     Observable<InfoCountResponse> info_count(@Query("signature") String signature);
 
     //forgot_password_token
-    @GET("forgot_password_token")
-    Observable<CheckTokenResponse> forgot_password_token(@Query("token") String token, @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("forgot_password_token")
+    Observable<CheckTokenResponse> forgot_password_token(@Field("token") String token, @Field("signature") String signature);
 
     //change_password
-    @GET("change_password")
-    Observable<ChangePasswordResponse> change_password(@Query("password") String password, @Query("token") String token, @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("change_password")
+    Observable<ChangePasswordResponse> change_password(@Field("password") String password, @Field("token") String token, @Field("signature") String signature);
 
     //campaign_info
     @GET("campaign_info")
@@ -234,9 +238,10 @@ public interface ApiService {
 
     //profile
     //change_email
-    @GET("change_email")
-    Observable<ChangeEmailResponse> change_email(@Query("cnp") String cnp, @Query("email") String email,
-                                                 @Query("lang") String lang, @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("change_email")
+    Observable<ChangeEmailResponse> change_email(@Field("cnp") String cnp, @Field("email") String email,
+                                                 @Field("lang") String lang, @Field("signature") String signature);
 
     //user_info
     @GET("user_info")
@@ -313,13 +318,14 @@ public interface ApiService {
 
     //register
     //process_register
-    @GET("process_register")
-    Observable<ProcessRegisterResponse> process_register(@Query("cnp") String cnp, @Query("email") String email,
-                                                         @Query("empty_terms") String empty_terms, @Query("first_name") String first_name,
-                                                         @Query("lang") String lang, @Query("last_name") String last_name,
-                                                         @Query("nl") String nl, @Query("password") String password,
-                                                         @Query("phone") String phone, @Query("proxy") String proxy,
-                                                         @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("process_register")
+    Observable<ProcessRegisterResponse> process_register(@Field("cnp") String cnp, @Field("email") String email,
+                                                         @Field("empty_terms") String empty_terms, @Field("first_name") String first_name,
+                                                         @Field("lang") String lang, @Field("last_name") String last_name,
+                                                         @Field("nl") String nl, @Field("password") String password,
+                                                         @Field("phone") String phone, @Field("proxy") String proxy,
+                                                         @Field("signature") String signature);
 
     //resend_activation_email
     @GET("resend_activation_email")
@@ -345,13 +351,15 @@ public interface ApiService {
     Observable<CheckHashResponse> check_hash(@Query("hash") String hash);
 
     //check_proxy
-    @GET("check_proxy")
-    Observable<CheckProxyResponse> check_proxy(@Query("cnp") String cnp, @Query("proxy") String proxy,
-                                               @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("check_proxy")
+    Observable<CheckProxyResponse> check_proxy(@Field("cnp") String cnp, @Field("proxy") String proxy,
+                                               @Field("signature") String signature);
 
     //check_cnp
-    @GET("check_cnp")
-    Observable<CheckCNPResponse> check_cnp(@Query("cnp") String cnp, @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("check_cnp")
+    Observable<CheckCNPResponse> check_cnp(@Field("cnp") String cnp, @Field("signature") String signature);
 
     //check_proxy_token
     @GET("check_proxy_token")
@@ -366,11 +374,12 @@ public interface ApiService {
                                                @Query("signature") String signature);
 
     //changePin
-    @GET("changePin")
-    Observable<PinResponse> changePin(@Query("cardType") String cardType, @Query("cvv") String cvv,
-                                      @Query("hash") String hash, @Query("lang") String lang,
-                                      @Query("platform") String platform, @Query("proxy") String proxy,
-                                      @Query("signature") String signature);
+    @FormUrlEncoded
+    @POST("changePin")
+    Observable<PinResponse> changePin(@Field("cardType") String cardType, @Field("cvv") String cvv,
+                                      @Field("hash") String hash, @Field("lang") String lang,
+                                      @Field("platform") String platform, @Field("proxy") String proxy,
+                                      @Field("signature") String signature);
 
 
     //Frequentl Asked Questions
