@@ -19,6 +19,7 @@ import com.brisavik.sodexocard.Analytics.Analytics;
 import com.brisavik.sodexocard.Helpers.ADHocLanguageBugFixer;
 import com.brisavik.sodexocard.Helpers.Dialogs;
 import com.brisavik.sodexocard.Helpers.Encryptor;
+import com.brisavik.sodexocard.Helpers.FingerPrint.FingerCryptoHelper;
 import com.brisavik.sodexocard.Helpers.LoadingDialog;
 import com.brisavik.sodexocard.Helpers.PushManager;
 import com.brisavik.sodexocard.Helpers.SharedPreferencesHelper;
@@ -312,7 +313,7 @@ public class AccountAdministrationActivity extends AppCompatActivity implements 
             void answered(String message, String userMessage) {
                 switch (message) {
                     case ServerResponses.SUCCES:
-                        sharedPreferences.edit().putString(Constants.LOGIN_PASS, newPass).apply();
+                        sharedPreferences.edit().putString(Constants.LOGIN_PASS, FingerCryptoHelper.seal(newPass)).apply();
                         oldPassword.setText("");
                         newPassword.setText("");
                         ServerResponses.showPopUp(context, "", getString(R.string.success_password_changed));

@@ -36,6 +36,7 @@ import com.brisavik.sodexocard.EventBus.ClearBackstackEvent;
 import com.brisavik.sodexocard.EventBus.Events;
 import com.brisavik.sodexocard.EventBus.ShowTutorialEvent;
 import com.brisavik.sodexocard.Helpers.Encryptor;
+import com.brisavik.sodexocard.Helpers.FingerPrint.FingerCryptoHelper;
 import com.brisavik.sodexocard.Helpers.FingerPrint.FingerPrintAuthSuccessfulEvent;
 import com.brisavik.sodexocard.Helpers.FingerPrint.FingerRecognitionHelper;
 import com.brisavik.sodexocard.Helpers.KeyboardUtils;
@@ -283,7 +284,7 @@ public class LoginPart1Fragment extends BaseFragment {
                                 SharedPreferences.Editor editor = sharedpreferences.edit();
                                 editor.putString("token_identificator", identificator);
                                 editor.putString("login_email", email);
-                                editor.putString("login_pass", password);
+                                editor.putString("login_pass", FingerCryptoHelper.seal(password));
                                 editor.apply();
                                 EventBus eventBus = EventBus.getDefault();
 
@@ -464,7 +465,7 @@ public class LoginPart1Fragment extends BaseFragment {
 
     public void onEvent(FingerPrintAuthSuccessfulEvent event) {
         String email = sharedpreferences.getString("login_email", "");
-        String pass = sharedpreferences.getString("login_pass", "");
+        String pass = FingerCryptoHelper.open(sharedpreferences.getString("login_pass", ""));
 
         login(email, pass);
     }
