@@ -253,6 +253,18 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
+    public void loginAnsweredWhileThePersonWasAwayOpensTheDashboard() {
+        TutorialActivity activity = launch();
+        View login = loginScreen(this, activity);
+        type(login, R.id.login_email, "andrei.popescu@example.com");
+        type(login, R.id.login_pswd, "Parola123");
+        login.findViewById(R.id.login_button).performClick();
+        leaveAndReturn(activity);
+
+        waitForScreen(activity, DashboardFragment.class);
+    }
+
+    @Test
     public void phoneCheckAfterLoginVerifiesAChangedNumber() {
         TutorialActivity activity = launch();
         logIn(this, loginScreen(this, activity), "maria.ionescu@example.com", "Parola789");
