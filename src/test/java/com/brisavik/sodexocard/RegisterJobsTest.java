@@ -3,6 +3,7 @@ package com.brisavik.sodexocard;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.brisavik.sodexocard.Activities.ConfirmCNPActivity;
@@ -21,12 +22,15 @@ import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +152,28 @@ public class RegisterJobsTest extends JobTest {
         tap(screen(confirm), R.id.confirm_cnp_button);
 
         changeEmail(confirm, "2900303120034");
+    }
+
+    @Test
+    public void emailChangeAnsweredAfterItsScreenClosedCrashesNothing() {
+        Intent intent = new Intent(context, TutorialActivity.class).putExtra("action", "change").putExtra("cnp", "2900303120034");
+        ActivityController<TutorialActivity> change = Robolectric.buildActivity(TutorialActivity.class, intent).setup();
+        View form = waitForScreen(change.get(), LoginPart2Fragment.class).getView();
+        type(form, R.id.camp_email, "elena.noua@example.com");
+        form.findViewById(R.id.conf_new_email).performClick();
+        change.pause().stop().destroy();
+        // An answer the app cannot take crashes it: on the phone, through this handler.
+        final Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return "elena.noua@example.com".equals(server.store().userById("2").email);
+            }
+        });
+        settle();
+        Thread.currentThread().setUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
     }
 }

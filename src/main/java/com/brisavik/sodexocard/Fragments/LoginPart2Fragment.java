@@ -31,6 +31,7 @@ import com.brisavik.sodexocard.R;
 import de.greenrobot.event.EventBus;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,10 @@ public class LoginPart2Fragment extends BaseFragment {
      */
     RelativeLayout progress;
     String message;
+    /**
+     * The e-mail change in flight, released when the screen goes away.
+     */
+    Subscription subscription;
 
     public LoginPart2Fragment() {
     }
@@ -116,7 +121,7 @@ public class LoginPart2Fragment extends BaseFragment {
 
                     // The network call runs on a new thread and results are delivered on the main
                     // thread, so the dialogs and popups below can touch the UI.
-                    apiService.change_email(request.getCnp(), request.getEmail(), LocaleHelper.getLanguage(context), key)
+                    subscription = apiService.change_email(request.getCnp(), request.getEmail(), LocaleHelper.getLanguage(context), key)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<ChangeEmailResponse>() {
@@ -177,9 +182,10 @@ public class LoginPart2Fragment extends BaseFragment {
 
                                 @Override
                                 public void onError(final Throwable e) {
-                                    // Errors only hide the loading dialog; the user gets no
-                                    // message and can press the button again.
+                                    // The user sees the change failed and can press the button
+                                    // again.
                                     LoadingDialog.getInstance().hide();
+                                    ServerResponses.showPopUp(context, "", getResources().getString(R.string.error_try_again));
                                 }
 
                                 @Override
@@ -195,5 +201,13 @@ public class LoginPart2Fragment extends BaseFragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 }
