@@ -164,12 +164,10 @@ public class TutorialActivity extends DrawerActivity{
                 changeFragment();
                 ServerResponses.showPopUp(context, "", getResources().getString(R.string.succes_account_created));
                 break;
-            // No break: after the popup it falls into "login" and calls changeFragment() a second
-            // time, adding a second back stack entry.
             case "updateEmail":
                 changeFragment();
                 ServerResponses.showPopUp(context, "", getResources().getString(R.string.succes_email_changed));
-                // continues into the "login" case
+                break;
             case "login":
                 changeFragment();
                 break;

@@ -46,8 +46,8 @@ public class BigTutorialAdapter extends FragmentStatePagerAdapter {
             onboardingImgIds.add(R.mipmap.android_tutorial_contul_meu_2);
             onboardingImgIds.add(R.mipmap.android_tutorial_tranzactii_filtre_3);
             onboardingImgIds.add(R.mipmap.android_tutorial_setari_4);
-            onboardingImgIds.add(R.mipmap.android_tutorial_setari_login_6);
             onboardingImgIds.add(R.mipmap.android_tutorial_unde_platesc_5);
+            onboardingImgIds.add(R.mipmap.android_tutorial_setari_login_6);
             onboardingImgIds.add(R.mipmap.android_tutorial_contact_7);
         }
     }

@@ -45,7 +45,7 @@ public class LoadingDialog {
              * Dialog different context ?
              */
             else if (this.context != context) {
-                mLoadingDialog.hide();
+                hide();
 
                 this.context = context;
 
