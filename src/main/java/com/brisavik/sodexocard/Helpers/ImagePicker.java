@@ -114,10 +114,11 @@ public class ImagePicker {
             Toast.makeText(fragment.getActivity(), "Could not select photo!", Toast.LENGTH_SHORT).show();
             return null;
         }else {
-            cursor.moveToFirst();
-            // Resolves the gallery Uri to a file path through the DATA column. Providers that
-            // don't expose a path give null, which is reported as a failure.
-            imagePath = cursor.getString(cursor.getColumnIndex(dataColumn[0]));
+            // Resolves the gallery Uri to a file path through the DATA column. An empty cursor,
+            // a provider without the column or one that gives no path leaves null, which is
+            // reported as a failure.
+            int column = cursor.getColumnIndex(dataColumn[0]);
+            imagePath = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
             cursor.close();
             if (imagePath == null) {
                 Toast.makeText(fragment.getActivity(), "Could not select photo!", Toast.LENGTH_SHORT).show();
