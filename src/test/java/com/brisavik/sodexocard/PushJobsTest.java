@@ -106,6 +106,8 @@ public class PushJobsTest extends JobTest {
     @Test
     public void aOneSignalPushOpenedShowsItsTitleAndTextInTheApp() {
         OneSignal.openNotification("", "Fara titlu");
+        OneSignal.openNotification(null, "Fara titlu");
+        OneSignal.openNotification("Fara text", null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         OneSignal.openNotification("Oferta noua", "Pizza 2 la 1");

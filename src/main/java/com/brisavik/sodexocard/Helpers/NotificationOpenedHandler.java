@@ -2,6 +2,7 @@ package com.brisavik.sodexocard.Helpers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.onesignal.OSNotificationOpenResult;
@@ -25,7 +26,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
 
         Log.d(TAG, "title: " + title + "message: " + message);
 
-        if (!title.isEmpty() && !message.isEmpty()) {
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
             Intent intent = new Intent(context, TutorialActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("message_notif", message);
