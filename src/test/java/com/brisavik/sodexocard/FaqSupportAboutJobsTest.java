@@ -29,12 +29,15 @@ import com.brisavik.sodexocard.Models.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
 import backend.Store;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +57,7 @@ public class FaqSupportAboutJobsTest extends JobTest {
         }
         TutorialActivity activity = launch();
         ExpandableListView list = openFaq(activity);
+        QuestionsFragment shownFaq = (QuestionsFragment) shown(activity);
         assertEquals(faq.size(), list.getExpandableListAdapter().getGroupCount());
         assertEquals(faq.get(0).q, group(list, 0));
 
@@ -73,6 +77,8 @@ public class FaqSupportAboutJobsTest extends JobTest {
 
         tapLink((TextView) answer(list, 1).findViewById(R.id.answer), "harta");
         waitForScreen(activity, MapFragment.class);
+        // The FAQ left behind hears no more searches.
+        assertFalse(EventBus.getDefault().isRegistered(shownFaq));
     }
 
     @Test
@@ -134,6 +140,14 @@ public class FaqSupportAboutJobsTest extends JobTest {
         list = openFaq(activity);
         waitForPopUp(context.getString(R.string.error_not_available_language));
         assertNull(list.getExpandableListAdapter());
+        // A search with no list to filter goes by without an error.
+        View topBar = activity.getSupportFragmentManager().findFragmentById(R.id.top_bar_fragment_container).getView();
+        tap(topBar, R.id.menu_search_button);
+        type(topBar, R.id.search_key, "card");
+        tap(topBar, R.id.menu_x_button);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EventBus.TAG)) {
+            assertNull(item.msg, item.throwable);
+        }
     }
 
     @Test

@@ -66,14 +66,20 @@ public class QuestionsFragment extends BaseFragment implements ICloseKeyboard {
         progress = (RelativeLayout) v.findViewById(R.id.progress);
         lang = LocaleHelper.getLanguage(context);
 
-        // A second register call on an already registered subscriber throws; that is swallowed so
-        // view recreation keeps working.
+        // Unregistered in onDestroyView; a second register call on an already registered
+        // subscriber would throw, and that is swallowed.
         try {
             EventBus.getDefault().register(this);
         }
         catch (Exception e) {}
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -149,13 +155,14 @@ public class QuestionsFragment extends BaseFragment implements ICloseKeyboard {
 
     /**
      * "back" restores the full list; any other text keeps questions whose text holds it, ignoring
-     * case, so "" keeps all.
+     * case, so "" keeps all. Until a load has built the list there is nothing to filter.
      */
     public void onEvent (SearchQuestionsEvent event) {
         String message = event.message;
+        if (adapter == null || questions == null) {
+            return;
+        }
         if (message.equals("back")) {
-            // Until the first load completes, adapter and questions are null and a search event
-            // would throw.
             adapter.update(questions);
         }
         else {
