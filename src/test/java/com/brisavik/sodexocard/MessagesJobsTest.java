@@ -2,6 +2,7 @@ package com.brisavik.sodexocard;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,14 +15,17 @@ import com.brisavik.sodexocard.Fragments.MessageFragment;
 import com.brisavik.sodexocard.Models.Constants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import backend.Store;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +147,33 @@ public class MessagesJobsTest extends JobTest {
         }
         assertEquals("", badge());
         assertEquals(0, context.getSharedPreferences(Constants.SHARED_PREFERENCES, 0).getInt(Constants.UNREAD_MESSAGES, -1));
+    }
+
+    @Test
+    public void aSearchBeforeTheListHasLoadedLeavesNoErrorAndTheBarHearsNothingOnceLeft() {
+        signedIn("andrei.popescu@example.com", "Parola123");
+        activity = launch();
+        waitForScreen(activity, DashboardFragment.class);
+        drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        MessageFragment shownMessages;
+        synchronized (server.store()) {
+            // The server answers the list only after the search.
+            shadowOf(drawer).performItemClick(3);
+            shownMessages = waitForScreen(activity, MessageFragment.class);
+            search("card");
+        }
+        ListView list = (ListView) shownMessages.getView().findViewById(R.id.message_list);
+        waitFor(() -> list.getAdapter() != null);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EventBus.TAG)) {
+            assertNull(item.msg, item.throwable);
+        }
+        search("cardul");
+        assertEquals(Arrays.asList("Cardul a fost alimentat*", "Cardul de vacanta"), rows(list));
+
+        Fragment topBar = activity.getSupportFragmentManager().findFragmentById(R.id.top_bar_fragment_container);
+        shadowOf(drawer).performItemClick(1);
+        waitForScreen(activity, DashboardFragment.class);
+        assertFalse(EventBus.getDefault().isRegistered(topBar));
     }
 
     @Test

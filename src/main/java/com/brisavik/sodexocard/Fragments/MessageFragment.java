@@ -258,6 +258,11 @@ public class MessageFragment extends BaseFragment  {
 
             String txt = event.getMessage();
 
+            // Until a load has built the list there is nothing to filter.
+            if (adapter == null) {
+                return;
+            }
+
             ArrayList<Message> filteredlist = new ArrayList<>();
 
             if (txt != null && !txt.equals("back")) {
