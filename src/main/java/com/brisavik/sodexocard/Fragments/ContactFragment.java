@@ -69,9 +69,9 @@ public class ContactFragment extends BaseFragment {
 
         //Set up the viewpager
         contact_viewpager = (ViewPager) v.findViewById(R.id.contact_pager);
-        // The count of 2 must match the two tabs added above; the adapter uses the activity's
-        // fragment manager, not this fragment's child manager.
-        ContactPagerAdapter contactAdapter = new ContactPagerAdapter(getActivity().getSupportFragmentManager(), 2);
+        // The count of 2 must match the two tabs added above; the pages belong to this fragment's
+        // child manager, since the pager lives in this fragment's view.
+        ContactPagerAdapter contactAdapter = new ContactPagerAdapter(getChildFragmentManager(), 2);
         contact_viewpager.setAdapter(contactAdapter);
         // Only keeps the tab indicator in step with swipes; tab selection does not move the pager,
         // since no listener is attached in that direction.
