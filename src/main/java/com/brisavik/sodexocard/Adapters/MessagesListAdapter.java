@@ -87,6 +87,7 @@ public class MessagesListAdapter extends ArraySwipeAdapter<Message> {
         TextView date = (TextView) listItemView.findViewById(R.id.date);
         HtmlTextView message = (HtmlTextView) listItemView.findViewById(R.id.message_text);
         progress = (RelativeLayout) listItemView.findViewById(R.id.progress);
+        final RelativeLayout item_progress = progress;
         Button delete = (Button) listItemView.findViewById(R.id.delete);
 
         // Keeps only the part before the first space, so "2017-03-01 10:20:00" shows as
@@ -132,9 +133,10 @@ public class MessagesListAdapter extends ArraySwipeAdapter<Message> {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Restores this row's message, because later binds may have replaced
-                // current_message before the click.
+                // Restores this row's message and progress, because later binds may have
+                // replaced current_message and progress before the click.
                 current_message = item_message;
+                progress = item_progress;
                 makeAction(DELETE);
             }
         });
@@ -171,8 +173,7 @@ public class MessagesListAdapter extends ArraySwipeAdapter<Message> {
 
         ApiService apiService = ServiceGenerator.getServiceGenerator().getApiService();
 
-        // progress is the view from the most recently bound row, not necessarily the row whose
-        // button was clicked.
+        // progress is the clicked row's view, restored by its delete button.
         progress.setVisibility(View.VISIBLE);
 
         String keys = Encryptor.createKeys("action", "hash",

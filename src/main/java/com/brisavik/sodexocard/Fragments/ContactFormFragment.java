@@ -247,9 +247,9 @@ public class ContactFormFragment extends BaseFragment {
             }
             case PERMISSIONS: {
                 // Only the first and last entries are checked. With the two permissions requested
-                // in checkPermissions, these are storage and camera. This branch reads
-                // grantResults[0] without a length check.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
+                // in checkPermissions, these are storage and camera. An empty grantResults array
+                // (an interrupted request) opens nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
                 break;
