@@ -101,6 +101,16 @@ public class DashboardJobsTest extends JobTest {
     }
 
     @Test
+    public void aPurchaseWithoutItsCurrencyReadsLei() {
+        synchronized (server.store()) {
+            server.store().transactions.get(0).BillingCurrency = null;
+        }
+        View view = dashboard(ANDREI, "Parola123");
+        assertEquals("Bistro Cismigiu", text(view, R.id.trans_shop));
+        assertEquals("-38,50 LEI", text(view, R.id.trans_sum));
+    }
+
+    @Test
     public void expiringSumAndCardlessAccountFollowTheServer() {
         synchronized (server.store()) {
             server.store().user(ANDREI).show_expiring = "true";

@@ -735,10 +735,9 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                                     if (last_transaction.description != null && (last_transaction.description.equals("Purchase") ||
                                             last_transaction.description.equals("Corporate NOPF Refund") || last_transaction.description.equals("Reversed"))) {
                                         amountTv.setTextColor(getResources().getColor(R.color.black));
-                                        // On this path billing_currency is used without a null
-                                        // check. On the plus path a missing currency falls back to
-                                        // LEI.
-                                        if (last_transaction.billing_currency.toUpperCase().equals("RON")) {
+                                        // A missing billing currency falls back to LEI, as on the
+                                        // plus path.
+                                        if (last_transaction.billing_currency == null || last_transaction.billing_currency.toUpperCase().equals("RON")) {
                                             amountTv.setText("-" + last_transaction.getTransactionAmount(getActivity()) + " LEI");
                                             sharedPreferencesEditor.putString("prefs_transaction_amount", "-" + last_transaction.getTransactionAmount(getActivity()) + " LEI").apply();
                                         } else {
