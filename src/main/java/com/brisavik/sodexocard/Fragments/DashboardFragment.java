@@ -782,11 +782,13 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                     @Override
                     public void onNext(UserTransactionsResponse userTransactionsResponse) {
                         message = userTransactionsResponse.getMessage();
-                        // An empty or missing list clears the four transaction fields at once.
-                        // last_transaction then keeps its earlier value.
+                        // An empty or missing list clears the four transaction fields at once,
+                        // and the earlier card's last transaction is dropped so onCompleted does
+                        // not show it again.
                         if (userTransactionsResponse.transactions != null && userTransactionsResponse.transactions.size() > 0) {
                             last_transaction = userTransactionsResponse.transactions.get(0);
                         } else {
+                            last_transaction = null;
                             typeTv.setText(null);
                             shopTv.setText(null);
                             amountTv.setText(null);
