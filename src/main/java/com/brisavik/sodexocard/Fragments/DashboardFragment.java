@@ -122,7 +122,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
     String identificator, user_first_name, user_last_name;
     int unread_msg_num, proxyCounter = 0;
     Transaction last_transaction;
-    String amount, currency, info, new_status, message, userMessage;
+    String amount, currency, info, new_status, userMessage;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor sharedPreferencesEditor;
     ProgressBar progressSold, progressTransaction;
@@ -511,12 +511,12 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CardActionResponse>() {
+                    // Each request keeps its own answer: the requests of this screen run side by
+                    // side, and one's onCompleted must not read another's message.
+                    String message;
                     @Override
                     public void onCompleted() {
 
-                        // onCompleted reads the shared message field, which this request's onNext
-                        // set just before. Every request writes the same field, so each handler
-                        // depends on its own onNext running first.
                         switch (message) {
                             case "hash_not_found":
                                 EventBus.getDefault().post(new ChangeFragmentEvent(Events.LOGIN));
@@ -588,6 +588,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CardInformationResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
 
@@ -695,6 +696,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserTransactionsResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
                         progressTransaction.setVisibility(View.GONE);
@@ -839,6 +841,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CardInformationResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
                         progressSold.setVisibility(View.GONE);
@@ -949,6 +952,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
         compositeSubscription.add(user_service.user_messages(userMessagesRequest.getHash(), encryptData)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserMessagesResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
 
@@ -1032,6 +1036,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<PromotionsResponse>() {
+                            String message;
                             @Override
                             public void onCompleted() {
 
@@ -1104,6 +1109,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserExpireResponse>() {
+                            String message;
                             @Override
                             public void onCompleted() {
 
@@ -1167,6 +1173,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserProxiesResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
 
@@ -1415,6 +1422,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PinResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
                         loading.showPrevious();

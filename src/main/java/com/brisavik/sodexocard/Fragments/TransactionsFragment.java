@@ -67,13 +67,12 @@ public class TransactionsFragment extends BaseFragment {
     TextView noTransactionsFoundtv;
     RelativeLayout progress;
     ListView transaction_list;
-    String proxy, message, identificator;
+    String proxy, identificator;
     ArrayList<Transaction> all_transactions;
     SharedPreferences sharedPreferences;
     TransactionsSpinnerAdapter trans_adapter;
     public static TransactionsListAdapter adapter;
     View v;
-    Card card;
     ArrayList<Proxy> user_proxies;
     CompositeSubscription compositeSubscription;
     private int currentCardIndex;
@@ -165,11 +164,12 @@ public class TransactionsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserTransactionsResponse>() {
+                    // Each request keeps its own answer: the card and list requests of this screen
+                    // run side by side, and one's onCompleted must not read another's.
+                    String message;
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
-                        // message is written by onNext and shared by all three requests on this
-                        // fragment, so the switch reads whichever response last set it.
                         // "try_again" re-issues the identical request with no retry limit.
                         switch (message) {
                             case "hash_not_found":
@@ -262,6 +262,8 @@ public class TransactionsFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CardInformationResponse>() {
+                    String message;
+                    Card card;
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
@@ -274,17 +276,18 @@ public class TransactionsFragment extends BaseFragment {
 
                             case "success":
                                 boolean duplicate = false;
-                                for (Card card : cards) {
+                                for (Card shown : cards) {
                                     // Duplicates are found with Card.equals. Retries and repeated
                                     // proxy loads can deliver the same card more than once.
-                                    if (card.equals(TransactionsFragment.this.card)) {
+                                    if (shown.equals(card)) {
                                         duplicate = true;
                                         break;
                                     }
                                 }
 
-                                if (!duplicate) {
-                                    cards.add(TransactionsFragment.this.card);
+                                // A success without info brings no card.
+                                if (!duplicate && card != null) {
+                                    cards.add(card);
                                 }
                                 break;
 
@@ -327,8 +330,7 @@ public class TransactionsFragment extends BaseFragment {
                     @Override
                     public void onNext(CardInformationResponse cardInformationResponse) {
                         message = cardInformationResponse.getMessage();
-                        // Without info no new card is built, and this.card keeps the previous
-                        // card. A later "success" would test that previous card for duplication.
+                        // Without info no card is built for this request.
                         if (cardInformationResponse.info != null) {
                             card = new Card(cardInformationResponse.info.ProductInfo.Details, company, proxy, cardInformationResponse.info.CardStatus, cardType, cardOrder, cardInformationResponse.expiry, cardInformationResponse.lastUpdated);
 
@@ -360,6 +362,7 @@ public class TransactionsFragment extends BaseFragment {
         // Uses the io scheduler here, while the other two requests use newThread. All callbacks
         // run on the main thread.
         final Subscription subscription = apiService.user_proxies(userProxiesRequest.getHash(), userProxiesRequest.getLang(), data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserProxiesResponse>() {
+            String message;
             @Override
             public void onCompleted() {
                 progress.setVisibility(View.GONE);
