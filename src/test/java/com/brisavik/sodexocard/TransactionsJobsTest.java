@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import backend.Store;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -172,6 +174,47 @@ public class TransactionsJobsTest extends JobTest {
         assertEquals("731512000102", card(v));
         assertEquals(daysAgo(30) + " - " + daysAgo(0), text(v, R.id.period));
         assertEquals(holiday, rows(v));
+    }
+
+    @Test
+    public void aPickedCardShowsItsOwnListWhenTheCardsCameOutOfOrder() {
+        signedIn(ANDREI, "Parola123");
+        TutorialActivity activity = launch();
+        waitForScreen(activity, DashboardFragment.class);
+        // Both cards come first; the meal card's details come only after the holiday card's.
+        Store.Detail meal;
+        synchronized (server.store()) {
+            server.store().card("731512000102").card_order = 1;
+            meal = server.store().card("731512000101").Details.get(0);
+            meal.Currency = null;
+        }
+        openDrawerEntry(activity, R.string.menu_transactions);
+        View v = waitForScreen(activity, TransactionsFragment.class).getView();
+        waitFor(() -> ((ListView) v.findViewById(R.id.transaction_list)).getAdapter() != null);
+        synchronized (server.store()) {
+            meal.Currency = "RON";
+        }
+        final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
+        waitFor(() -> spinner.getCount() == 2);
+        for (int position : new int[]{1, 0, 1}) {
+            spinner.setSelection(position);
+            loaded(activity);
+            assertEquals(card(v).equals("731512000101") ? 9 : 3, rows(v).size());
+        }
+    }
+
+    @Test
+    public void searchingBeforeAnyListCameFindsNothingToFilter() {
+        signedIn("ion.georgescu@example.com", "Parola000");
+        TutorialActivity activity = launch();
+        waitForScreen(activity, DashboardFragment.class);
+        openDrawerEntry(activity, R.string.menu_transactions);
+        View top = activity.findViewById(R.id.top_bar_fragment_container);
+        tap(top, R.id.menu_search_button);
+        type(top, R.id.menu_text, "bistro");
+        tap(top, R.id.menu_x_button);
+        // The screen's handler ran without failing (the event bus would only log it).
+        assertTrue(ShadowLog.getLogsForTag(EventBus.TAG).stream().noneMatch(log -> log.throwable != null));
     }
 
     @Test

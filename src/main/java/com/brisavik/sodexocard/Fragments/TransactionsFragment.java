@@ -385,18 +385,18 @@ public class TransactionsFragment extends BaseFragment {
                         cards_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-                                int cardIndex;
+                                String proxy;
                                 // While a pending index is set, it wins over the reported
                                 // position. This keeps a filtered card selected when setSelection
-                                // fires this listener again.
+                                // fires this listener again. The pending index counts the sorted
+                                // proxies, as the dashboard and the filter do; a tapped position
+                                // names the spinner's own card, which can sit elsewhere while a
+                                // card is missing or cards arrived out of order.
                                 if (currentCardIndex != -1) {
-                                    cardIndex = currentCardIndex;
+                                    proxy = user_proxies.get(currentCardIndex).proxy_number;
                                 } else {
-                                    cardIndex = pos;
+                                    proxy = cards.get(pos).proxy;
                                 }
-                                // Indexes user_proxies with a spinner position, which assumes the
-                                // spinner's cards are in the same order as the sorted proxies.
-                                String proxy = user_proxies.get(cardIndex).proxy_number;
                                 // The card whose list is shown (the code selects it after a load)
                                 // keeps that list and its period, a filter's too.
                                 if (proxy.equals(TransactionsFragment.this.proxy)) {
@@ -476,12 +476,16 @@ public class TransactionsFragment extends BaseFragment {
      */
     public void onEvent(SearchTransactionsListEvent event) {
         String message = event.message;
-        // The text is lower-cased to match the lower-cased merchant names and transaction types
-        // below.
-        message = message.toLowerCase();
         ArrayList<Transaction> results = new ArrayList<Transaction>();
 
         if (message != null) {
+            // Before the first list has arrived there is nothing to search.
+            if (adapter == null || all_transactions == null) {
+                return;
+            }
+            // The text is lower-cased to match the lower-cased merchant names and transaction
+            // types below.
+            message = message.toLowerCase();
             // "back" restores the full list. Any other text filters all_transactions by merchant
             // name or transaction type.
             if (!message.equals("back")) {
@@ -498,8 +502,8 @@ public class TransactionsFragment extends BaseFragment {
                 adapter.update(all_transactions);
             }
         } else {
-            MessageTopBarFragment.close.setVisibility(View.GONE);
-            MessageTopBarFragment.search.setVisibility(View.VISIBLE);
+            TransactionsTopBarFragment.close.setVisibility(View.GONE);
+            TransactionsTopBarFragment.search.setVisibility(View.VISIBLE);
         }
     }
 
