@@ -315,6 +315,20 @@ public class TransactionsJobsTest extends JobTest {
     }
 
     @Test
+    public void twoDownloadsAtOnceEachOpenTheirOwnPdf() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TutorialActivity activity = openFromDrawer();
+        View top = activity.findViewById(R.id.top_bar_fragment_container);
+        tap(top, R.id.menu_download_button);
+        tap(top, R.id.menu_download_button);
+        for (long id = 0; id < 2; id++) {
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            settle();
+            assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        }
+    }
+
+    @Test
     public void aRangeTheServerRejectsLeavesNothingToMailOrDownload() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TutorialActivity activity = openFromDrawer();

@@ -389,11 +389,11 @@ public class TransactionsTopBarFragment extends BaseFragment {
 
             DownloadManager.Request requestDownload = new DownloadManager.Request(downloadUri);
             requestDownload.setDescription("Acme Transaction Download").setTitle("Acme");
-            // The file name is "raport-acme" + filter_date + "-card-" + proxy + ".pdf". For
-            // example, filter_date "2020-01-01_2020-01-31" and proxy "123" give
+            // The file name is "raport-acme" + date + "-card-" + proxy + ".pdf". For example,
+            // date "2020-01-01_2020-01-31" and proxy "123" give
             // "raport-acme2020-01-01_2020-01-31-card-123.pdf". The receiver rebuilds this same
             // path, so the two must stay in step.
-            requestDownload.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "raport-acme"+ filter_date+ "-card-" + proxy + ".pdf")
+            requestDownload.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "raport-acme"+ date+ "-card-" + proxy + ".pdf")
                     .setVisibleInDownloadsUi(true)
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
@@ -402,10 +402,8 @@ public class TransactionsTopBarFragment extends BaseFragment {
             Long my_reference = dm.enqueue(requestDownload);
 
             IntentFilter filter = (new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            // Each call stores a new receiver in this field. If a second download starts before
-            // the first finishes, the first receiver can no longer be reached through the field.
-            // Each receiver unregisters itself through the field, which at that point holds the
-            // newest receiver.
+            // Each call stores a new receiver in this field, which then holds the newest one.
+            // Each receiver unregisters itself, so downloads running at once each keep theirs.
             receiverDownloadComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context1, Intent intent) {
@@ -414,7 +412,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
                     // this enqueue is handled.
                     if ((my_reference) == (ref)) {
 
-                        File file = new File(Environment.getExternalStorageDirectory() + "/Download/raport-acme" + filter_date + "-card-" + proxy + ".pdf");
+                        File file = new File(Environment.getExternalStorageDirectory() + "/Download/raport-acme" + date + "-card-" + proxy + ".pdf");
 
                         // The path names the PDF file itself. mkdir is only attempted when that
                         // path is not a directory.
@@ -451,7 +449,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
                             }
                         }else {
                             LoadingDialog.getInstance().hide();
-                            File file1 = new File(Environment.getExternalStorageDirectory() + "/Download/raport-acme" + filter_date + "-card-" + proxy + ".pdf");
+                            File file1 = new File(Environment.getExternalStorageDirectory() + "/Download/raport-acme" + date + "-card-" + proxy + ".pdf");
 
                             Uri uri;
                             // This branch always uses FileProvider, with no check for older API
@@ -471,7 +469,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
 
                         // Unregistering happens only after the matching download has been handled.
                         // Broadcasts for other downloads leave the receiver registered.
-                        context1.unregisterReceiver(receiverDownloadComplete);
+                        context1.unregisterReceiver(this);
                     }
                 }
             };
