@@ -778,7 +778,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.d("eror", e.getMessage());
+                        Log.d("eror", String.valueOf(e.getMessage()));
                     }
 
                     @Override

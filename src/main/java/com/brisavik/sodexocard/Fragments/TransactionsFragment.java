@@ -224,7 +224,7 @@ public class TransactionsFragment extends BaseFragment {
                     public void onError(Throwable error) {
                         progress.setVisibility(View.GONE);
 
-                        Log.e("getAllTransactions ", error.getMessage());
+                        Log.e("getAllTransactions ", String.valueOf(error.getMessage()));
 
                     }
 

@@ -632,9 +632,9 @@ public class TransactionsTopBarFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Log.e throws on a null message, and some Throwables have none. In that
-                        // case the hide() call below would not be reached.
-                        Log.e(TransactionsTopBarFragment.class.getSimpleName(), e.getMessage());
+                        // Log.e throws on a null message, and some Throwables (a network error
+                        // among them) have none, so the message goes through String.valueOf.
+                        Log.e(TransactionsTopBarFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                         LoadingDialog.getInstance().hide();
                     }
 
