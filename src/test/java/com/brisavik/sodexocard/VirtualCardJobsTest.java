@@ -112,14 +112,39 @@ public class VirtualCardJobsTest extends JobTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_no_elements).getVisibility());
     }
 
-    @Test
-    public void aCardWithAScannedNumberAndAPhotoIsAdded() throws Exception {
+    /** A camera app is there, and the app may use it. */
+    private void camera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capture);
+    }
+
+    /** The form's photo button: the camera app writes its photo where EXTRA_OUTPUT points and answers OK. */
+    private void takePhoto(View root) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        tap(root, R.id.btn_scan_card);
+        Intent shot = shadow.getNextStartedActivityForResult().intent;
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external_files/".length()));
+        try (OutputStream stream = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        shadow.receiveResult(shot, Activity.RESULT_OK, null);
+        settle();
+    }
+
+    private static void fill(View root, String name, String number, String info) {
+        field(root, R.id.vc_card_name).setText(name);
+        field(root, R.id.vc_card_number).setText(number);
+        field(root, R.id.vc_card_additional_info).setText(info);
+    }
+
+    @Test
+    public void aCardWithAScannedNumberAndAPhotoIsAdded() throws Exception {
+        camera();
         View root = openCards("andrei.popescu@example.com", "Parola123");
         ShadowActivity shadow = shadowOf(activity);
 
@@ -134,16 +159,7 @@ public class VirtualCardJobsTest extends JobTest {
 
         field(root, R.id.vc_card_name).setText("Librarie");
         field(root, R.id.vc_card_additional_info).setText("Card de puncte");
-        tap(root, R.id.btn_scan_card);
-        // The camera app writes its photo where EXTRA_OUTPUT points (external storage) and answers OK.
-        Intent shot = shadow.getNextStartedActivityForResult().intent;
-        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external_files/".length()));
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        }
-        shadow.receiveResult(shot, Activity.RESULT_OK, null);
-        settle();
+        takePhoto(root);
         assertNotNull(((ImageView) root.findViewById(R.id.iv_virtual_card)).getDrawable());
         tap(root, R.id.btn_virtual_card_save);
 
@@ -166,6 +182,33 @@ public class VirtualCardJobsTest extends JobTest {
         View list = waitForScreen(activity, VirtualCardFragment.class).getView();
         waitFor(() -> shownCards(list) == 3);
         assertEquals(View.GONE, list.findViewById(R.id.rl_add_cards).getVisibility());
+    }
+
+    @Test
+    public void thePhotoStaysWithItsFormThroughARefusalAndLeavesWithIt() throws Exception {
+        camera();
+        View root = openCards("andrei.popescu@example.com", "Parola123");
+        tap(root, R.id.btn_vritual_card_add);
+        tap(root, R.id.btn_tutorial_add_scan_card);
+        takePhoto(root);
+        activity.onBackPressed();
+        tap(root, R.id.btn_vritual_card_add);
+        tap(root, R.id.btn_tutorial_add_scan_card);
+        fill(root, "Fara poza", "123456", "info");
+        tap(root, R.id.btn_virtual_card_save);
+        waitFor(() -> shownCards(root) == 3);
+        assertNull(stored("Fara poza").card_image);
+
+        tap(root, R.id.btn_vritual_card_add);
+        tap(root, R.id.btn_tutorial_add_scan_card);
+        takePhoto(root);
+        fill(root, "Cu poza", "654321", "");
+        tap(root, R.id.btn_virtual_card_save);
+        waitForPopUp(context.getString(R.string.virtual_card_error_no_info));
+        field(root, R.id.vc_card_additional_info).setText("info");
+        tap(root, R.id.btn_virtual_card_save);
+        waitFor(() -> shownCards(root) == 4);
+        assertNotNull(stored("Cu poza").card_image);
     }
 
     @Test

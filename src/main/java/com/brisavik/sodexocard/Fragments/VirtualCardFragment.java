@@ -379,8 +379,10 @@ public class VirtualCardFragment extends BaseFragment {
         etCardNumber.setText("");
         etCardInfo.setText("");
 
-        // Clears the shown photo only; base64image is reset to null only when a save completes.
+        // The photo goes with the form: a closed form (a saved card among them) keeps none for
+        // the next card.
         ivCard.setImageBitmap(null);
+        base64image = null;
         KeyboardUtils.hideSoftKeyboard(getActivity());
     }
 
@@ -406,9 +408,8 @@ public class VirtualCardFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse>() {
             @Override
             public void onCompleted() {
-                // Cleared only on success; after onError the old image stays and is sent again on
-                // the next save.
-                base64image = null;
+                // The photo stays while the form is open (a refused save is corrected and sent
+                // again with it); hidePopup drops it with the form.
             }
 
             @Override
