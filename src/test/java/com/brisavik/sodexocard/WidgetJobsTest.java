@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,7 +74,8 @@ public class WidgetJobsTest extends JobTest {
     }
 
     /**
-     * Runs the update the provider queued, as the system's job would.
+     * Runs the update the provider queued, as the system's job would: on a thread of its own while
+     * the main thread goes on. Once the job's work has ended, the widgets show its outcome.
      */
     private void runQueuedUpdate() throws Exception {
         assertNotNull("no update queued", jobs.getPendingJob(0));
@@ -81,9 +83,22 @@ public class WidgetJobsTest extends JobTest {
         jobs.cancel(0);
         Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
-        work.invoke(Robolectric.buildService(UpdateWidgetService.class).create().get(),
-                new Intent().putExtra("appWidgetIds", manager.getAppWidgetIds(provider)));
-        settle();
+        UpdateWidgetService service = Robolectric.buildService(UpdateWidgetService.class).create().get();
+        Intent ids = new Intent().putExtra("appWidgetIds", manager.getAppWidgetIds(provider));
+        Thread job = new Thread(() -> {
+            try {
+                work.invoke(service, ids);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        job.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (job.isAlive()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            job.join(20);
+        }
     }
 
     private void balanceOnTheServer(String amount) {

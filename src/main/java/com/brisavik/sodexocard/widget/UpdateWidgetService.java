@@ -4,15 +4,19 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 
+import java.util.concurrent.Semaphore;
+
 /**
  * Runs balance requests for every widget with a stored card and redraws each one as results arrive
- * on the main thread.
+ * on the main thread. The work (on the job's own thread) ends only once every request has answered,
+ * so the job keeps the app alive until the widgets are drawn.
  */
 public class UpdateWidgetService extends JobIntentService implements UpdateBalanceRequest.UpdateBlanceListener {
     int[] allWidgetIds;
     AppWidgetManager appWidgetManager;
     int mAppWidgetId;
     private WidgetPersistance widgetPersistance;
+    private final Semaphore answered = new Semaphore(0);
 
     @Override
     protected void onHandleWork(Intent intent) {
@@ -22,6 +26,7 @@ public class UpdateWidgetService extends JobIntentService implements UpdateBalan
         int[] iArr = this.allWidgetIds;
         // A missing appWidgetIds extra gives null here and throws.
         int length = iArr.length;
+        int started = 0;
         for (int i = 0; i < length; i++) {
             this.mAppWidgetId = iArr[i];
             if (this.widgetPersistance.getWidgetCard(this.mAppWidgetId) != null) {
@@ -29,19 +34,23 @@ public class UpdateWidgetService extends JobIntentService implements UpdateBalan
                 // are skipped.
                 BrisavikWidgetProvider.updateWidgetViews(getApplicationContext(), BrisavikWidgetProvider.FLAG_START_REQUEST, this.appWidgetManager, this.mAppWidgetId, this.allWidgetIds);
                 new UpdateBalanceRequest(this, this.widgetPersistance.getWidgetCard(this.mAppWidgetId), this.mAppWidgetId, this);
+                started++;
             }
         }
+        answered.acquireUninterruptibly(started);
         stopSelf();
     }
 
     @Override
     public void onUpdateBalanceSuccess(String amount, int widgetId) {
         BrisavikWidgetProvider.updateWidgetViews(getApplicationContext(), BrisavikWidgetProvider.FLAG_SUCCESS, this.appWidgetManager, widgetId, this.allWidgetIds);
+        answered.release();
     }
 
     @Override
     public void onUpdateBalanceError(int widgetId) {
         BrisavikWidgetProvider.updateWidgetViews(getApplicationContext(), BrisavikWidgetProvider.FLAG_ERROR, this.appWidgetManager, widgetId, this.allWidgetIds);
+        answered.release();
     }
 
     /**
@@ -51,5 +60,6 @@ public class UpdateWidgetService extends JobIntentService implements UpdateBalan
     @Override
     public void onUpdateBalanceFatal(int widgetId) {
         BrisavikWidgetProvider.updateWidgetViews(getApplicationContext(), BrisavikWidgetProvider.FLAG_SUCCESS, this.appWidgetManager, widgetId, this.allWidgetIds);
+        answered.release();
     }
 }

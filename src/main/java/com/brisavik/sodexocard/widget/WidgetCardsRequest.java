@@ -70,8 +70,8 @@ public class WidgetCardsRequest {
                     WidgetCardsRequest.this.listener.onWidgetCardsError();
                     return;
                 }
-                // Cleared before the chain starts. With no proxies neither success nor error is
-                // reported.
+                // Cleared before the chain starts. With no proxies the empty list is reported at
+                // once.
                 WidgetCardsRequest.this.cards.clear();
                 if (WidgetCardsRequest.this.proxies != null && WidgetCardsRequest.this.proxies.size() > 0) {
                     Proxy proxy = WidgetCardsRequest.this.proxies.get(0);
@@ -79,6 +79,8 @@ public class WidgetCardsRequest {
                     // Only the first proxy is requested here; each completion starts the next, so
                     // requests never overlap and proxyCounter stays in step.
                     WidgetCardsRequest.this.getCardDetails(token_identificator, proxy.company, proxy.proxy_number, true, proxy.cardType, proxy.cardOrder);
+                } else {
+                    WidgetCardsRequest.this.listener.onWidgetCardsSuccess(WidgetCardsRequest.this.cards);
                 }
             }
 
