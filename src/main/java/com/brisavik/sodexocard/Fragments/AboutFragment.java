@@ -19,6 +19,7 @@ import com.brisavik.sodexocard.Adapters.DescoperaAdapter;
 import com.brisavik.sodexocard.Helpers.Encryptor;
 import com.brisavik.sodexocard.LocaleHelper;
 import com.brisavik.sodexocard.Models.Content;
+import com.brisavik.sodexocard.Models.ServerResponses;
 import com.brisavik.sodexocard.Models.WebServices.ApiService;
 import com.brisavik.sodexocard.Models.WebServices.Responses.PageContentResponse;
 import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
@@ -229,9 +230,8 @@ public class AboutFragment extends BaseFragment {
     @Override
     protected void refreshTexts() {
         super.refreshTexts();
-        // This replaces the field without unsubscribing the old composite. Requests added to it
-        // before are no longer reached by onPause.
-        subscription = new CompositeSubscription();
+        // An earlier load still pending is cancelled first, so only the newest one answers.
+        getSubscription().clear();
         lang = LocaleHelper.getLanguage(context);
         // The page key is fixed here. v must already be inflated, so this has to run after
         // onCreateView.
@@ -296,6 +296,7 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 progress.setVisibility(View.GONE);
+                ServerResponses.showPopUp(context, "", getString(R.string.error_try_again));
             }
 
             @Override

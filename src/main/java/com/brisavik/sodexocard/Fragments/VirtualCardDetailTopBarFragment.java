@@ -15,6 +15,7 @@ import com.brisavik.sodexocard.Helpers.Encryptor;
 import com.brisavik.sodexocard.Helpers.KeyboardUtils;
 import com.brisavik.sodexocard.Helpers.LoadingDialog;
 import com.brisavik.sodexocard.Helpers.SharedPreferencesHelper;
+import com.brisavik.sodexocard.Models.ServerResponses;
 import com.brisavik.sodexocard.Models.VirtualCard;
 import com.brisavik.sodexocard.Models.WebServices.ApiService;
 import com.brisavik.sodexocard.Models.WebServices.Responses.BaseResponse;
@@ -108,6 +109,7 @@ public class VirtualCardDetailTopBarFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.getInstance().hide();
+                        ServerResponses.showPopUp(getActivity(), "", getString(R.string.error_try_again));
                     }
 
                     @Override
@@ -118,13 +120,14 @@ public class VirtualCardDetailTopBarFragment extends BaseFragment {
                             case "success":
                                 EventBus.getDefault().post(new BackEvent());
                                 break;
-                            // Only empty_hash forces a logout here; hash_not_found, unlike in the
-                            // save call, falls through to default and does nothing.
+                            // An unknown or empty hash forces a logout, as in the save call.
+                            case "hash_not_found":
                             case "empty_hash":
                                 EventBus.getDefault().post(new ChangeFragmentEvent(Events.LOGIN));
                                 SharedPreferencesHelper.logout(getActivity());
                                 break;
                             default:
+                                ServerResponses.showPopUp(getActivity(), "", getString(R.string.error_try_again));
                                 break;
                         }
                     }

@@ -75,11 +75,11 @@ public class WidgetPersistance {
     }
 
     /**
-     * Only total and balance are removed; the stored card and show-balance flag stay in the file
-     * for that id.
+     * Removes everything stored for that id: total, balance, card and show-balance flag.
      */
     public void deletePrefs(int appWidgetId) {
         SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
-        prefs.edit().remove(PREF_ACCOUNT_TOTAL + appWidgetId).remove(PREF_ACCOUNT_BALANCE + appWidgetId).apply();
+        prefs.edit().remove(PREF_ACCOUNT_TOTAL + appWidgetId).remove(PREF_ACCOUNT_BALANCE + appWidgetId)
+                .remove(PREF_SELECTED_CARD + appWidgetId).remove(PREF_SHOW_ACCOUNT_BALANCE + appWidgetId).apply();
     }
 }
