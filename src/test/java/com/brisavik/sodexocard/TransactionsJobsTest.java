@@ -181,7 +181,7 @@ public class TransactionsJobsTest extends JobTest {
         signedIn(ANDREI, "Parola123");
         TutorialActivity activity = launch();
         waitForScreen(activity, DashboardFragment.class);
-        // Both cards come first; the meal card's details come only after the holiday card's.
+        // Both cards share one card order, and the meal card's details come only after the holiday card's.
         Store.Detail meal;
         synchronized (server.store()) {
             server.store().card("731512000102").card_order = 1;
@@ -315,7 +315,7 @@ public class TransactionsJobsTest extends JobTest {
     }
 
     @Test
-    public void twoDownloadsAtOnceEachOpenTheirOwnPdf() {
+    public void twoDownloadsAtOnceBothOpenWhenDone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TutorialActivity activity = openFromDrawer();
         View top = activity.findViewById(R.id.top_bar_fragment_container);
