@@ -122,7 +122,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
     String identificator, user_first_name, user_last_name;
     int unread_msg_num, proxyCounter = 0;
     Transaction last_transaction;
-    String amount, currency, info, new_status, message, userMessage;
+    String amount, currency, info, new_status, userMessage;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor sharedPreferencesEditor;
     ProgressBar progressSold, progressTransaction;
@@ -511,12 +511,12 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CardActionResponse>() {
+                    // Each request keeps its own answer: the requests of this screen run side by
+                    // side, and one's onCompleted must not read another's message.
+                    String message;
                     @Override
                     public void onCompleted() {
 
-                        // onCompleted reads the shared message field, which this request's onNext
-                        // set just before. Every request writes the same field, so each handler
-                        // depends on its own onNext running first.
                         switch (message) {
                             case "hash_not_found":
                                 EventBus.getDefault().post(new ChangeFragmentEvent(Events.LOGIN));
@@ -588,6 +588,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CardInformationResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
 
@@ -695,6 +696,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserTransactionsResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
                         progressTransaction.setVisibility(View.GONE);
@@ -735,10 +737,9 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                                     if (last_transaction.description != null && (last_transaction.description.equals("Purchase") ||
                                             last_transaction.description.equals("Corporate NOPF Refund") || last_transaction.description.equals("Reversed"))) {
                                         amountTv.setTextColor(getResources().getColor(R.color.black));
-                                        // On this path billing_currency is used without a null
-                                        // check. On the plus path a missing currency falls back to
-                                        // LEI.
-                                        if (last_transaction.billing_currency.toUpperCase().equals("RON")) {
+                                        // A missing billing currency falls back to LEI, as on the
+                                        // plus path.
+                                        if (last_transaction.billing_currency == null || last_transaction.billing_currency.toUpperCase().equals("RON")) {
                                             amountTv.setText("-" + last_transaction.getTransactionAmount(getActivity()) + " LEI");
                                             sharedPreferencesEditor.putString("prefs_transaction_amount", "-" + last_transaction.getTransactionAmount(getActivity()) + " LEI").apply();
                                         } else {
@@ -777,17 +778,19 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.d("eror", e.getMessage());
+                        Log.d("eror", String.valueOf(e.getMessage()));
                     }
 
                     @Override
                     public void onNext(UserTransactionsResponse userTransactionsResponse) {
                         message = userTransactionsResponse.getMessage();
-                        // An empty or missing list clears the four transaction fields at once.
-                        // last_transaction then keeps its earlier value.
+                        // An empty or missing list clears the four transaction fields at once,
+                        // and the earlier card's last transaction is dropped so onCompleted does
+                        // not show it again.
                         if (userTransactionsResponse.transactions != null && userTransactionsResponse.transactions.size() > 0) {
                             last_transaction = userTransactionsResponse.transactions.get(0);
                         } else {
+                            last_transaction = null;
                             typeTv.setText(null);
                             shopTv.setText(null);
                             amountTv.setText(null);
@@ -838,6 +841,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CardInformationResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
                         progressSold.setVisibility(View.GONE);
@@ -948,6 +952,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
         compositeSubscription.add(user_service.user_messages(userMessagesRequest.getHash(), encryptData)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserMessagesResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
 
@@ -1031,6 +1036,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<PromotionsResponse>() {
+                            String message;
                             @Override
                             public void onCompleted() {
 
@@ -1103,6 +1109,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserExpireResponse>() {
+                            String message;
                             @Override
                             public void onCompleted() {
 
@@ -1166,6 +1173,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserProxiesResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
 
@@ -1414,6 +1422,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PinResponse>() {
+                    String message;
                     @Override
                     public void onCompleted() {
                         loading.showPrevious();
