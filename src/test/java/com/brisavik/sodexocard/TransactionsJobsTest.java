@@ -204,6 +204,29 @@ public class TransactionsJobsTest extends JobTest {
     }
 
     @Test
+    public void theFirstCardSortedInLateShowsItsOwnList() {
+        signedIn(ANDREI, "Parola123");
+        TutorialActivity activity = launch();
+        waitForScreen(activity, DashboardFragment.class);
+        // The meal card, first in the card order, has its details only after the holiday card's.
+        Store.Detail meal;
+        synchronized (server.store()) {
+            meal = server.store().card("731512000101").Details.get(0);
+            meal.Currency = null;
+        }
+        openDrawerEntry(activity, R.string.menu_transactions);
+        View v = waitForScreen(activity, TransactionsFragment.class).getView();
+        waitFor(() -> ((ListView) v.findViewById(R.id.transaction_list)).getAdapter() != null);
+        synchronized (server.store()) {
+            meal.Currency = "RON";
+        }
+        waitFor(() -> ((Spinner) v.findViewById(R.id.spinner)).getCount() == 2);
+        loaded(activity);
+        assertEquals("731512000101", card(v));
+        assertEquals(9, rows(v).size());
+    }
+
+    @Test
     public void searchingBeforeAnyListCameFindsNothingToFilter() {
         signedIn("ion.georgescu@example.com", "Parola000");
         TutorialActivity activity = launch();

@@ -316,6 +316,10 @@ public class TransactionsFragment extends BaseFragment {
                         }
                         trans_adapter.notifyDataSetChanged();
                         selectCarriedCard();
+                        // The sort can bring another card under the selection; the list follows it.
+                        if (currentCardIndex == -1 && cards_spinner.getSelectedItemPosition() >= 0) {
+                            cards_spinner.getOnItemSelectedListener().onItemSelected(cards_spinner, cards_spinner.getSelectedView(), cards_spinner.getSelectedItemPosition(), 0);
+                        }
                     }
 
                     @Override
