@@ -176,41 +176,14 @@ public class TransactionsJobsTest extends JobTest {
         assertEquals(holiday, rows(v));
     }
 
-    @Test
-    public void aPickedCardShowsItsOwnListWhenTheCardsCameOutOfOrder() {
-        signedIn(ANDREI, "Parola123");
-        TutorialActivity activity = launch();
-        waitForScreen(activity, DashboardFragment.class);
-        // Both cards share one card order, and the meal card's details come only after the holiday card's.
+    /**
+     * The transactions screen once both cards are in its spinner, the meal card's details having
+     * come only after the holiday card's (which gets this card order).
+     */
+    private View bothCardsWithTheMealCardLate(TutorialActivity activity, int holidayOrder) {
         Store.Detail meal;
         synchronized (server.store()) {
-            server.store().card("731512000102").card_order = 1;
-            meal = server.store().card("731512000101").Details.get(0);
-            meal.Currency = null;
-        }
-        openDrawerEntry(activity, R.string.menu_transactions);
-        View v = waitForScreen(activity, TransactionsFragment.class).getView();
-        waitFor(() -> ((ListView) v.findViewById(R.id.transaction_list)).getAdapter() != null);
-        synchronized (server.store()) {
-            meal.Currency = "RON";
-        }
-        final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
-        waitFor(() -> spinner.getCount() == 2);
-        for (int position : new int[]{1, 0, 1}) {
-            spinner.setSelection(position);
-            loaded(activity);
-            assertEquals(card(v).equals("731512000101") ? 9 : 3, rows(v).size());
-        }
-    }
-
-    @Test
-    public void theFirstCardSortedInLateShowsItsOwnList() {
-        signedIn(ANDREI, "Parola123");
-        TutorialActivity activity = launch();
-        waitForScreen(activity, DashboardFragment.class);
-        // The meal card, first in the card order, has its details only after the holiday card's.
-        Store.Detail meal;
-        synchronized (server.store()) {
+            server.store().card("731512000102").card_order = holidayOrder;
             meal = server.store().card("731512000101").Details.get(0);
             meal.Currency = null;
         }
@@ -222,6 +195,30 @@ public class TransactionsJobsTest extends JobTest {
         }
         waitFor(() -> ((Spinner) v.findViewById(R.id.spinner)).getCount() == 2);
         loaded(activity);
+        return v;
+    }
+
+    @Test
+    public void aPickedCardShowsItsOwnListWhenTheCardsCameOutOfOrder() {
+        signedIn(ANDREI, "Parola123");
+        TutorialActivity activity = launch();
+        waitForScreen(activity, DashboardFragment.class);
+        // Both cards share one card order, so the spinner keeps the order they came in.
+        View v = bothCardsWithTheMealCardLate(activity, 1);
+        for (int position : new int[]{1, 0, 1}) {
+            ((Spinner) v.findViewById(R.id.spinner)).setSelection(position);
+            loaded(activity);
+            assertEquals(card(v).equals("731512000101") ? 9 : 3, rows(v).size());
+        }
+    }
+
+    @Test
+    public void theFirstCardSortedInLateShowsItsOwnList() {
+        signedIn(ANDREI, "Parola123");
+        TutorialActivity activity = launch();
+        waitForScreen(activity, DashboardFragment.class);
+        // The meal card, first in the card order, is sorted in under the selection.
+        View v = bothCardsWithTheMealCardLate(activity, 2);
         assertEquals("731512000101", card(v));
         assertEquals(9, rows(v).size());
     }
