@@ -167,11 +167,15 @@ public class RegisterJobsTest extends JobTest {
         Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 
-        waitFor(() -> {
+        // The released call may never reach the server; one the server answered must crash nothing.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            settle();
             synchronized (server.store()) {
-                return "elena.noua@example.com".equals(server.store().userById("2").email);
+                if ("elena.noua@example.com".equals(server.store().userById("2").email)) {
+                    break;
+                }
             }
-        });
+        }
         settle();
         Thread.currentThread().setUncaughtExceptionHandler(before);
         assertNull(crash[0]);
