@@ -55,7 +55,7 @@ public class CampaignDetailsFragment extends BaseFragment {
     View v;
     CampaignDetails details;
     RecyclerView recyclerView;
-    String lang,identificator,message,id;
+    String lang,identificator,id;
     Context context;
     RelativeLayout progress;
 

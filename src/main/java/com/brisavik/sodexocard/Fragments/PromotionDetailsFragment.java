@@ -73,7 +73,6 @@ public class PromotionDetailsFragment extends BaseFragment {
     RecyclerView recyclerView;
     String p_id;
     String lang, identificator;
-    String message;
     Context context;
     PromotionInfo promotion_info;
     View v;
