@@ -1,5 +1,6 @@
 package com.brisavik.sodexocard.Fragments;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class AboutTopBarFragment extends BaseFragment {
 
         // The icon only changes when the unread count is nonzero. With zero, the button keeps the
         // background set in the layout, and this check runs only when the view is created.
-        if (getActivity().getSharedPreferences("shared_preferences", 0).getInt("unread_messages", 0) != 0) {
+        if (getActivity().getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).getInt("unread_messages", 0) != 0) {
             menuButton.setBackgroundResource(R.mipmap.menu_icon_unread_msg);
         }
 

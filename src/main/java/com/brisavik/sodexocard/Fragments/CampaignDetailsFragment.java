@@ -93,7 +93,7 @@ public class CampaignDetailsFragment extends BaseFragment {
 
         lang = LocaleHelper.getLanguage(context);
 
-        SharedPreferences sp = getActivity().getSharedPreferences("shared_preferences",0);
+        SharedPreferences sp = getActivity().getSharedPreferences("shared_preferences",Context.MODE_PRIVATE);
         // The token may be null. It is sent to the promotions call as the hash, and the server
         // answers "empty_hash" or "hash_not_found", which sends the user to login.
         identificator = sp.getString("token_identificator",null);

@@ -31,7 +31,7 @@ public class CampaignDetailsTopBarFragment extends BaseFragment {
         v = inflater.inflate(R.layout.campaign_details_top_bar_fragment,null);
 
         final Button menu_button = (Button) v.findViewById(R.id.menu_button);
-        SharedPreferences sp = getActivity().getSharedPreferences("shared_preferences",0);
+        SharedPreferences sp = getActivity().getSharedPreferences("shared_preferences",Context.MODE_PRIVATE);
         int unread_messages = sp.getInt("unread_messages",0);
         // The menu icon is chosen only when the view is created. It does not change if the unread
         // count changes while the view is shown.

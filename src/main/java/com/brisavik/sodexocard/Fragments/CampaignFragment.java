@@ -58,7 +58,7 @@ public class CampaignFragment extends BaseFragment {
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("Fragment " + CampaignFragment.class.getSimpleName()));
 
-        SharedPreferences sp = getActivity().getSharedPreferences("shared_preferences",0);
+        SharedPreferences sp = getActivity().getSharedPreferences("shared_preferences",Context.MODE_PRIVATE);
         // May be null when no token is stored. The server reply then leads to the login branch.
         identificator = sp.getString("token_identificator",null);
 

@@ -31,7 +31,7 @@ public class CampaignTopBarFragment extends BaseFragment {
         v = inflater.inflate(R.layout.campaign_top_bar_fragment,container,false);
 
         final Button menu_button = (Button) v.findViewById(R.id.menu_button);
-        SharedPreferences sp = getActivity().getSharedPreferences("shared_preferences",0);
+        SharedPreferences sp = getActivity().getSharedPreferences("shared_preferences",Context.MODE_PRIVATE);
         int unread_messages = sp.getInt("unread_messages",0);
         // The icon reflects the unread count only when the view is created. A count of 0 keeps the
         // default icon.
