@@ -127,14 +127,11 @@ public class CampaignDetailsFragment extends BaseFragment {
 
         progress.setVisibility(View.VISIBLE);
         // getDimension already returns pixels, so the height is not scaled again.
-        int padding = (int) context.getResources().getDimension(R.dimen.campaign_image_dim);
+        int image_height = (int) context.getResources().getDimension(R.dimen.campaign_image_dim);
 
-        int image_height = padding;
         // The resolution is sent as "width-height" in pixels. For example, a 1080 px display and a
         // 300 px height give "1080-300".
-        String dim = PixelsHelper.getWidthOfDisplay(getActivity()) + "-" + image_height;
-
-        String resolution = dim;
+        String resolution = PixelsHelper.getWidthOfDisplay(getActivity()) + "-" + image_height;
 
         // The key order must match the value order, because the signature pairs them by position.
         String keys = Encryptor.createKeys("c_id","resolution");
@@ -239,9 +236,7 @@ public class CampaignDetailsFragment extends BaseFragment {
         // call, which uses the full display width.
         int image_height = PixelsHelper.dpToPx(context,CampaignPromoRecyclerAdapter.imageHeight);
         int width = PixelsHelper.dpToPx(context,CampaignPromoRecyclerAdapter.imageWidth);
-        String dim = width + "-" + image_height;
-
-        String resolution = dim;
+        String resolution = width + "-" + image_height;
 
         // The keys are in the same order as the argument list passed to promotions below, with the
         // three empty filters included in the signature.

@@ -84,9 +84,7 @@ public class CampaignFragment extends BaseFragment {
         progress.setVisibility(View.VISIBLE);
 
         int image_height = PixelsHelper.dpToPx(getActivity(),CampaignsListAdapter.IMAGE_HEIGHT);
-        String dim = PixelsHelper.getWidthOfDisplay(getActivity()) + "-" + image_height;
-
-        String resolution = dim;
+        String resolution = PixelsHelper.getWidthOfDisplay(getActivity()) + "-" + image_height;
 
         // The key order must match the value order and the argument order passed to
         // user_campaigns.
