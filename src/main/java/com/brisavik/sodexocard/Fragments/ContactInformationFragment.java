@@ -55,7 +55,7 @@ public class ContactInformationFragment extends BaseFragment {
 
 
         //Call Brisavik
-        View button_call = (View) v.findViewById(R.id.btn_call);
+        View button_call = v.findViewById(R.id.btn_call);
 
         // Read once here; phone_num is reused by the permission callback, which needs it after the
         // click handler has returned.
@@ -78,7 +78,7 @@ public class ContactInformationFragment extends BaseFragment {
         }
 
         //Send Email
-        View button_email = (View) v.findViewById(R.id.btn_email);
+        View button_email = v.findViewById(R.id.btn_email);
         // Captured by the anonymous listener below, so it must stay effectively final.
         String recipient = getResources().getString(R.string.contact_info_email);
 
