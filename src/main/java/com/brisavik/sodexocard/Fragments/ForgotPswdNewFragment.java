@@ -127,48 +127,27 @@ public class ForgotPswdNewFragment extends BaseFragment{
                     @Override
                     public void onCompleted() {
                         ForgotPswdNewFragment.this.progress.setVisibility(View.GONE);
-                        // -1 is the fallback for any message not listed below; with -1 the second
-                        // switch matches no case, so only the spinner is hidden and no popup
-                        // appears.
-                        int switch_on = -1;
 
                         // message is only set in onNext; a Java switch on a null String throws
                         // NullPointerException, so this relies on onNext having run before
                         // onCompleted.
-                        switch (ForgotPswdNewFragment.this.message){
-                            case "empty_password":
-                                switch_on = 0;
-                                break;
-                            case "empty_token":
-                                switch_on = 1;
-                                break;
-                            case "token_not_found":
-                                switch_on = 2;
-                                break;
-                            case "expired_token":
-                                switch_on = 3;
-                                break;
-                            case "success":
-                                switch_on = 4;
-                                break;
-                        }
-
                         // "empty_token" and "token_not_found" both show the same generic retry
                         // text, because neither is something the user can correct.
-                        switch (switch_on){
-                            case 0:
+                        // Any message not listed below shows no popup; only the spinner is hidden.
+                        switch (ForgotPswdNewFragment.this.message){
+                            case "empty_password":
                                 ServerResponses.showPopUp(ForgotPswdNewFragment.this.context,ForgotPswdNewFragment.this.context.getResources().getString(R.string.error_required_field),ForgotPswdNewFragment.this.context.getResources().getString(R.string.error_empty_password));
                                 break;
-                            case 1:
+                            case "empty_token":
                                 ServerResponses.showPopUp(ForgotPswdNewFragment.this.context,"","A aparut o eroare.Te rugam sa mai incerci o data!");
                                 break;
-                            case 2:
+                            case "token_not_found":
                                 ServerResponses.showPopUp(ForgotPswdNewFragment.this.context,"","A aparut o eroare.Te rugam sa mai incerci o data!");
                                 break;
-                            case 3:
+                            case "expired_token":
                                 ServerResponses.showPopUp(ForgotPswdNewFragment.this.context,"",ForgotPswdNewFragment.this.context.getResources().getString(R.string.error_expired_token));
                                 break;
-                            case 4:
+                            case "success":
                                 //Closes the virtual keyboard
                                 final InputMethodManager inputManager = (InputMethodManager) ForgotPswdNewFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 if (ForgotPswdNewFragment.this.getActivity().getCurrentFocus() != null) {
