@@ -88,8 +88,8 @@ public class LoginPart2Fragment extends BaseFragment {
         }
 
         /* Set click on button */
-        Button mSplashButton = (Button) v.findViewById(R.id.conf_new_email);
-        mSplashButton.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = (Button) v.findViewById(R.id.conf_new_email);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Analytics.initalize(getContext());
