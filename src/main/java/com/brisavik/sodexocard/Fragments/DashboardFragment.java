@@ -997,9 +997,9 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
      *
      * @param hash   user identificator
      * @param v      anumita vizualizare
-     * @param retype incearca din nou?
+     * @param retry  incearca din nou?
      */
-    public void getPromotions(final String hash, final View v, final boolean retype) {
+    public void getPromotions(final String hash, final View v, final boolean retry) {
         PromotionsRequest promotionsRequest = new PromotionsRequest("", hash);
         ApiService userService = ServiceGenerator.getServiceGenerator().getApiService();
         // The requested image size is the display width minus 30dp by 180dp. For example, at
@@ -1069,7 +1069,7 @@ public class DashboardFragment extends BaseFragment implements Dialogs.DialogsLi
                             @Override
                             public void onError(Throwable e) {
                                 // Only one retry is made; the retry passes false.
-                                if (retype) {
+                                if (retry) {
                                     getPromotions(hash, v, false);
                                 }
                             }
