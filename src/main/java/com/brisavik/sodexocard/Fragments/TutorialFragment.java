@@ -83,10 +83,10 @@ public class TutorialFragment extends BaseFragment {
         });
         view_pager = v.findViewById(R.id.view_pager);
         // Dots are updated in onPageScrolled rather than onPageSelected, so the green dot moves
-        // while dragging; i is the leftmost visible page.
+        // while dragging; position is the leftmost visible page.
         view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
                 Button page0 = v.findViewById(R.id.page0);
@@ -95,12 +95,12 @@ public class TutorialFragment extends BaseFragment {
 
                 // Any position other than 0 or 1 lights the third dot, so a fourth page would
                 // share it.
-                if (i == 0) {
+                if (position == 0) {
                     page0.setBackgroundResource(R.mipmap.green_dot);
                     page1.setBackgroundResource(R.mipmap.white_dot);
                     page2.setBackgroundResource(R.mipmap.white_dot);
                 } else {
-                    if (i == 1) {
+                    if (position == 1) {
                         page0.setBackgroundResource(R.mipmap.white_dot);
                         page1.setBackgroundResource(R.mipmap.green_dot);
                         page2.setBackgroundResource(R.mipmap.white_dot);
@@ -113,13 +113,13 @@ public class TutorialFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
