@@ -216,8 +216,8 @@ public class PromotionDetailsFragment extends BaseFragment {
                                 promotion_end.setText(promotion_info.promotion_details.end_date);
 
                                 // result is unused; the description is rendered by setTextViewHTML below
-                                if (Build.VERSION.SDK_INT >= 24) {
-                                    Html.fromHtml(promotion_info.promotion_details.description, 0);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    Html.fromHtml(promotion_info.promotion_details.description, Html.FROM_HTML_MODE_LEGACY);
                                 } else {
                                     Html.fromHtml(promotion_info.promotion_details.description);
                                 }
