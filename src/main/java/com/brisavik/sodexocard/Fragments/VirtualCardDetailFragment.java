@@ -391,11 +391,11 @@ public class VirtualCardDetailFragment extends BaseFragment {
         imagePicker.setScaleFactor(5);
 
         // 1: photo taken with the camera, 2: photo picked from the gallery
-        if (requestCode == 1) {
+        if (requestCode == ImagePicker.REQUEST_IMAGE_CAPTURE) {
             setPicture(imagePicker.getPictureFromCamera());
         }
 
-        if (requestCode == 2) {
+        if (requestCode == ImagePicker.REQUEST_IMAGE_PIC) {
             setPicture(imagePicker.getPictureFromGallery(data));
         }
     }

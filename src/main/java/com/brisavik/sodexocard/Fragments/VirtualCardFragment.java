@@ -597,10 +597,10 @@ public class VirtualCardFragment extends BaseFragment {
                 infoCard = etCardInfo.getText().toString();
 
                 // 1: picture from camera, 2: picture from gallery
-                if (requestCode == 1) {
+                if (requestCode == ImagePicker.REQUEST_IMAGE_CAPTURE) {
                     setPicture(imagePicker.getPictureFromCamera());
                 }
-                if (requestCode == 2) {
+                if (requestCode == ImagePicker.REQUEST_IMAGE_PIC) {
                     setPicture(imagePicker.getPictureFromGallery(data));
                 }
             }
