@@ -313,11 +313,11 @@ public class VirtualCardDetailFragment extends BaseFragment {
         // along with the plain fields.
         final String keys = Encryptor.createKeys("card_id", "card_image", "card_name", "card_number", "hash", "other_info");
         final String values = Encryptor.createValues(card.id, base64image, etCardName.getText().toString(), etCardNumber.getText().toString(), hash, etCardInfo.getText().toString());
-        String response = Encryptor.encrypt(keys, values);
+        String signature = Encryptor.encrypt(keys, values);
 
         // The request runs on a new thread and results come back on the main thread, so UI work in
         // onNext is allowed.
-        apiService.editVirtualCard(card.id, base64image, etCardName.getText().toString(), etCardNumber.getText().toString(), hash, etCardInfo.getText().toString(), response)
+        apiService.editVirtualCard(card.id, base64image, etCardName.getText().toString(), etCardNumber.getText().toString(), hash, etCardInfo.getText().toString(), signature)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse>() {

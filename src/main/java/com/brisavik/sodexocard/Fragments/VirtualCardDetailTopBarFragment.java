@@ -94,9 +94,9 @@ public class VirtualCardDetailTopBarFragment extends BaseFragment {
         // The key and value order must match for the encrypted result sent with the request.
         final String keys = Encryptor.createKeys("card_id", "hash");
         final String values = Encryptor.createValues(card.id, hash);
-        String response = Encryptor.encrypt(keys, values);
+        String signature = Encryptor.encrypt(keys, values);
 
-        apiService.deleteVirtualCard(card.id, hash, response)
+        apiService.deleteVirtualCard(card.id, hash, signature)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse>() {
