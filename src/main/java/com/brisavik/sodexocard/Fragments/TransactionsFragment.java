@@ -413,19 +413,17 @@ public class TransactionsFragment extends BaseFragment {
                                 Calendar calendar = Calendar.getInstance();
                                 Date currentDate = new Date();
                                 calendar.setTime(currentDate);
-                                String txtDate2 = android.text.format.DateFormat.format("yyyy-MM-dd", currentDate).toString();
-                                String end = new StringBuilder(txtDate2).toString();
+                                String end = android.text.format.DateFormat.format("yyyy-MM-dd", currentDate).toString();
                                 // Thirty days back from today. For example, an end date on the
                                 // 31st of a month gives a begin date on the 1st of that month.
                                 calendar.add(Calendar.DATE, -30);
                                 Date beginDate = calendar.getTime();
-                                String begin1 = android.text.format.DateFormat.format("yyyy-MM-dd", beginDate).toString();
-                                String begin = new StringBuilder(begin1).toString();
+                                String begin = android.text.format.DateFormat.format("yyyy-MM-dd", beginDate).toString();
                                 period.setText(begin + " - " + end);
                                 getAllTransactions(begin.trim(), end, identificator, proxy, v);
                                 // The PDF event carries the period and proxy as "begin_end proxy",
                                 // for example "2000-01-01_2000-01-31 123".
-                                EventBus.getDefault().post(new PDFEvent(begin1 + "_" + end + " " + proxy));
+                                EventBus.getDefault().post(new PDFEvent(begin + "_" + end + " " + proxy));
                             }
 
                             @Override
