@@ -296,10 +296,10 @@ public class MapFragment extends BaseFragment implements
                 com.brisavik.sodexocard.Models.Location store = filtered_list.get(pos);
 
                 android.support.v4.app.FragmentManager fm = getFragmentManager();
-                android.support.v4.app.Fragment top_bar = (android.support.v4.app.Fragment) new MapTopBarFragment();
+                android.support.v4.app.Fragment top_bar = new MapTopBarFragment();
                 // A new MapFragment is opened for the tapped store and put on the back stack, so
                 // Back returns to this list.
-                android.support.v4.app.Fragment map_bar = (android.support.v4.app.Fragment) MapFragment.newInstance(store, cardToSend, true);
+                android.support.v4.app.Fragment map_bar = MapFragment.newInstance(store, cardToSend, true);
                 fm.beginTransaction().replace(R.id.fragment_container, map_bar).
                         replace(R.id.top_bar_fragment_container, top_bar).
                         addToBackStack(null).commitAllowingStateLoss();
