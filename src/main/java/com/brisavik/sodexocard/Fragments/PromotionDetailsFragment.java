@@ -405,14 +405,14 @@ public class PromotionDetailsFragment extends BaseFragment {
                                         // removed in place, so the list from the response keeps
                                         // only the matching entries; this needs promotions to be
                                         // non-null and mutable.
-                                        Iterator itr = promotions.iterator();
+                                        Iterator<Promotion> itr = promotions.iterator();
                                         while (itr.hasNext()) {
-                                            Promotion x = (Promotion) itr.next();
+                                            Promotion promotion = itr.next();
 
                                             // The match is exact string equality, so ids with
                                             // spaces after the commas, as in "12, 40", never
                                             // match.
-                                            if (!list.contains(x.id))
+                                            if (!list.contains(promotion.id))
                                                 itr.remove();
 
                                         }
