@@ -91,8 +91,6 @@ public class MapReactFragment extends BaseFragment implements
         mReactRootView.startReactApplication(mReactInstanceManager, "BrisavikRN", launchOptions);
         reactView.addView(mReactRootView);
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         // Without fine location the permission is requested and the alert waits for the result;
         // with it the GPS check runs right away.
         if(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){

@@ -299,7 +299,6 @@ public class PromotionDetailsFragment extends BaseFragment {
                                 // Informative promotions outside a campaign (cid "0") show no
                                 // campaign, points, info row or buy button at all.
                                 if (promotion_info.promotion_details.informative.equals("1") && promotion_info.promotion_details.cid.equals("0")) {
-                                    final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     promotion_campaign.setVisibility(View.GONE);
                                     promotion_points.setVisibility(View.GONE);
                                     button.setVisibility(View.GONE);
