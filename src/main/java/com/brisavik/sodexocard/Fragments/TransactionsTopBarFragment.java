@@ -401,7 +401,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
             // to other downloads.
             Long my_reference = dm.enqueue(requestDownload);
 
-            IntentFilter filter = (new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // Each call stores a new receiver in this field, which then holds the newest one.
             // Each receiver unregisters itself, so downloads running at once each keep theirs.
             receiverDownloadComplete = new BroadcastReceiver() {
@@ -410,7 +410,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
                     long ref = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     // Every completed download triggers this broadcast, so only the id returned by
                     // this enqueue is handled.
-                    if ((my_reference) == (ref)) {
+                    if (my_reference == ref) {
 
                         File file = new File(Environment.getExternalStorageDirectory() + "/Download/raport-acme" + date + "-card-" + proxy + ".pdf");
 
