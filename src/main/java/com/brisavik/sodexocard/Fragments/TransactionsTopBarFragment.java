@@ -406,7 +406,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
             // Each receiver unregisters itself, so downloads running at once each keep theirs.
             receiverDownloadComplete = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context context1, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     long ref = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     // Every completed download triggers this broadcast, so only the id returned by
                     // this enqueue is handled.
@@ -426,7 +426,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
                                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                                 Uri pdfURI;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    pdfURI = FileProvider.getUriForFile(context1, context1.getApplicationContext()
+                                    pdfURI = FileProvider.getUriForFile(context, context.getApplicationContext()
                                             .getPackageName() + ".provider", file);
                                 } else pdfURI = Uri.fromFile(file);
 
@@ -436,7 +436,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
                                 // Read permission is granted to every activity that can handle the
                                 // intent, as well as through the intent flag, so whichever viewer
                                 // the user picks can open the file.
-                                grantAllUriPermissions(context1, viewIntent, pdfURI);
+                                grantAllUriPermissions(context, viewIntent, pdfURI);
 
                                 startActivity(viewIntent);
                             } catch (Exception e) {
@@ -449,13 +449,13 @@ public class TransactionsTopBarFragment extends BaseFragment {
                             }
                         }else {
                             LoadingDialog.getInstance().hide();
-                            File file1 = new File(Environment.getExternalStorageDirectory() + "/Download/raport-acme" + date + "-card-" + proxy + ".pdf");
+                            File attachment = new File(Environment.getExternalStorageDirectory() + "/Download/raport-acme" + date + "-card-" + proxy + ".pdf");
 
                             Uri uri;
                             // This branch always uses FileProvider, with no check for older API
                             // levels.
-                            uri = FileProvider.getUriForFile(context1, context1.getApplicationContext()
-                                            .getPackageName() + ".provider", file1);
+                            uri = FileProvider.getUriForFile(context, context.getApplicationContext()
+                                            .getPackageName() + ".provider", attachment);
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                             // Set type to "email"
                             emailIntent.setType("vnd.android.cursor.dir/email");
@@ -469,7 +469,7 @@ public class TransactionsTopBarFragment extends BaseFragment {
 
                         // Unregistering happens only after the matching download has been handled.
                         // Broadcasts for other downloads leave the receiver registered.
-                        context1.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                     }
                 }
             };
