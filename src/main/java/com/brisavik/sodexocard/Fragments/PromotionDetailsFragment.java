@@ -698,13 +698,13 @@ public class PromotionDetailsFragment extends BaseFragment {
         TextView promo_promo = (TextView) v.findViewById(R.id.label_promo);
         TextView promo_description = (TextView) v.findViewById(R.id.label_description);
 
-        Button get_promotion1 = (Button) v.findViewById(R.id.get_promotion);
+        Button get_promotion = (Button) v.findViewById(R.id.get_promotion);
 
         promo_end.setText(resources.getString(R.string.promotion_details_end));
         promo_location.setText(resources.getString(R.string.promotion_details_location));
         promo_promo.setText(resources.getString(R.string.campaign_details_promotions));
         promo_description.setText(resources.getString(R.string.promotion_details_camp_description));
-        get_promotion1.setText(resources.getString(R.string.promotion_details_get));
+        get_promotion.setText(resources.getString(R.string.promotion_details_get));
 
         // p_id is read here rather than at creation; with no arguments it stays null and the
         // equals call below throws.
