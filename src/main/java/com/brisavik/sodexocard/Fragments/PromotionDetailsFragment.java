@@ -216,8 +216,8 @@ public class PromotionDetailsFragment extends BaseFragment {
                                 promotion_end.setText(promotion_info.promotion_details.end_date);
 
                                 // result is unused; the description is rendered by setTextViewHTML below
-                                if (Build.VERSION.SDK_INT >= 24) {
-                                    Html.fromHtml(promotion_info.promotion_details.description, 0);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    Html.fromHtml(promotion_info.promotion_details.description, Html.FROM_HTML_MODE_LEGACY);
                                 } else {
                                     Html.fromHtml(promotion_info.promotion_details.description);
                                 }
@@ -299,7 +299,6 @@ public class PromotionDetailsFragment extends BaseFragment {
                                 // Informative promotions outside a campaign (cid "0") show no
                                 // campaign, points, info row or buy button at all.
                                 if (promotion_info.promotion_details.informative.equals("1") && promotion_info.promotion_details.cid.equals("0")) {
-                                    final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     promotion_campaign.setVisibility(View.GONE);
                                     promotion_points.setVisibility(View.GONE);
                                     button.setVisibility(View.GONE);
@@ -405,14 +404,14 @@ public class PromotionDetailsFragment extends BaseFragment {
                                         // removed in place, so the list from the response keeps
                                         // only the matching entries; this needs promotions to be
                                         // non-null and mutable.
-                                        Iterator itr = promotions.iterator();
+                                        Iterator<Promotion> itr = promotions.iterator();
                                         while (itr.hasNext()) {
-                                            Promotion x = (Promotion) itr.next();
+                                            Promotion promotion = itr.next();
 
                                             // The match is exact string equality, so ids with
                                             // spaces after the commas, as in "12, 40", never
                                             // match.
-                                            if (!list.contains(x.id))
+                                            if (!list.contains(promotion.id))
                                                 itr.remove();
 
                                         }
@@ -699,13 +698,13 @@ public class PromotionDetailsFragment extends BaseFragment {
         TextView promo_promo = (TextView) v.findViewById(R.id.label_promo);
         TextView promo_description = (TextView) v.findViewById(R.id.label_description);
 
-        Button get_promotion1 = (Button) v.findViewById(R.id.get_promotion);
+        Button get_promotion = (Button) v.findViewById(R.id.get_promotion);
 
         promo_end.setText(resources.getString(R.string.promotion_details_end));
         promo_location.setText(resources.getString(R.string.promotion_details_location));
         promo_promo.setText(resources.getString(R.string.campaign_details_promotions));
         promo_description.setText(resources.getString(R.string.promotion_details_camp_description));
-        get_promotion1.setText(resources.getString(R.string.promotion_details_get));
+        get_promotion.setText(resources.getString(R.string.promotion_details_get));
 
         // p_id is read here rather than at creation; with no arguments it stays null and the
         // equals call below throws.
