@@ -4,6 +4,7 @@ import com.brisavik.sodexocard.EventBus.ChangeFragmentEvent;
 import com.brisavik.sodexocard.EventBus.Events;
 import com.brisavik.sodexocard.Helpers.LoadingDialog;
 import com.brisavik.sodexocard.Helpers.SharedPreferencesHelper;
+import com.brisavik.sodexocard.Models.ServerResponses;
 import com.brisavik.sodexocard.Models.WebServices.Responses.MessageActionResponse;
 
 import de.greenrobot.event.EventBus;
@@ -26,27 +27,21 @@ class MessageDetailsActivityDeleteObserver implements Observer<MessageActionResp
         // The dialog is hidden on completion and on error, so it is never left showing on either
         // outcome.
         LoadingDialog.getInstance().hide();
-        // Unknown or null-free unmatched messages leave state at -1 and nothing happens.
-        int state = -1;
+        // Any other message does nothing.
         // A null service_message would throw here, since a switch on a String calls hashCode.
         switch(listener.activity.service_message){
-            case "wrong_status": state = 2; break;
-            case "empty_hash": state = 0; break;
-            case "empty_m_id": state = 1; break;
-            case "m_id_not_found": state = 3; break;
-            case "success": state = 4; break;
-        }
-
-        switch(state){
             // These failures are ignored without feedback.
-            case 1: case 2: case 3: break;
-            case 0:
+            case ServerResponses.WRONG_STATUS:
+            case ServerResponses.EMPTY_M_ID:
+            case ServerResponses.M_ID_NOT_FOUND:
+                break;
+            case ServerResponses.EMPTY_HASH:
                 // An empty hash means the session is unusable: go to login and clear stored
                 // credentials.
                 EventBus.getDefault().post(new ChangeFragmentEvent(Events.LOGIN));
                 SharedPreferencesHelper.logout(listener.activity);
                 break;
-            case 4:
+            case ServerResponses.SUCCES:
                 listener.activity.finish();
                 break;
         }
