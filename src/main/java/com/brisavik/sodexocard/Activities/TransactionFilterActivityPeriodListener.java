@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
+import com.brisavik.sodexocard.Models.Constants;
 import com.brisavik.sodexocard.R;
 
 /**
@@ -33,7 +34,7 @@ class TransactionFilterActivityPeriodListener implements RadioGroup.OnCheckedCha
         if (checkedId == R.id.period_diffrent) {
             // 3 is the custom range; the preset values are 0 for 30 days, 1 for 60 and 2 for any
             // other id.
-            sharedPreferences.edit().putInt("active_filter", 3).apply();
+            sharedPreferences.edit().putInt(Constants.ACTIVE_FILTER, 3).apply();
             dateButtons.setVisibility(View.VISIBLE);
             linearLayout.setVisibility(View.VISIBLE);
         }
@@ -43,14 +44,14 @@ class TransactionFilterActivityPeriodListener implements RadioGroup.OnCheckedCha
 
             switch (checkedId){
                 case R.id.period_30:
-                    sharedPreferences.edit().putInt("active_filter", 0).apply();
+                    sharedPreferences.edit().putInt(Constants.ACTIVE_FILTER, 0).apply();
                     break;
                 case R.id.period_60:
-                    sharedPreferences.edit().putInt("active_filter", 1).apply();
+                    sharedPreferences.edit().putInt(Constants.ACTIVE_FILTER, 1).apply();
                     break;
                 // Any id other than 30 or 60 is stored as 2.
                 default:
-                    sharedPreferences.edit().putInt("active_filter", 2).apply();
+                    sharedPreferences.edit().putInt(Constants.ACTIVE_FILTER, 2).apply();
                     break;
             }
         }
