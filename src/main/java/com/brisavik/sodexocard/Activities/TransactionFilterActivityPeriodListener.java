@@ -1,6 +1,5 @@
 package com.brisavik.sodexocard.Activities;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,9 +26,6 @@ class TransactionFilterActivityPeriodListener implements RadioGroup.OnCheckedCha
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         LinearLayout linearLayout = (LinearLayout)activity.findViewById(R.id.date_frame);
         LinearLayout dateButtons = (LinearLayout)activity.findViewById(R.id.date_buttons);
-
-        // This return value is unused; all writes go through the injected sharedPreferences.
-        activity.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
         if (checkedId == R.id.period_diffrent) {
             // 3 is the custom range; the preset values are 0 for 30 days, 1 for 60 and 2 for any
