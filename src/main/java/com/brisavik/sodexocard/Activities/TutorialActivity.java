@@ -110,12 +110,12 @@ public class TutorialActivity extends DrawerActivity{
 
         switch (action) {
             // Here token carries a JSON Location rather than a token, parsed with Gson; an empty
-            // token yields a null card.
+            // token yields a null location.
             case "show_map":
                 Gson gson = new Gson();
-                Location card = gson.fromJson(token, Location.class);
+                Location location = gson.fromJson(token, Location.class);
                 getSupportFragmentManager().beginTransaction().
-                        replace(R.id.fragment_container, MapFragment.newInstance(card, "gusto_pass", false))
+                        replace(R.id.fragment_container, MapFragment.newInstance(location, "gusto_pass", false))
                         .replace(R.id.top_bar_fragment_container, new MapTopBarFragment())
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
