@@ -38,19 +38,19 @@ class TransactionFilterActivityFilterClickListener implements View.OnClickListen
 
         String checkedButton = radioButtonPeriod.getText().toString();
 
-        String given1 = activity.getResources().getString(R.string.filter_30);
-        String given2 = activity.getResources().getString(R.string.filter_60);
-        String given3 = activity.getResources().getString(R.string.filter_90);
+        String label30 = activity.getResources().getString(R.string.filter_30);
+        String label60 = activity.getResources().getString(R.string.filter_60);
+        String label90 = activity.getResources().getString(R.string.filter_90);
 
         // Periods are matched by label text against string resources, so labels must equal those
         // resources.
-        if(checkedButton.equals(given1)) {
+        if(checkedButton.equals(label30)) {
             calendar.add(Calendar.DATE, -30);
             beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
-        } else if(checkedButton.equals(given2)) {
+        } else if(checkedButton.equals(label60)) {
             calendar.add(Calendar.DATE, -60);
             beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
-        } else if(checkedButton.equals(given3)) {
+        } else if(checkedButton.equals(label90)) {
             calendar.add(Calendar.DATE, -90);
             beginDate = DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
         } else {
