@@ -97,7 +97,7 @@ public class TransactionFilterActivity extends AppCompatActivity implements Date
                     @Override
                     public void onCompleted() {
                         switch (message) {
-                            case "success":
+                            case ServerResponses.SUCCES:
                                 Collections.sort(user_proxies);
                                 List<String> names = new ArrayList<>();
                                 for (Proxy proxy : user_proxies) {
@@ -112,8 +112,8 @@ public class TransactionFilterActivity extends AppCompatActivity implements Date
                                 }
                                 filter.setEnabled(true);
                                 break;
-                            case "hash_not_found":
-                            case "empty_hash":
+                            case ServerResponses.HASH_NOT_FOUND:
+                            case ServerResponses.EMPTY_HASH:
                                 SharedPreferencesHelper.logout(TransactionFilterActivity.this);
                                 finish();
                                 break;
