@@ -89,8 +89,8 @@ public class TransactionFilterActivity extends AppCompatActivity implements Date
      */
     void getUserProxies(String hash) {
         UserProxiesRequest userProxiesRequest = new UserProxiesRequest(hash, LocaleHelper.getPersistedData(this, "ro"));
-        String data = Encryptor.encrypt(Encryptor.createKeys("hash", "lang"), Encryptor.createValues(userProxiesRequest.getHash(), userProxiesRequest.getLang()));
-        ServiceGenerator.getServiceGenerator().getApiService().user_proxies(userProxiesRequest.getHash(), userProxiesRequest.getLang(), data)
+        String signature = Encryptor.encrypt(Encryptor.createKeys("hash", "lang"), Encryptor.createValues(userProxiesRequest.getHash(), userProxiesRequest.getLang()));
+        ServiceGenerator.getServiceGenerator().getApiService().user_proxies(userProxiesRequest.getHash(), userProxiesRequest.getLang(), signature)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserProxiesResponse>() {
