@@ -248,9 +248,8 @@ public class DrawerActivity extends AppCompatActivity {
     }
 
     private void logout() {
-        String hash = identificator;
-        String signature = Encryptor.encrypt(Encryptor.createKeys("hash"), Encryptor.createValues(hash));
-        ServiceGenerator.getServiceGenerator().getApiService().logout(hash, signature)
+        String signature = Encryptor.encrypt(Encryptor.createKeys("hash"), Encryptor.createValues(identificator));
+        ServiceGenerator.getServiceGenerator().getApiService().logout(identificator, signature)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<LogoutResponse>() {
