@@ -70,6 +70,7 @@ import com.brisavik.sodexocard.Helpers.Encryptor;
 import com.brisavik.sodexocard.Helpers.SharedPreferencesHelper;
 import com.brisavik.sodexocard.Models.Constants;
 import com.brisavik.sodexocard.Models.ListItem;
+import com.brisavik.sodexocard.Models.ServerResponses;
 import com.brisavik.sodexocard.Models.WebServices.Responses.LogoutResponse;
 import com.brisavik.sodexocard.Models.WebServices.Responses.UserInfoResponse;
 import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
@@ -230,7 +231,7 @@ public class DrawerActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(UserInfoResponse response) {
-                        if (!"success".equals(response.getMessage())) {
+                        if (!ServerResponses.SUCCES.equals(response.getMessage())) {
                             return;
                         }
                         String name = response.getFirst_name() + " " + response.getLast_name();
