@@ -39,7 +39,7 @@ public class BrisavikLocationActivity extends AppCompatActivity {
                         .showInfoWindow();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                         .target(company)
-                        .zoom((float) 15.5)
+                        .zoom(15.5f)
                         .build()));
             }
         });
