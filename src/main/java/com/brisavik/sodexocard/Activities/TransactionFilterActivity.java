@@ -89,15 +89,15 @@ public class TransactionFilterActivity extends AppCompatActivity implements Date
      */
     void getUserProxies(String hash) {
         UserProxiesRequest userProxiesRequest = new UserProxiesRequest(hash, LocaleHelper.getPersistedData(this, "ro"));
-        String data = Encryptor.encrypt(Encryptor.createKeys("hash", "lang"), Encryptor.createValues(userProxiesRequest.getHash(), userProxiesRequest.getLang()));
-        ServiceGenerator.getServiceGenerator().getApiService().user_proxies(userProxiesRequest.getHash(), userProxiesRequest.getLang(), data)
+        String signature = Encryptor.encrypt(Encryptor.createKeys("hash", "lang"), Encryptor.createValues(userProxiesRequest.getHash(), userProxiesRequest.getLang()));
+        ServiceGenerator.getServiceGenerator().getApiService().user_proxies(userProxiesRequest.getHash(), userProxiesRequest.getLang(), signature)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserProxiesResponse>() {
                     @Override
                     public void onCompleted() {
                         switch (message) {
-                            case "success":
+                            case ServerResponses.SUCCES:
                                 Collections.sort(user_proxies);
                                 List<String> names = new ArrayList<>();
                                 for (Proxy proxy : user_proxies) {
@@ -112,8 +112,8 @@ public class TransactionFilterActivity extends AppCompatActivity implements Date
                                 }
                                 filter.setEnabled(true);
                                 break;
-                            case "hash_not_found":
-                            case "empty_hash":
+                            case ServerResponses.HASH_NOT_FOUND:
+                            case ServerResponses.EMPTY_HASH:
                                 SharedPreferencesHelper.logout(TransactionFilterActivity.this);
                                 finish();
                                 break;
