@@ -56,7 +56,7 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
         Log.w("WidgetExample", WidgetPersistance.getAccountBalance(appWidgetId));
         // Stored balance and total are parsed here, so an empty or non-numeric stored string
         // throws NumberFormatException before the views are pushed.
-        if (!action.equals("flag_error") && !action.equals("flag_start_request")) {
+        if (!action.equals(FLAG_ERROR) && !action.equals(FLAG_START_REQUEST)) {
             if (WidgetPersistance.getShowBalance(appWidgetId)) {
                 // Visibility values are View constants: 0 is VISIBLE and 8 is GONE.
                 views.setViewVisibility(R.id.text_wrapper, 0);
@@ -70,32 +70,17 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
             String accountTotal = WidgetPersistance.getAccountTotal(appWidgetId);
             setupProgress(views, calculateRate(WidgetPersistance.getAccountBalance(appWidgetId), accountTotal));
         }
-        // Switch on a string lowered to hashCode plus equals; 65535 means no match, which leaves
-        // only the click intent to change.
-        char c = 65535;
-        int hashCode = action.hashCode();
-        if (hashCode != -1673773025) {
-            if (hashCode != 787936117) {
-                if (hashCode == 904182320 && action.equals("flag_success")) {
-                    c = 2;
-                }
-            } else if (action.equals("flag_error")) {
-                c = 0;
-            }
-        } else if (action.equals("flag_start_request")) {
-            c = 1;
-        }
         // Error hides the spinner and balance, shows the attention image and empties the progress
         // bar.
-        if (c == 0) {
+        if (action.equals(FLAG_ERROR)) {
             views.setViewVisibility(R.id.widget_loading, 8);
             views.setViewVisibility(R.id.text_wrapper, 8);
             views.setViewVisibility(R.id.brisavik_icon, 0);
             views.setImageViewResource(R.id.brisavik_icon, R.drawable.attention_img);
             setupProgress(views, 0);
-        } else if (c == 1) {
+        } else if (action.equals(FLAG_START_REQUEST)) {
             views.setViewVisibility(R.id.widget_loading, 0);
-        } else if (c == 2) {
+        } else if (action.equals(FLAG_SUCCESS)) {
             views.setViewVisibility(R.id.widget_loading, 8);
         }
         Intent intent = new Intent(context, BrisavikWidgetProvider.class);
