@@ -56,14 +56,9 @@ public class UpdateBalanceRequest {
         this.compositeSubscription.add(apiService.card_info(cardInformationRequest.getHash(), cardInformationRequest.getProxy(), Encryptor.encrypt(Encryptor.createKeys("hash", "proxy"), Encryptor.createValues(cardInformationRequest.getHash(), cardInformationRequest.getProxy()))).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CardInformationResponse>() {
             @Override
             public void onCompleted() {
-                // message is filled by onNext; if no item arrived it is still null and the switch
-                // throws on hashCode.
-                String str = UpdateBalanceRequest.this.message;
-                char c = 65535;
-                if (str.hashCode() == -1867169789 && str.equals("success")) {
-                    c = 0;
-                }
-                if (c != 0) {
+                // message is filled by onNext; if no item arrived it is still null and equals
+                // throws.
+                if (!UpdateBalanceRequest.this.message.equals("success")) {
                     UpdateBalanceRequest.this.listener.onUpdateBalanceError(UpdateBalanceRequest.this.widgetId);
                     return;
                 }

@@ -34,7 +34,7 @@ public class WidgetCardsRequest {
     private Context context;
     private WidgetCardsListener listener;
     /**
-     * Starts empty, not null, so onCompleted can run the hashCode check before any response.
+     * Starts empty, not null, so onCompleted can run the equals check before any response.
      */
     String message = "";
     ArrayList<Proxy> proxies;
@@ -61,12 +61,7 @@ public class WidgetCardsRequest {
         this.compositeSubscription.add(apiService.user_proxies(userProxiesRequest.getHash(), userProxiesRequest.getLang(), Encryptor.encrypt(Encryptor.createKeys("hash", "lang"), Encryptor.createValues(userProxiesRequest.getHash(), userProxiesRequest.getLang()))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserProxiesResponse>() {
             @Override
             public void onCompleted() {
-                String str = WidgetCardsRequest.this.message;
-                char c = 65535;
-                if (str.hashCode() == -1867169789 && str.equals("success")) {
-                    c = 0;
-                }
-                if (c != 0) {
+                if (!WidgetCardsRequest.this.message.equals("success")) {
                     WidgetCardsRequest.this.listener.onWidgetCardsError();
                     return;
                 }
@@ -109,12 +104,7 @@ public class WidgetCardsRequest {
             @Override
             public void onCompleted() {
                 boolean cardExists;
-                String str = WidgetCardsRequest.this.message;
-                char c = 65535;
-                if (str.hashCode() == -1867169789 && str.equals("success")) {
-                    c = 0;
-                }
-                if (c == 0) {
+                if (WidgetCardsRequest.this.message.equals("success")) {
                     // The card is only added if no equal card is already in the list, so a card
                     // returned twice appears once.
                     Iterator<Card> it2 = WidgetCardsRequest.this.cards.iterator();
