@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -51,7 +52,18 @@ public class BrisavikWidgetConfigureActivity extends AppCompatActivity implement
         showBalance = (CheckBox) findViewById(R.id.widget_show_balance);
         info = (TextView) findViewById(R.id.widget_info);
         add = findViewById(R.id.widget_add);
-        spinner.setOnItemSelectedListener(new BrisavikWidgetConfigureActivity$2(this));
+        // Keeps the selected card in step with the spinner; the position indexes straight into
+        // cards, so the list must match the adapter's order.
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selected = cards.get(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         add.setOnClickListener(this);
 
         if (getSharedPreferences(Constants.SHARED_PREFERENCES, MODE_PRIVATE).getString(Constants.IDENTIFICATOR, null) == null) {
