@@ -38,7 +38,7 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction> {
         Transaction transaction = (Transaction) this.list.get(i);
         // Every call inflates a fresh row and ignores the recycled view, so each bind costs a full
         // inflation.
-        view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.transaction_list_item, null);
+        view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.transaction_list_item, null);
         TextView textView = (TextView) view.findViewById(R.id.trans_type);
         TextView textView2 = (TextView) view.findViewById(R.id.trans_shop);
         TextView textView3 = (TextView) view.findViewById(R.id.trans_sum);

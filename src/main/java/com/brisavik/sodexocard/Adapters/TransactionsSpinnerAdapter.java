@@ -29,7 +29,7 @@ public class TransactionsSpinnerAdapter extends ArrayAdapter<Card> {
         super(context, -1, arrayList);
         this.context = context;
         this.list = arrayList;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

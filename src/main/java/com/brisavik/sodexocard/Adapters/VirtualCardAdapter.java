@@ -53,7 +53,7 @@ public class VirtualCardAdapter extends RecyclerView.Adapter<VirtualCardAdapter.
     public VirtualCardAdapter(List<VirtualCard> arrayList, Context context) {
         this.context = context;
         this.arrCards = arrayList;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public VirtualCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -67,13 +67,13 @@ public class VirtualCardAdapter extends RecyclerView.Adapter<VirtualCardAdapter.
             // With an image, only the image shows and the name is hidden; otherwise only the name
             // shows. Both branches set visibility because holders are reused.
             if (virtualCard.cardImage != null) {
-                virtualCardViewHolder.ivIcon.setVisibility(0);
-                virtualCardViewHolder.tvName.setVisibility(8);
+                virtualCardViewHolder.ivIcon.setVisibility(View.VISIBLE);
+                virtualCardViewHolder.tvName.setVisibility(View.GONE);
                 Glide.with(this.context).load(virtualCard.cardImage).centerCrop().into(virtualCardViewHolder.ivIcon.getImage());
             } else {
-                virtualCardViewHolder.ivIcon.setVisibility(8);
+                virtualCardViewHolder.ivIcon.setVisibility(View.GONE);
                 virtualCardViewHolder.tvName.setText(virtualCard.name);
-                virtualCardViewHolder.tvName.setVisibility(0);
+                virtualCardViewHolder.tvName.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }

@@ -41,7 +41,7 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager) {
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, BrisavikWidgetProvider.class));
         Intent serviceAdd = new Intent(context.getApplicationContext(), UpdateWidgetService.class);
-        serviceAdd.putExtra("appWidgetIds", allWidgetIds);
+        serviceAdd.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
         JobIntentService.enqueueWork(context, UpdateWidgetService.class, 0, serviceAdd);
     }
 
@@ -58,13 +58,12 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
         // throws NumberFormatException before the views are pushed.
         if (!action.equals(FLAG_ERROR) && !action.equals(FLAG_START_REQUEST)) {
             if (WidgetPersistance.getShowBalance(appWidgetId)) {
-                // Visibility values are View constants: 0 is VISIBLE and 8 is GONE.
-                views.setViewVisibility(R.id.text_wrapper, 0);
-                views.setViewVisibility(R.id.brisavik_icon, 8);
+                views.setViewVisibility(R.id.text_wrapper, View.VISIBLE);
+                views.setViewVisibility(R.id.brisavik_icon, View.GONE);
                 views.setTextViewText(R.id.appwidget_text, WidgetPersistance.getAccountBalance(appWidgetId));
             } else {
-                views.setViewVisibility(R.id.text_wrapper, 8);
-                views.setViewVisibility(R.id.brisavik_icon, 0);
+                views.setViewVisibility(R.id.text_wrapper, View.GONE);
+                views.setViewVisibility(R.id.brisavik_icon, View.VISIBLE);
                 views.setImageViewResource(R.id.brisavik_icon, R.mipmap.star_pin_white);
             }
             String accountTotal = WidgetPersistance.getAccountTotal(appWidgetId);
@@ -73,22 +72,22 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
         // Error hides the spinner and balance, shows the attention image and empties the progress
         // bar.
         if (action.equals(FLAG_ERROR)) {
-            views.setViewVisibility(R.id.widget_loading, 8);
-            views.setViewVisibility(R.id.text_wrapper, 8);
-            views.setViewVisibility(R.id.brisavik_icon, 0);
+            views.setViewVisibility(R.id.widget_loading, View.GONE);
+            views.setViewVisibility(R.id.text_wrapper, View.GONE);
+            views.setViewVisibility(R.id.brisavik_icon, View.VISIBLE);
             views.setImageViewResource(R.id.brisavik_icon, R.drawable.attention_img);
             setupProgress(views, 0);
         } else if (action.equals(FLAG_START_REQUEST)) {
-            views.setViewVisibility(R.id.widget_loading, 0);
+            views.setViewVisibility(R.id.widget_loading, View.VISIBLE);
         } else if (action.equals(FLAG_SUCCESS)) {
-            views.setViewVisibility(R.id.widget_loading, 8);
+            views.setViewVisibility(R.id.widget_loading, View.GONE);
         }
         Intent intent = new Intent(context, BrisavikWidgetProvider.class);
-        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-        intent.putExtra("appWidgetIds", allWidgetIds);
-        // 134217728 is FLAG_UPDATE_CURRENT, so the one shared request code 0 keeps its latest
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
+        // FLAG_UPDATE_CURRENT makes the one shared request code 0 keep its latest
         // widget id extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.text_wrapper, pendingIntent);
         views.setOnClickPendingIntent(R.id.brisavik_icon, pendingIntent);
         Log.d("UpdateService", " widgetid: " + appWidgetId);

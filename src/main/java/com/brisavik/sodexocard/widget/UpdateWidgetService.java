@@ -22,7 +22,7 @@ public class UpdateWidgetService extends JobIntentService implements UpdateBalan
     protected void onHandleWork(Intent intent) {
         this.widgetPersistance = new WidgetPersistance(this);
         this.appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        this.allWidgetIds = intent.getIntArrayExtra("appWidgetIds");
+        this.allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
         int[] iArr = this.allWidgetIds;
         // A missing appWidgetIds extra gives null here and throws.
         int length = iArr.length;
