@@ -35,7 +35,7 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction> {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         View view2;
-        Transaction transaction = (Transaction) this.list.get(i);
+        Transaction transaction = this.list.get(i);
         // Every call inflates a fresh row and ignores the recycled view, so each bind costs a full
         // inflation.
         view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.transaction_list_item, null);

@@ -38,7 +38,7 @@ public class TransactionsSpinnerAdapter extends ArrayAdapter<Card> {
      */
     public View getDropDownView(int i, View view, ViewGroup viewGroup) {
         view = this.inflater.inflate(R.layout.card_spinner_dropdown_item, null);
-        Card card = (Card) this.list.get(i);
+        Card card = this.list.get(i);
         TextView textView = (TextView) view.findViewById(R.id.card_proxy);
         TextView textView2 = (TextView) view.findViewById(R.id.card_company_name);
         TextView textView3 = (TextView) view.findViewById(R.id.card_type);
@@ -53,7 +53,7 @@ public class TransactionsSpinnerAdapter extends ArrayAdapter<Card> {
      */
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = this.inflater.inflate(R.layout.card_spinner_item, null);
-        Card card = (Card) this.list.get(i);
+        Card card = this.list.get(i);
         TextView textView = (TextView) view.findViewById(R.id.card_proxy);
         TextView textView2 = (TextView) view.findViewById(R.id.card_company_name);
         TextView textView3 = (TextView) view.findViewById(R.id.card_type);

@@ -47,7 +47,7 @@ public class VirtualCardAdapter extends RecyclerView.Adapter<VirtualCardAdapter.
 
     public long getItemId(int i) {
         // Ids are just positions, so they do not stay stable when the list changes.
-        return (long) i;
+        return i;
     }
 
     public VirtualCardAdapter(List<VirtualCard> arrayList, Context context) {
@@ -62,7 +62,7 @@ public class VirtualCardAdapter extends RecyclerView.Adapter<VirtualCardAdapter.
 
     public void onBindViewHolder(VirtualCardViewHolder virtualCardViewHolder, int i) {
         // Final so the click listener below can capture the card for this binding.
-        final VirtualCard virtualCard = (VirtualCard) this.arrCards.get(i);
+        final VirtualCard virtualCard = this.arrCards.get(i);
         try {
             // With an image, only the image shows and the name is hidden; otherwise only the name
             // shows. Both branches set visibility because holders are reused.

@@ -102,7 +102,7 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
             balance = balance.replace(",", ".");
             Log.d("WidgetExample", "balance: " + balance);
         }
-        return Double.valueOf(Double.parseDouble(balance));
+        return Double.parseDouble(balance);
     }
 
     /**
