@@ -23,12 +23,10 @@ public class UpdateWidgetService extends JobIntentService implements UpdateBalan
         this.widgetPersistance = new WidgetPersistance(this);
         this.appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
         this.allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-        int[] iArr = this.allWidgetIds;
-        // A missing appWidgetIds extra gives null here and throws.
-        int length = iArr.length;
         int started = 0;
-        for (int i = 0; i < length; i++) {
-            this.mAppWidgetId = iArr[i];
+        // A missing appWidgetIds extra gives null here and throws.
+        for (int appWidgetId : this.allWidgetIds) {
+            this.mAppWidgetId = appWidgetId;
             if (this.widgetPersistance.getWidgetCard(this.mAppWidgetId) != null) {
                 // Shows the loading state before the request starts; widgets without a saved card
                 // are skipped.
