@@ -27,14 +27,12 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction> {
     }
 
     public int getCount() {
-        ArrayList<Transaction> arrayList = this.list;
         // A null list reads as empty, so update(null) leaves an empty list instead of crashing
         // here.
-        return arrayList != null ? arrayList.size() : 0;
+        return this.list != null ? this.list.size() : 0;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
         Transaction transaction = this.list.get(i);
         // Every call inflates a fresh row and ignores the recycled view, so each bind costs a full
         // inflation.
@@ -70,12 +68,10 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction> {
                 // Keeps only the text before the first space, e.g. "2020-01-05 14:30" shows
                 // "2020-01-05".
                 textView4.setText(transaction.transaction_date.split(" ")[0]);
-                view2 = view;
-                return view2;
+                return view;
             }
         }
-        view2 = view;
-        return view2;
+        return view;
     }
 
     /**
