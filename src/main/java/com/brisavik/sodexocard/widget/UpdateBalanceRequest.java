@@ -95,10 +95,10 @@ public class UpdateBalanceRequest {
     }
 
     public interface UpdateBlanceListener {
-        void onUpdateBalanceError(int i);
+        void onUpdateBalanceError(int widgetId);
 
-        void onUpdateBalanceFatal(int i);
+        void onUpdateBalanceFatal(int widgetId);
 
-        void onUpdateBalanceSuccess(String str, int i);
+        void onUpdateBalanceSuccess(String amount, int widgetId);
     }
 }

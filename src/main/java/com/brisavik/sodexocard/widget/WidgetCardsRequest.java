@@ -169,6 +169,6 @@ public class WidgetCardsRequest {
 
         void onWidgetCardsFatal();
 
-        void onWidgetCardsSuccess(ArrayList<Card> arrayList);
+        void onWidgetCardsSuccess(ArrayList<Card> cards);
     }
 }
