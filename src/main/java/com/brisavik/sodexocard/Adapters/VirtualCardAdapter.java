@@ -47,13 +47,13 @@ public class VirtualCardAdapter extends RecyclerView.Adapter<VirtualCardAdapter.
 
     public long getItemId(int i) {
         // Ids are just positions, so they do not stay stable when the list changes.
-        return (long) i;
+        return i;
     }
 
     public VirtualCardAdapter(List<VirtualCard> arrayList, Context context) {
         this.context = context;
         this.arrCards = arrayList;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public VirtualCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -62,18 +62,18 @@ public class VirtualCardAdapter extends RecyclerView.Adapter<VirtualCardAdapter.
 
     public void onBindViewHolder(VirtualCardViewHolder virtualCardViewHolder, int i) {
         // Final so the click listener below can capture the card for this binding.
-        final VirtualCard virtualCard = (VirtualCard) this.arrCards.get(i);
+        final VirtualCard virtualCard = this.arrCards.get(i);
         try {
             // With an image, only the image shows and the name is hidden; otherwise only the name
             // shows. Both branches set visibility because holders are reused.
             if (virtualCard.cardImage != null) {
-                virtualCardViewHolder.ivIcon.setVisibility(0);
-                virtualCardViewHolder.tvName.setVisibility(8);
+                virtualCardViewHolder.ivIcon.setVisibility(View.VISIBLE);
+                virtualCardViewHolder.tvName.setVisibility(View.GONE);
                 Glide.with(this.context).load(virtualCard.cardImage).centerCrop().into(virtualCardViewHolder.ivIcon.getImage());
             } else {
-                virtualCardViewHolder.ivIcon.setVisibility(8);
+                virtualCardViewHolder.ivIcon.setVisibility(View.GONE);
                 virtualCardViewHolder.tvName.setText(virtualCard.name);
-                virtualCardViewHolder.tvName.setVisibility(0);
+                virtualCardViewHolder.tvName.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
