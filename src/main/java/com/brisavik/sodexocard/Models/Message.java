@@ -37,11 +37,11 @@ public class Message implements Comparable {
 
         try
         {
-            Date compareDate = myFormat.parse(currentDateString);
-            Date currentDate = myFormat.parse(compareDateString);
+            Date currentDate = myFormat.parse(currentDateString);
+            Date compareDate = myFormat.parse(compareDateString);
             // Negating the result gives descending order, so a later date sorts before an earlier
             // one.
-            return compareDate.compareTo(currentDate) * -1;
+            return currentDate.compareTo(compareDate) * -1;
         }
         catch (ParseException e)
         {
