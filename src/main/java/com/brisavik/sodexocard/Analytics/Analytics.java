@@ -60,8 +60,7 @@ public class Analytics {
      */
     public static void initalize(Context context) {
         if (tracker == null) {
-            Tracker newTracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
-            tracker = newTracker;
+            tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
         }
     }
 
@@ -69,13 +68,13 @@ public class Analytics {
      * Argument order is category, action, screen name. If initalize has not been called, the event
      * is silently dropped.
      */
-    public static void sendEvent(String str, String str2, String str3) {
+    public static void sendEvent(String category, String action, String screenName) {
         if (tracker != null) {
             // The screen name is set on the shared tracker, so it also applies to later hits from
             // it.
-            tracker.setScreenName(str3);
+            tracker.setScreenName(screenName);
 
-            tracker.send(new HitBuilders.EventBuilder().setCategory(str).setAction(str2).build());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
         }
     }
 }
