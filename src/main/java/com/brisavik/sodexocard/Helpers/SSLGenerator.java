@@ -48,9 +48,9 @@ public class SSLGenerator {
         tmf.init(keyStore);
 
         // Create an SSLContext that uses our TrustManager
-        SSLContext context2 = SSLContext.getInstance("TLS");
-        context2.init(null, tmf.getTrustManagers(), null);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, tmf.getTrustManagers(), null);
 
-        return context2;
+        return sslContext;
     }
 }
