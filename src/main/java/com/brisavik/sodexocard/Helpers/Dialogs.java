@@ -166,7 +166,7 @@ public class Dialogs {
 		dialog.setTitle("");
 		dialog.setCanceledOnTouchOutside(false);
 		Button continueButton = (Button) dialog.findViewById(R.id.btn_continue);
-		Button pinPassButton = (Button) dialog.findViewById(R.id.btn_url);
+		Button urlButton = (Button) dialog.findViewById(R.id.btn_url);
 		TextView textTitle = (TextView) dialog.findViewById(R.id.title);
 		TextView textMessage = (TextView) dialog.findViewById(R.id.message);
 
@@ -187,13 +187,13 @@ public class Dialogs {
 		// The link button appears only if both an action label and a valid URL are present. An
 		// empty action or a malformed URL hides it, so the click handler never sees a bad URL.
 		if(notification.action.isEmpty() || notification.url.isEmpty() || !URLUtil.isValidUrl(notification.url)){
-			pinPassButton.setVisibility(View.GONE);
+			urlButton.setVisibility(View.GONE);
 		} else {
-			pinPassButton.setVisibility(View.VISIBLE);
-			pinPassButton.setText(notification.action);
+			urlButton.setVisibility(View.VISIBLE);
+			urlButton.setText(notification.action);
 		}
 
-		pinPassButton.setOnClickListener(new View.OnClickListener() {
+		urlButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
