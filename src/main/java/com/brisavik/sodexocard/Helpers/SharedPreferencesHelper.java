@@ -15,7 +15,7 @@ public class SharedPreferencesHelper {
         if (context != null) {
             PushManager.removeUID();
 
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
 
@@ -36,7 +36,7 @@ public class SharedPreferencesHelper {
 
     public static void saveFeedbackTime(final Context context) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -56,7 +56,7 @@ public class SharedPreferencesHelper {
 
     public static String getFeedbackTime(final Context context) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 return settings.getString("prefs_feedback_time", "");
@@ -68,7 +68,7 @@ public class SharedPreferencesHelper {
 
     public static void saveOpenTimes(final Context context, final int openTimes) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -84,7 +84,7 @@ public class SharedPreferencesHelper {
 
     public static int getOpenTimes(final Context context) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 return settings.getInt("prefs_open_times", 0);
@@ -96,7 +96,7 @@ public class SharedPreferencesHelper {
 
     public static void saveOpenAfter(final Context context, final int openAfter) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -112,7 +112,7 @@ public class SharedPreferencesHelper {
 
     public static int getOpenAfter(final Context context) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 return settings.getInt("prefs_open_after", 0);
@@ -124,7 +124,7 @@ public class SharedPreferencesHelper {
 
     public static void saveShownSession(final Context context, final boolean shownThisSession) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -140,7 +140,7 @@ public class SharedPreferencesHelper {
 
     public static boolean getShownSession(final Context context) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 return settings.getBoolean("prefs_session_shown", false);
@@ -152,7 +152,7 @@ public class SharedPreferencesHelper {
 
     public static void saveShowNotifs(final Context context, final boolean showNotifs) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -168,7 +168,7 @@ public class SharedPreferencesHelper {
 
     public static boolean getShowNotifs(final Context context) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 return settings.getBoolean("show_notif", true);
@@ -180,7 +180,7 @@ public class SharedPreferencesHelper {
 
     public static void saveUID(final Context context, final String id) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -196,7 +196,7 @@ public class SharedPreferencesHelper {
 
     public static String getUID(final Context context) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("shared_preferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
             if (settings != null) {
                 return settings.getString("prefs_uuid", "");
