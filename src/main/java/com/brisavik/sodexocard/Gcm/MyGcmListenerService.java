@@ -42,7 +42,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Log.d(TAG, "From: " + from);
         Log.d(TAG, "Message: " + message);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("shared_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
 
         // The nested ifs act as one condition: nothing is shown when the "show_notif" preference
         // is false, and it defaults to true when unset.

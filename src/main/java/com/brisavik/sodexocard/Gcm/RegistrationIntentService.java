@@ -1,6 +1,7 @@
 package com.brisavik.sodexocard.Gcm;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -67,7 +68,7 @@ public class RegistrationIntentService extends IntentService {
     private void saveToken(String token) {
 
         // This must be the same "shared_preferences" file that MyGcmListenerService reads.
-        SharedPreferences sharedPreferences = getSharedPreferences("shared_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(QuickstartPreferences.REG_ID_TOKEN, token);
         // commit writes synchronously, which is acceptable on the IntentService worker thread.
