@@ -151,45 +151,24 @@ public class PromotionDetailsFragment extends BaseFragment {
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
 
-                        int status_code = -1;
                         // message is null if onNext never ran, and a switch on a null String
                         // throws NullPointerException.
                         switch (message) {
-                            case "success":
-                                status_code = 4;
-                                break;
-                            case "empty_p_id":
-                                status_code = 2;
-                                break;
-                            case "empty_hash":
-                                status_code = 1;
-                                break;
                             case "hash_not_found":
-                                status_code = 0;
-                                break;
-                            case "no_promotion_found":
-                                status_code = 3;
-                                break;
-                            default:
-                                break;
-                        }
-
-                        switch (status_code) {
-                            case 0:
-                            case 1:
+                            case "empty_hash":
                                 // An empty or unknown session hash sends the user back to login
                                 // and clears the stored session.
                                 EventBus.getDefault().post(new ChangeFragmentEvent(Events.LOGIN));
                                 SharedPreferencesHelper.logout(getActivity());
                                 break;
 
-                            case 2:
+                            case "empty_p_id":
                                 break;
 
-                            case 3:
+                            case "no_promotion_found":
                                 break;
 
-                            case 4:
+                            case "success":
                                 ImageView back_image = (ImageView) v.findViewById(R.id.back_image);
                                 ImageView front_image = (ImageView) v.findViewById(R.id.front_image);
                                 TextView promotion_name = (TextView) v.findViewById(R.id.promo_name);
@@ -367,32 +346,16 @@ public class PromotionDetailsFragment extends BaseFragment {
                     @Override
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
-                        int status_code = -1;
-
                         switch (message) {
-                            case "success":
-                                status_code = 2;
-                                break;
-                            case "empty_hash":
-                                status_code = 1;
-                                break;
                             case "hash_not_found":
-                                status_code = 0;
-                                break;
-                            default:
-                                break;
-                        }
-
-                        switch (status_code) {
-                            case 0:
-                            case 1:
+                            case "empty_hash":
                                 // An empty or unknown session hash sends the user back to login
                                 // and clears the stored session.
                                 EventBus.getDefault().post(new ChangeFragmentEvent(Events.LOGIN));
                                 SharedPreferencesHelper.logout(getActivity());
                                 break;
 
-                            case 2:
+                            case "success":
                                 // similar is a comma-separated list of promotion ids, for example
                                 // "12,40"; "-1" or null means none, and then the recycler is left
                                 // untouched.
@@ -548,56 +511,26 @@ public class PromotionDetailsFragment extends BaseFragment {
                     public void onCompleted() {
                         progress.setVisibility(View.GONE);
 
-                        int status_code = -1;
-
                         switch (message) {
-                            case "success":
-                                status_code = 5;
-                                break;
                             case "hash_not_found":
-                                status_code = 0;
-                                break;
-
                             case "empty_hash":
-                                status_code = 1;
-                                break;
-
-                            case "empty_promotion_id":
-                                status_code = 2;
-                                break;
-
-                            case "empty_comment":
-                                status_code = 3;
-                                break;
-
-                            case "empty_name":
-                                status_code = 4;
-                                break;
-
-                            default:
-                                break;
-                        }
-
-                        switch (status_code) {
-                            case 0:
-                            case 1:
                                 EventBus.getDefault().post(new ChangeFragmentEvent(Events.LOGIN));
                                 SharedPreferencesHelper.logout(getActivity());
                                 break;
 
-                            case 2:
+                            case "empty_promotion_id":
                                 ServerResponses.showPopUp(context, "", getResources().getString(R.string.error_try_again));
                                 break;
 
-                            case 3:
+                            case "empty_comment":
                                 ServerResponses.showPopUp(context, getResources().getString(R.string.error_required_field), getResources().getString(R.string.error_empty_message));
                                 break;
 
-                            case 4:
+                            case "empty_name":
                                 ServerResponses.showPopUp(context, getResources().getString(R.string.error_required_field), getResources().getString(R.string.error_empty_name));
                                 break;
 
-                            case 5:
+                            case "success":
                                 ServerResponses.showPopUp(context, "", getResources().getString(R.string.send_message));
                                 dialog.dismiss();
                                 break;
