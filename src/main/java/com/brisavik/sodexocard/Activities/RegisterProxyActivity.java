@@ -47,8 +47,8 @@ public class RegisterProxyActivity extends AppCompatActivity {
         proxy1 = findViewById(R.id.register_proxy1);
         proxy2 = findViewById(R.id.register_proxy2);
         proxy3 = findViewById(R.id.register_proxy3);
-        proxy1.addTextChangedListener(new RegisterProxyActivityProxy2Watcher(this, proxy2));
-        proxy2.addTextChangedListener(new RegisterProxyActivityProxy3Watcher(this, proxy3));
+        proxy1.addTextChangedListener(new RegisterProxyActivityNextFieldWatcher(this, proxy2));
+        proxy2.addTextChangedListener(new RegisterProxyActivityNextFieldWatcher(this, proxy3));
 
         findViewById(R.id.register_proxy_next).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,12 +7,12 @@ import android.widget.EditText;
 /**
  * Moves focus to the next proxy field when an edit begins at index 3, the fourth character.
  */
-class RegisterProxyActivityProxy2Watcher implements TextWatcher {
+class RegisterProxyActivityNextFieldWatcher implements TextWatcher {
 
     final RegisterProxyActivity activity;
     final EditText nextField;
 
-    RegisterProxyActivityProxy2Watcher(RegisterProxyActivity activity, EditText nextField) {
+    RegisterProxyActivityNextFieldWatcher(RegisterProxyActivity activity, EditText nextField) {
         this.activity = activity;
         this.nextField = nextField;
     }
