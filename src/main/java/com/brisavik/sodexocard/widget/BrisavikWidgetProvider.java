@@ -32,9 +32,9 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
 
     @Override 
     public void onDeleted(Context context, int[] appWidgetIds) {
-        WidgetPersistance WidgetPersistance = new WidgetPersistance(context);
+        WidgetPersistance widgetPersistance = new WidgetPersistance(context);
         for (int appWidgetId : appWidgetIds) {
-            WidgetPersistance.deletePrefs(appWidgetId);
+            widgetPersistance.deletePrefs(appWidgetId);
         }
     }
 
@@ -51,23 +51,23 @@ public class BrisavikWidgetProvider extends AppWidgetProvider {
      * error state.
      */
     static void updateWidgetViews(Context context, String action, AppWidgetManager appWidgetManager, int appWidgetId, int[] allWidgetIds) {
-        WidgetPersistance WidgetPersistance = new WidgetPersistance(context);
+        WidgetPersistance widgetPersistance = new WidgetPersistance(context);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.brisavik_widget);
-        Log.w("WidgetExample", WidgetPersistance.getAccountBalance(appWidgetId));
+        Log.w("WidgetExample", widgetPersistance.getAccountBalance(appWidgetId));
         // Stored balance and total are parsed here, so an empty or non-numeric stored string
         // throws NumberFormatException before the views are pushed.
         if (!action.equals(FLAG_ERROR) && !action.equals(FLAG_START_REQUEST)) {
-            if (WidgetPersistance.getShowBalance(appWidgetId)) {
+            if (widgetPersistance.getShowBalance(appWidgetId)) {
                 views.setViewVisibility(R.id.text_wrapper, View.VISIBLE);
                 views.setViewVisibility(R.id.brisavik_icon, View.GONE);
-                views.setTextViewText(R.id.appwidget_text, WidgetPersistance.getAccountBalance(appWidgetId));
+                views.setTextViewText(R.id.appwidget_text, widgetPersistance.getAccountBalance(appWidgetId));
             } else {
                 views.setViewVisibility(R.id.text_wrapper, View.GONE);
                 views.setViewVisibility(R.id.brisavik_icon, View.VISIBLE);
                 views.setImageViewResource(R.id.brisavik_icon, R.mipmap.star_pin_white);
             }
-            String accountTotal = WidgetPersistance.getAccountTotal(appWidgetId);
-            setupProgress(views, calculateRate(WidgetPersistance.getAccountBalance(appWidgetId), accountTotal));
+            String accountTotal = widgetPersistance.getAccountTotal(appWidgetId);
+            setupProgress(views, calculateRate(widgetPersistance.getAccountBalance(appWidgetId), accountTotal));
         }
         // Error hides the spinner and balance, shows the attention image and empties the progress
         // bar.

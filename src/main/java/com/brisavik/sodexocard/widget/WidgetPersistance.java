@@ -22,18 +22,18 @@ public class WidgetPersistance {
     public WidgetPersistance(Context context) {
         this.context = context;
         // Cards are stored as objects through ComplexPreferences in the same preference file.
-        this.complexPreferences = new ComplexPreferences(context, PREFS_NAME, 0);
+        this.complexPreferences = new ComplexPreferences(context, PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public void saveAccountTotal(String total, int appWidgetId) {
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString(PREF_ACCOUNT_TOTAL + appWidgetId, total);
         prefsEditor.apply();
     }
 
     public void saveAccountBalance(String balance, int appWidgetId) {
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString(PREF_ACCOUNT_BALANCE + appWidgetId, balance);
         prefsEditor.apply();
@@ -44,21 +44,21 @@ public class WidgetPersistance {
     }
 
     public void saveShowBalance(boolean showBalance, int appWidgetId) {
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean("show_account_balance" + appWidgetId, showBalance);
         prefsEditor.apply();
     }
 
     public String getAccountTotal(int appWidgetId) {
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns an empty string when never saved, which the provider cannot parse as a number.
         String account_total = prefs.getString(PREF_ACCOUNT_TOTAL + appWidgetId, "");
         return account_total;
     }
 
     public String getAccountBalance(int appWidgetId) {
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String account_balance = prefs.getString(PREF_ACCOUNT_BALANCE + appWidgetId, "");
         return account_balance;
     }
@@ -69,7 +69,7 @@ public class WidgetPersistance {
     }
 
     public boolean getShowBalance(int appWidgetId) {
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean show_balance = prefs.getBoolean(PREF_SHOW_ACCOUNT_BALANCE + appWidgetId, false);
         return show_balance;
     }
@@ -78,7 +78,7 @@ public class WidgetPersistance {
      * Removes everything stored for that id: total, balance, card and show-balance flag.
      */
     public void deletePrefs(int appWidgetId) {
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().remove(PREF_ACCOUNT_TOTAL + appWidgetId).remove(PREF_ACCOUNT_BALANCE + appWidgetId)
                 .remove(PREF_SELECTED_CARD + appWidgetId).remove(PREF_SHOW_ACCOUNT_BALANCE + appWidgetId).apply();
     }
