@@ -84,11 +84,9 @@ public class UpdateBalanceRequest {
                 UpdateBalanceRequest.this.message = response.getMessage();
                 if (response.info != null) {
                     ArrayList<UserCardDetails> details = response.info.ProductInfo.Details;
-                    String cardStatus = response.info.CardStatus;
                     // Assumes at least two detail entries; fewer throws IndexOutOfBoundsException.
                     // Without info, amount keeps its previous value.
-                    String amount = details.get(0).accountSum(UpdateBalanceRequest.this.context, details.get(1));
-                    UpdateBalanceRequest.this.amount = amount;
+                    UpdateBalanceRequest.this.amount = details.get(0).accountSum(UpdateBalanceRequest.this.context, details.get(1));
                 }
             }
         }));

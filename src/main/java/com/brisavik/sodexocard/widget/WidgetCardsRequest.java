@@ -17,7 +17,6 @@ import com.brisavik.sodexocard.Models.WebServices.Responses.UserProxiesResponse;
 import com.brisavik.sodexocard.Models.WebServices.ServiceGenerator;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
@@ -103,17 +102,11 @@ public class WidgetCardsRequest {
         this.compositeSubscription.add(apiService.card_info(cardInformationRequest.getHash(), cardInformationRequest.getProxy(), Encryptor.encrypt(Encryptor.createKeys("hash", "proxy"), Encryptor.createValues(cardInformationRequest.getHash(), cardInformationRequest.getProxy()))).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CardInformationResponse>() {
             @Override
             public void onCompleted() {
-                boolean cardExists;
                 if (WidgetCardsRequest.this.message.equals("success")) {
                     // The card is only added if no equal card is already in the list, so a card
                     // returned twice appears once.
-                    Iterator<Card> it2 = WidgetCardsRequest.this.cards.iterator();
-                    while (true) {
-                        if (!it2.hasNext()) {
-                            cardExists = false;
-                            break;
-                        }
-                        Card temp = it2.next();
+                    boolean cardExists = false;
+                    for (Card temp : WidgetCardsRequest.this.cards) {
                         if (temp.equals(WidgetCardsRequest.this.card)) {
                             cardExists = true;
                             break;
@@ -131,8 +124,8 @@ public class WidgetCardsRequest {
                 // reported with whatever was gathered.
                 WidgetCardsRequest.this.proxyCounter++;
                 if (WidgetCardsRequest.this.proxies != null && WidgetCardsRequest.this.proxyCounter < WidgetCardsRequest.this.proxies.size()) {
-                    Proxy proxy2 = WidgetCardsRequest.this.proxies.get(WidgetCardsRequest.this.proxyCounter);
-                    WidgetCardsRequest.this.getCardDetails(hash, proxy2.company, proxy2.proxy_number, true, proxy2.cardType, proxy2.cardOrder);
+                    Proxy nextProxy = WidgetCardsRequest.this.proxies.get(WidgetCardsRequest.this.proxyCounter);
+                    WidgetCardsRequest.this.getCardDetails(hash, nextProxy.company, nextProxy.proxy_number, true, nextProxy.cardType, nextProxy.cardOrder);
                 } else {
                     WidgetCardsRequest.this.listener.onWidgetCardsSuccess(WidgetCardsRequest.this.cards);
                 }
