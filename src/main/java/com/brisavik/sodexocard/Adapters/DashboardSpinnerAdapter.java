@@ -40,16 +40,16 @@ public class DashboardSpinnerAdapter extends ArrayAdapter<Card> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new view on every call; convertView is not reused.
         View view=inflater.inflate(R.layout.card_spinner_item,null);
-        final Card campaign = list.get(position);
+        final Card card = list.get(position);
         TextView tvProxy=(TextView) view.findViewById(R.id.card_proxy);
         TextView tvCompany=(TextView) view.findViewById(R.id.card_company_name);
         TextView tvCardType=(TextView) view.findViewById(R.id.card_type);
 
-        tvProxy.setText(campaign.proxy);
+        tvProxy.setText(card.proxy);
         tvProxy.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
-        tvCompany.setText(campaign.company);
+        tvCompany.setText(card.company);
         tvCompany.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
-        tvCardType.setText(campaign.cardType);
+        tvCardType.setText(card.cardType);
         tvCardType.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
         return view;
     }
@@ -57,14 +57,14 @@ public class DashboardSpinnerAdapter extends ArrayAdapter<Card> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view=inflater.inflate(R.layout.card_spinner_dropdown_item,null);
-        final Card campaign = list.get(position);
+        final Card card = list.get(position);
         TextView tvProxy=(TextView) view.findViewById(R.id.card_proxy);
         TextView tvCompany=(TextView) view.findViewById(R.id.card_company_name);
         TextView tvCardType=(TextView) view.findViewById(R.id.card_type);
 
-        tvProxy.setText(campaign.proxy);
-        tvCompany.setText(campaign.company);
-        tvCardType.setText(campaign.cardType);
+        tvProxy.setText(card.proxy);
+        tvCompany.setText(card.company);
+        tvCardType.setText(card.cardType);
         return view;
     }
 

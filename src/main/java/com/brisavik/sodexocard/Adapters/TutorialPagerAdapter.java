@@ -27,7 +27,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
     public int getCount() {
         // Must match the cases in instantiateItem; a higher count would show pages with layout
         // defaults only.
-        return 3;
+        return PAGE_NUM;
     }
 
     public boolean isViewFromObject(View view, Object object) {
