@@ -147,7 +147,7 @@ public class ImagePicker {
                 ExifInterface exif = new ExifInterface(imagePath);
                 // Only 90 and 180 degree EXIF rotations are corrected. 270 and mirrored
                 // orientations are returned as decoded.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         bitmap = rotateBitmap(bitmap,90);
@@ -186,7 +186,7 @@ public class ImagePicker {
 
         try {
             ExifInterface exif = new ExifInterface(imagePath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     bitmap = rotateBitmap(bitmap,90);
@@ -212,8 +212,8 @@ public class ImagePicker {
         // Rotates about the center. createBitmap applies the matrix, so a 90 degree turn swaps
         // width and height in the returned bitmap.
         matrix.setRotate(degrees, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return croppedBitmap;
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return rotatedBitmap;
     }
 
 }

@@ -2,6 +2,7 @@ package com.brisavik.sodexocard.Helpers;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 
@@ -76,7 +77,7 @@ public class LoadingDialog {
 
         loadingDialog.setCancelable(false);
 
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         loadingDialog.setContentView(R.layout.progressdialog);
 
