@@ -268,17 +268,17 @@ public class AboutFragment extends BaseFragment {
         String secondValues = Encryptor.createValues(lang, page);
         String requestSecond = Encryptor.encrypt(secondParams, secondValues);
 
-        Observable<PageContentResponse> subscription1 = service.page_content_card(lang, request)
+        Observable<PageContentResponse> cardContent = service.page_content_card(lang, request)
                                                         .subscribeOn(Schedulers.io())
                                                         .observeOn(AndroidSchedulers.mainThread());
-        Observable<PageContentResponse> subscription2 = service.page_content(lang, page, requestSecond)
+        Observable<PageContentResponse> pageContent = service.page_content(lang, page, requestSecond)
                                                         .subscribeOn(Schedulers.io())
                                                         .observeOn(AndroidSchedulers.mainThread());
 
         // zip emits once, when both responses have arrived. If either fails, onError runs and
         // neither result is applied. Note the argument order: the first source is the card list
         // and the second is the page texts.
-        Subscription sub = Observable.zip(subscription1, subscription2, new Func2<PageContentResponse, PageContentResponse, BeneficiiSiDescopera>() {
+        Subscription sub = Observable.zip(cardContent, pageContent, new Func2<PageContentResponse, PageContentResponse, BeneficiiSiDescopera>() {
             @Override
             public BeneficiiSiDescopera call(PageContentResponse cardResponse, PageContentResponse pageContentResponse) {
                 return new BeneficiiSiDescopera(pageContentResponse.content, cardResponse.content);
