@@ -24,7 +24,7 @@ class TransactionFilterActivityPeriodListener implements RadioGroup.OnCheckedCha
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        LinearLayout linearLayout = (LinearLayout)activity.findViewById(R.id.date_frame);
+        LinearLayout dateFrame = (LinearLayout)activity.findViewById(R.id.date_frame);
         LinearLayout dateButtons = (LinearLayout)activity.findViewById(R.id.date_buttons);
 
         if (checkedId == R.id.period_diffrent) {
@@ -32,11 +32,11 @@ class TransactionFilterActivityPeriodListener implements RadioGroup.OnCheckedCha
             // other id.
             sharedPreferences.edit().putInt(Constants.ACTIVE_FILTER, 3).apply();
             dateButtons.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.VISIBLE);
+            dateFrame.setVisibility(View.VISIBLE);
         }
         else {
             dateButtons.setVisibility(View.GONE);
-            linearLayout.setVisibility(View.GONE);
+            dateFrame.setVisibility(View.GONE);
 
             switch (checkedId){
                 case R.id.period_30:
