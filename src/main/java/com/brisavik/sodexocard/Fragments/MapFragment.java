@@ -1134,7 +1134,7 @@ public class MapFragment extends BaseFragment implements
             // Zoom 15.5 is used to show the target store; the user-centered view uses 15.0.
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(Double.parseDouble(mCurrent_store.lat), Double.parseDouble(mCurrent_store.lng)))
-                    .zoom((float) 15.5)
+                    .zoom(15.5f)
                     .build();
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
@@ -1239,7 +1239,7 @@ public class MapFragment extends BaseFragment implements
                                                 && store_locations.size() != 0 && googleMap != null) {
                                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                                     .target(new LatLng(Double.parseDouble(store_locations.get(0).lat), Double.parseDouble(store_locations.get(0).lng)))
-                                                    .zoom((float) 15.5)
+                                                    .zoom(15.5f)
                                                     .build();
 
                                             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
@@ -1317,7 +1317,7 @@ public class MapFragment extends BaseFragment implements
                                 if (getArguments() == null || getArguments().getSerializable("location") == null) {
                                     CameraPosition cameraPosition = new CameraPosition.Builder()
                                             .target(new LatLng(user_lat, user_lng))
-                                            .zoom((float) 15.0)
+                                            .zoom(15.0f)
                                             .build();
 
                                     CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
