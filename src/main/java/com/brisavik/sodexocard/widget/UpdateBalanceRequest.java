@@ -49,7 +49,7 @@ public class UpdateBalanceRequest {
      */
     public void getCardDetails(final String proxy, final boolean retry) {
         this.compositeSubscription = new CompositeSubscription();
-        this.sharedPreferences = this.context.getSharedPreferences("shared_preferences", 0);
+        this.sharedPreferences = this.context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
         String token_identificator = this.sharedPreferences.getString("token_identificator", null);
         CardInformationRequest cardInformationRequest = new CardInformationRequest(token_identificator, proxy);
         ApiService apiService = ServiceGenerator.getServiceGenerator().getApiService();

@@ -52,7 +52,7 @@ public class WidgetCardsRequest {
 
     public void getUserProxies(final boolean retry) {
         this.compositeSubscription = new CompositeSubscription();
-        this.sharedPreferences = this.context.getSharedPreferences("shared_preferences", 0);
+        this.sharedPreferences = this.context.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE);
         final String token_identificator = this.sharedPreferences.getString("token_identificator", null);
         String lang = LocaleHelper.getPersistedData(this.context, "ro");
         UserProxiesRequest userProxiesRequest = new UserProxiesRequest(token_identificator, lang);
