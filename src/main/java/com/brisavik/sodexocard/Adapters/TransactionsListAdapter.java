@@ -20,10 +20,10 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction> {
     Context context;
     ArrayList<Transaction> list;
 
-    public TransactionsListAdapter(Context context, ArrayList<Transaction> arrayList) {
-        super(context, -1, arrayList);
+    public TransactionsListAdapter(Context context, ArrayList<Transaction> transactions) {
+        super(context, -1, transactions);
         this.context = context;
-        this.list = arrayList;
+        this.list = transactions;
     }
 
     public int getCount() {
@@ -32,42 +32,42 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction> {
         return this.list != null ? this.list.size() : 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Transaction transaction = this.list.get(i);
+    public View getView(int position, View view, ViewGroup parent) {
+        Transaction transaction = this.list.get(position);
         // Every call inflates a fresh row and ignores the recycled view, so each bind costs a full
         // inflation.
         view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.transaction_list_item, null);
-        TextView textView = (TextView) view.findViewById(R.id.trans_type);
-        TextView textView2 = (TextView) view.findViewById(R.id.trans_shop);
-        TextView textView3 = (TextView) view.findViewById(R.id.trans_sum);
-        TextView textView4 = (TextView) view.findViewById(R.id.trans_date);
+        TextView tvType = (TextView) view.findViewById(R.id.trans_type);
+        TextView tvShop = (TextView) view.findViewById(R.id.trans_shop);
+        TextView tvSum = (TextView) view.findViewById(R.id.trans_sum);
+        TextView tvDate = (TextView) view.findViewById(R.id.trans_date);
         if (transaction != null) {
-            textView2.setText(transaction.merchant_name);
-            textView.setText(transaction.getTransactionType(this.context));
+            tvShop.setText(transaction.merchant_name);
+            tvType.setText(transaction.getTransactionType(this.context));
             // Only "Purchase", "Corporate NOPF Refund" and "Reversed" count as debits (black,
             // minus sign); any other description, null included, shows as a lime credit with a
             // plus sign.
             if (transaction.description == null || (!transaction.description.equals("Purchase") && !transaction.description.equals("Corporate NOPF Refund") && !transaction.description.equals("Reversed"))) {
-                textView3.setTextColor(view.getResources().getColor(R.color.lime));
+                tvSum.setTextColor(view.getResources().getColor(R.color.lime));
                 // Currency matching ignores case: "ron" and "RON" both show as "LEI"; any other
                 // code, or null, is appended as is, so null prints "null".
                 if (transaction.billing_currency != null && transaction.billing_currency.toUpperCase().equals("RON")) {
-                    textView3.setText("+" + transaction.getTransactionAmount(this.context) + " LEI");
+                    tvSum.setText("+" + transaction.getTransactionAmount(this.context) + " LEI");
                 } else {
-                    textView3.setText("+" + transaction.getTransactionAmount(this.context) + " " + transaction.billing_currency);
+                    tvSum.setText("+" + transaction.getTransactionAmount(this.context) + " " + transaction.billing_currency);
                 }
             } else {
-                textView3.setTextColor(view.getResources().getColor(R.color.black));
+                tvSum.setTextColor(view.getResources().getColor(R.color.black));
                 if (transaction.billing_currency != null && transaction.billing_currency.toUpperCase().equals("RON")) {
-                    textView3.setText("-" + transaction.getTransactionAmount(this.context) + " LEI");
+                    tvSum.setText("-" + transaction.getTransactionAmount(this.context) + " LEI");
                 } else {
-                    textView3.setText("-" + transaction.getTransactionAmount(this.context) + " " + transaction.billing_currency);
+                    tvSum.setText("-" + transaction.getTransactionAmount(this.context) + " " + transaction.billing_currency);
                 }
             }
             if (transaction.transaction_date != null) {
                 // Keeps only the text before the first space, e.g. "2020-01-05 14:30" shows
                 // "2020-01-05".
-                textView4.setText(transaction.transaction_date.split(" ")[0]);
+                tvDate.setText(transaction.transaction_date.split(" ")[0]);
                 return view;
             }
         }
@@ -78,8 +78,8 @@ public class TransactionsListAdapter extends ArrayAdapter<Transaction> {
      * Swaps the backing list and redraws; the base ArrayAdapter still holds the list given to the
      * constructor.
      */
-    public void update(ArrayList<Transaction> arrayList) {
-        this.list = arrayList;
+    public void update(ArrayList<Transaction> transactions) {
+        this.list = transactions;
         notifyDataSetChanged();
     }
 }

@@ -25,10 +25,10 @@ public class TransactionsSpinnerAdapter extends ArrayAdapter<Card> {
         return this.list.size();
     }
 
-    public TransactionsSpinnerAdapter(Context context, ArrayList<Card> arrayList) {
-        super(context, -1, arrayList);
+    public TransactionsSpinnerAdapter(Context context, ArrayList<Card> cards) {
+        super(context, -1, cards);
         this.context = context;
-        this.list = arrayList;
+        this.list = cards;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -36,33 +36,33 @@ public class TransactionsSpinnerAdapter extends ArrayAdapter<Card> {
      * Dropdown rows keep the layout's default text colours; each call inflates a new view and
      * ignores the recycled one.
      */
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public View getDropDownView(int position, View view, ViewGroup parent) {
         view = this.inflater.inflate(R.layout.card_spinner_dropdown_item, null);
-        Card card = this.list.get(i);
-        TextView textView = (TextView) view.findViewById(R.id.card_proxy);
-        TextView textView2 = (TextView) view.findViewById(R.id.card_company_name);
-        TextView textView3 = (TextView) view.findViewById(R.id.card_type);
-        textView.setText(card.proxy);
-        textView2.setText(card.company);
-        textView3.setText(card.cardType);
+        Card card = this.list.get(position);
+        TextView tvProxy = (TextView) view.findViewById(R.id.card_proxy);
+        TextView tvCompany = (TextView) view.findViewById(R.id.card_company_name);
+        TextView tvCardType = (TextView) view.findViewById(R.id.card_type);
+        tvProxy.setText(card.proxy);
+        tvCompany.setText(card.company);
+        tvCardType.setText(card.cardType);
         return view;
     }
 
     /**
      * The closed spinner shows the selected card with all three fields recoloured top_bar_blue.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         view = this.inflater.inflate(R.layout.card_spinner_item, null);
-        Card card = this.list.get(i);
-        TextView textView = (TextView) view.findViewById(R.id.card_proxy);
-        TextView textView2 = (TextView) view.findViewById(R.id.card_company_name);
-        TextView textView3 = (TextView) view.findViewById(R.id.card_type);
-        textView.setText(card.proxy);
-        textView.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
-        textView2.setText(card.company);
-        textView2.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
-        textView3.setText(card.cardType);
-        textView3.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
+        Card card = this.list.get(position);
+        TextView tvProxy = (TextView) view.findViewById(R.id.card_proxy);
+        TextView tvCompany = (TextView) view.findViewById(R.id.card_company_name);
+        TextView tvCardType = (TextView) view.findViewById(R.id.card_type);
+        tvProxy.setText(card.proxy);
+        tvProxy.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
+        tvCompany.setText(card.company);
+        tvCompany.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
+        tvCardType.setText(card.cardType);
+        tvCardType.setTextColor(view.getResources().getColor(R.color.top_bar_blue));
         return view;
     }
 }

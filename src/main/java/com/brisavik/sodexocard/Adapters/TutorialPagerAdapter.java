@@ -35,38 +35,38 @@ public class TutorialPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated with attachToRoot false because addView below attaches it; attaching twice
         // would throw.
-        ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.tutorial_page, viewGroup, false);
-        ImageView imageView = (ImageView) viewGroup2.findViewById(R.id.tutorial_img);
-        TextView textView = (TextView) viewGroup2.findViewById(R.id.tutorial_title);
-        TextView textView2 = (TextView) viewGroup2.findViewById(R.id.tutorial_description);
+        ViewGroup page = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.tutorial_page, container, false);
+        ImageView imageView = (ImageView) page.findViewById(R.id.tutorial_img);
+        TextView title = (TextView) page.findViewById(R.id.tutorial_title);
+        TextView description = (TextView) page.findViewById(R.id.tutorial_description);
         // Lets long descriptions scroll inside the TextView.
-        textView2.setMovementMethod(new ScrollingMovementMethod());
-        switch (i) {
+        description.setMovementMethod(new ScrollingMovementMethod());
+        switch (position) {
             case 0:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.mipmap.card, null));
-                textView.setText(R.string.tutorial_page1_title);
-                textView2.setText(R.string.tutorial_page1_description);
+                title.setText(R.string.tutorial_page1_title);
+                description.setText(R.string.tutorial_page1_description);
                 break;
             case 1:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.mipmap.tut_2, null));
-                textView.setText(R.string.tutorial_page2_title);
-                textView2.setText(R.string.tutorial_page2_description);
+                title.setText(R.string.tutorial_page2_title);
+                description.setText(R.string.tutorial_page2_description);
                 break;
             case 2:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.mipmap.tut_3, null));
-                textView.setText(R.string.tutorial_page3_title);
-                textView2.setText(R.string.tutorial_page3_description);
+                title.setText(R.string.tutorial_page3_title);
+                description.setText(R.string.tutorial_page3_description);
                 break;
         }
-        viewGroup.addView(viewGroup2);
-        return viewGroup2;
+        container.addView(page);
+        return page;
     }
 
-    public void destroyItem(ViewGroup viewGroup, int i, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the view added in instantiateItem so pages do not pile up in the pager.
-        viewGroup.removeView((View) object);
+        container.removeView((View) object);
     }
 }
