@@ -40,44 +40,44 @@ public class VirtualCardAdapter extends RecyclerView.Adapter<VirtualCardAdapter.
         }
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null when there is no list; getItemCount reports zero in that case.
-        return this.arrCards != null ? this.arrCards.get(i) : null;
+        return this.arrCards != null ? this.arrCards.get(position) : null;
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are just positions, so they do not stay stable when the list changes.
-        return i;
+        return position;
     }
 
-    public VirtualCardAdapter(List<VirtualCard> arrayList, Context context) {
+    public VirtualCardAdapter(List<VirtualCard> cards, Context context) {
         this.context = context;
-        this.arrCards = arrayList;
+        this.arrCards = cards;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public VirtualCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new VirtualCardViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_virtual_card, viewGroup, false));
+    public VirtualCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new VirtualCardViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_virtual_card, parent, false));
     }
 
-    public void onBindViewHolder(VirtualCardViewHolder virtualCardViewHolder, int i) {
+    public void onBindViewHolder(VirtualCardViewHolder holder, int position) {
         // Final so the click listener below can capture the card for this binding.
-        final VirtualCard virtualCard = this.arrCards.get(i);
+        final VirtualCard virtualCard = this.arrCards.get(position);
         try {
             // With an image, only the image shows and the name is hidden; otherwise only the name
             // shows. Both branches set visibility because holders are reused.
             if (virtualCard.cardImage != null) {
-                virtualCardViewHolder.ivIcon.setVisibility(View.VISIBLE);
-                virtualCardViewHolder.tvName.setVisibility(View.GONE);
-                Glide.with(this.context).load(virtualCard.cardImage).centerCrop().into(virtualCardViewHolder.ivIcon.getImage());
+                holder.ivIcon.setVisibility(View.VISIBLE);
+                holder.tvName.setVisibility(View.GONE);
+                Glide.with(this.context).load(virtualCard.cardImage).centerCrop().into(holder.ivIcon.getImage());
             } else {
-                virtualCardViewHolder.ivIcon.setVisibility(View.GONE);
-                virtualCardViewHolder.tvName.setText(virtualCard.name);
-                virtualCardViewHolder.tvName.setVisibility(View.VISIBLE);
+                holder.ivIcon.setVisibility(View.GONE);
+                holder.tvName.setText(virtualCard.name);
+                holder.tvName.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
-        virtualCardViewHolder.item.setOnClickListener(new View.OnClickListener() {
+        holder.item.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 EventBus.getDefault().post(new ShowVirtualCardDetails(virtualCard));
             }
