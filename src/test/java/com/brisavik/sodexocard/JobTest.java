@@ -28,19 +28,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import keystore.MemoryKeyStore;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the jobs' tests: the backend stand-in runs on the address the app's setting names, and
- * the app starts where a person starts it, from the launcher.
+ * Base of the jobs' tests: the backend stand-in runs on the address the app's setting names, the
+ * phone has its keystore, and the app starts where a person starts it, from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -51,6 +53,7 @@ public abstract class JobTest {
 
     @Before
     public void startServer() {
+        Security.addProvider(new MemoryKeyStore());
         server = BackendServer.start(context.getString(R.string.base_url));
     }
 
@@ -64,6 +67,7 @@ public abstract class JobTest {
             }
         } finally {
             server.stop();
+            Security.removeProvider("AndroidKeyStore");
         }
     }
 
